@@ -28,7 +28,6 @@ import net.selbedor.common.iface.ActivityInterface;
 import net.selbedor.common.util.StringUtil;
 import net.selbedor.common.util.ToastLog;
 import net.selbedor.common.util.WindowUtil;
-import net.selbedor.ePoster.R;
 import net.selbedor.ePoster.bean.PosterContentBean;
 import net.selbedor.ePoster.control.PosterEmptyPane;
 import net.selbedor.ePoster.control.PosterImagePane;

@@ -266,7 +266,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener, Acti
 	public void taskErrorCallback(int resultCode) {
 		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", 0);
 		String password = (String) SharedUtil.getShareDate(thisActivity, "password", 0);
-		JkApplication.loginSystem(thisActivity, resultCode, false, userName, password);
+		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 
 	@Override

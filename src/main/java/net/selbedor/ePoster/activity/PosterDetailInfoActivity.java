@@ -33,7 +33,6 @@ import net.selbedor.common.task.GetServerInfoTask;
 import net.selbedor.common.util.SharedUtil;
 import net.selbedor.common.util.ToastLog;
 import net.selbedor.common.util.WindowUtil;
-import net.selbedor.ePoster.R;
 import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.bean.PosterBean;
 import net.selbedor.ePoster.bean.PosterContentBean;

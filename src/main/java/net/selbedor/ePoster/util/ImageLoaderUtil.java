@@ -1,0 +1,220 @@
+package net.selbedor.ePoster.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import net.selbedor.ePoster.arguments.ComArgs;
+
+/**
+ * Loads server images into ImageViews on a background thread, keeping recent ones in a small
+ * memory cache, and saves bitmaps to files.
+ */
+public class ImageLoaderUtil {
+
+	private static final int connectTimeout = 10000;
+	private static final int readTimeout = 10000;
+
+	/**
+	 * corner value that asks for a round image.
+	 */
+	private static final int roundCorner = 360;
+
+	private static final Handler handler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Holds an eighth of the heap, counted in kilobytes.
+	 */
+	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
+			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount() / 1024;
+		}
+	};
+
+	/**
+	 * The address each view waits for, so a recycled list row shows only its latest image. Used
+	 * on the UI thread only.
+	 */
+	private static final Map<ImageView, String> waiting = new WeakHashMap<ImageView, String>();
+
+	/**
+	 * Shows loadingResId at once, then the image at url (relative paths are taken from
+	 * ComArgs.webURL), round when corner is 360, or failResId when it cannot be loaded. Call it on
+	 * the UI thread.
+	 */
+	public static void loadImageView(String url, final ImageView view, final int corner,
+			int loadingResId, final int failResId) {
+		if (url == null || "".equals(url.trim())) {
+			waiting.remove(view);
+			view.setImageResource(failResId);
+			return;
+		}
+		url = url.trim();
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+			String path = url;
+			if (path.startsWith("./")) {
+				path = path.substring(2);
+			}
+			if (path.startsWith("/")) {
+				path = path.substring(1);
+			}
+			url = ComArgs.webURL + path;
+		}
+		final String key = corner + "|" + url;
+		Bitmap cached = cache.get(key);
+		if (cached != null) {
+			waiting.remove(view);
+			view.setImageBitmap(cached);
+			return;
+		}
+		waiting.put(view, key);
+		view.setImageResource(loadingResId);
+
+		final String imageUrl = url;
+		new Thread() {
+			@Override
+			public void run() {
+				Bitmap bitmap = downloadBitmap(imageUrl);
+				if (bitmap != null && corner == roundCorner) {
+					bitmap = toRound(bitmap);
+				}
+				if (bitmap != null) {
+					cache.put(key, bitmap);
+				}
+				final Bitmap result = bitmap;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!key.equals(waiting.get(view))) {
+							return;
+						}
+						waiting.remove(view);
+						if (result != null) {
+							view.setImageBitmap(result);
+						} else {
+							view.setImageResource(failResId);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	/**
+	 * Writes the bitmap to path, as PNG when the path ends with ".png", else as JPEG. Failures
+	 * are printed and swallowed.
+	 */
+	public static void saveImageFile(Bitmap bitmap, String path, int quality) {
+		if (bitmap == null || path == null || "".equals(path)) {
+			return;
+		}
+		FileOutputStream out = null;
+		try {
+			File file = new File(path);
+			File dir = file.getAbsoluteFile().getParentFile();
+			if (dir != null && !dir.exists()) {
+				dir.mkdirs();
+			}
+			Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+			if (path.toLowerCase().endsWith(".png")) {
+				format = Bitmap.CompressFormat.PNG;
+			}
+			out = new FileOutputStream(file);
+			bitmap.compress(format, quality, out);
+			out.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * GETs the image and decodes it, scaled down by powers of two to about the screen width.
+	 * Returns null on any failure.
+	 */
+	private static Bitmap downloadBitmap(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			byte[] data = new byte[4096];
+			int length;
+			while ((length = in.read(data)) != -1) {
+				bout.write(data, 0, length);
+			}
+			in.close();
+			byte[] bytes = bout.toByteArray();
+
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+			int maxWidth = 1080;
+			if (ComArgs.appContext != null) {
+				maxWidth = ComArgs.appContext.getResources().getDisplayMetrics().widthPixels;
+			}
+			int sample = 1;
+			while (maxWidth > 0 && options.outWidth / (sample * 2) >= maxWidth) {
+				sample *= 2;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = sample;
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * The centre square of the bitmap cut to a circle.
+	 */
+	private static Bitmap toRound(Bitmap bitmap) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int size = Math.min(width, height);
+		Bitmap square = Bitmap.createBitmap(bitmap, (width - size) / 2, (height - size) / 2, size, size);
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		float radius = size / 2f;
+		canvas.drawCircle(radius, radius, radius, paint);
+		return output;
+	}
+}
