@@ -1,0 +1,55 @@
+package net.selbedor.ePoster.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.os.Looper;
+
+import backend.Backend;
+import net.selbedor.common.util.SharedUtil;
+
+/**
+ * The real JkApplication as tests start it (robolectric.properties names it): a fresh backend
+ * stand-in on a free loopback port, and the app's server-line setting (preference networkLine)
+ * pointing at it before the app reads it.
+ */
+public class TestJkApplication extends JkApplication {
+
+	public static Backend backend;
+
+	@Override
+	public void onCreate() {
+		try {
+			if (backend != null) {
+				backend.stop();
+			}
+			backend = Backend.start(Integer.getInteger("backend.port", 0));
+			// SharedUtil keeps the preferences of the first Context it saw; each test has a new one.
+			Field prefs = SharedUtil.class.getDeclaredField("sharedPrefrences");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		SharedUtil.setShareDate(this, "networkLine", "0,本机,http://127.0.0.1:" + backend.port() + "/", SharedUtil.TYPE_STRING);
+		super.onCreate();
+	}
+
+	/** Runs the main looper, its clock going on 50 ms a step, until the condition holds (background tasks and the server answer meanwhile). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
