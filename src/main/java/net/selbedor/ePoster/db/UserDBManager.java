@@ -99,7 +99,7 @@ public class UserDBManager extends DBManager {
 
 	public ArrayList<UserBean> getAllFriends(int uId) {
 		ArrayList<UserBean> list = new ArrayList<UserBean>();
-		String fields = "_id,uId,fId,header,face,pId,cId,cityCode,province,city,username,nick,sign,birthday,sex,hangye,relayTimes,viewTimes,viewScores,lastScoreDate,type,shDate,flag";
+		String fields = "_id,uId,fId,header,face,pId,cId,cityCode,province,city,username,nick,sign,birthday,sex,hangye,relayTimes,viewTimes,viewScores,lastScoreDate,type,shDate,flag,remark";
 		String sql = "select " + fields + " from tb_user_friend where uId="
 				+ uId;
 		Cursor c = super.queryTheCursor(sql, null);
