@@ -34,8 +34,7 @@ public class MobileUtil {
 				}
 			}
 		}
-		// Every path returns true, so the prefix check never rejects a number.
-		return true;
+		return false;
     }	
     
 }

@@ -195,9 +195,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     String title = getString (R.string.alertDialogTitle);
                     String alertMsg = getString (R.string.validCanReRecvAlert);
                     if (1 == canRcvValid)
-                    {//再过几分钟可以发送
+                    {//再过几秒可以发送
                         long datetime = SharedUtil.getValidateCodeDate (this);
-                        int minute = ( int ) ((100 - (System.currentTimeMillis () - datetime)) / 1000 / 60);
+                        int minute = ( int ) ((100000 - (System.currentTimeMillis () - datetime)) / 1000);
 
                         alertMsg = getString (R.string.validCanReRecvAlert);
                         alertMsg = String.format (alertMsg, minute);

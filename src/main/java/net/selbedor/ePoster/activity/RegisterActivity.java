@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							if (canRcvValid == 1) {
 								long datetime = SharedUtil
 										.getValidateCodeDate(this);
-								int minute = (int) ((100L - (System
+								int minute = (int) ((100000L - (System
 										.currentTimeMillis() - datetime)) / 1000);
 								alertMsg = this
 										.getString(R.string.validCanReRecvAlert);
