@@ -304,10 +304,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// The adapter must already exist, which showUserMsgInf ensures during initData.
 		messageViewHolder.messageAdapter.insertItems(list);
-		if (curState == 0) {
+		if (messageViewHolder.showState == 0) {
 			// refresh
 			messageViewHolder.refreshMessageListView.refreshFinish(0);
-		} else if (curState == 1) {
+		} else if (messageViewHolder.showState == 1) {
 			// load more
 			messageViewHolder.refreshMessageListView.loadmoreFinish(0);
 		}
@@ -610,6 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		woViewHolder.mnuMyYhq.setOnClickListener(this);
 		woViewHolder.mnuFunc.setOnClickListener(this);
 		woViewHolder.mnuVersion.setOnClickListener(this);
+		woViewHolder.btnUpdate.setOnClickListener(this);
 
 		woViewHolder.refreshWoView = (PullToRefreshLayout) viewWo.findViewById(R.id.refreshScrollView);
 		woViewHolder.woScrollView = (PullableScrollView) viewWo.findViewById(R.id.pullRefreshScroll);
@@ -801,7 +802,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			this.startActivity(intent);
 		} else if (view == woViewHolder.mnuVersion) {// 关于
 			checkAppVersion();
-		} else if (view == woViewHolder.mnuVersion) {// 更新
+		} else if (view == woViewHolder.btnUpdate) {// 更新
 			checkAppVersion();
 		} else if (view == woViewHolder.imgIcon) {
 			// Taps more than clickInterval (1000 ms) apart restart the count. Five quick taps on
