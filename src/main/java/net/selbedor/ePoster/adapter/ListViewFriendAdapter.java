@@ -137,7 +137,7 @@ public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
 	 */
 	@Override
 	public void addItems(List<UserBean> users) {
-		// Incoming users are walked from last to first. A user whose uId is already listed
+		// Incoming users are walked from last to first. A user whose fId is already listed
 		// replaces that entry in place, and any other user is appended. New users therefore end up
 		// in reverse input order: for new users [A, B], the list gains B then A. The size is
 		// re-read for each user, so users appended earlier in this call are matched too.
@@ -148,7 +148,7 @@ public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
 			boolean needAdd = true;
 			for (int j = 0; j < oriCnt; j++) {
 				UserBean user = _listObject.get(j);
-				if (user.uId == userBean.uId) {
+				if (user.fId == userBean.fId) {
 					_listObject.remove(user);
 					_listObject.add(j, userBean);
 					needAdd = false;

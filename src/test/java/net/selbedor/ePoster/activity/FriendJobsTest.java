@@ -1,0 +1,321 @@
+package net.selbedor.ePoster.activity;
+
+import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+import net.selbedor.common.control.pull2refresh.PullToRefreshLayout;
+import net.selbedor.common.util.Link2Server;
+import net.selbedor.ePoster.arguments.ComArgs;
+import net.selbedor.ePoster.bean.UserBean;
+
+/**
+ * The friend jobs against the backend stand-in: the contact lists, a friend's detail, the add-friend
+ * chain and the friend requests. 100001 referred 100002 (seeded); other users register through the
+ * app's server calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendJobsTest {
+
+	@Before
+	public void firstTabs() throws Exception {
+		// both screens remember the last tab in a static field
+		setField(FriendViewPagerActivity.class, null, "showView", 0);
+		setField(FriendActivity.class, null, "showView", 0);
+	}
+
+	@Test
+	public void contactsPagerShowsBothTabsAndRefreshesAndOpensAFriend() throws Exception {
+		login("100001");
+		FriendViewPagerActivity pager = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
+		final ListView contacts = field(pager, "friendList");
+		final ListView referees = field(pager, "friendRefereeList");
+		waitFor(() -> names(contacts).equals("[100002]"));
+
+		register("13900000003", "100001");
+		pullDown((PullToRefreshLayout) field(pager, "refreshFriendListView"));
+		waitFor(() -> names(contacts).equals("[100002, 100003]"));
+
+		pager.findViewById(R.id.btnReferee).performClick();
+		waitFor(() -> names(referees).equals("[100002, 100003]"));
+		assertEquals(pager.getString(R.string.btn_referees), ((TextView) pager.findViewById(R.id.oprTitle)).getText().toString());
+
+		referees.performItemClick(null, 1, 0);
+		FriendDetailActivity detail = startedForResult(pager, FriendDetailActivity.class, 1);
+		assertEquals("100003", ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.showFriendOffer).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.requestFriend).getVisibility());
+		detail.findViewById(R.id.btnReturn).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void friendListTabsAndRequestPaging() throws Exception {
+		// 21 requests sent by 100001: one more than a page
+		List<String> users = new ArrayList<String>();
+		for (int i = 10; i <= 31; i++) {
+			users.add(register("139000000" + i, ""));
+		}
+		login("100001");
+		for (int i = 0; i < 21; i++) {
+			call("friendRequest", "id=" + backendId(users.get(i)), "remark=", "validInfo=hi");
+		}
+		final FriendActivity screen = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.pullRefreshList);
+		waitFor(() -> names(list).equals("[100002]"));
+		screen.findViewById(R.id.btnReferee).performClick();
+		waitFor(() -> names(list).equals("[100002]"));
+
+		screen.findViewById(R.id.btnRequest).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		assertEquals(users.get(20), item(list, 0).userName);
+		assertEquals("hi", item(list, 0).validInfo);
+
+		// load more appends the oldest request below the page
+		screen.onLoadMore((PullToRefreshLayout) screen.findViewById(R.id.refreshListView));
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals(users.get(0), item(list, 20).userName);
+		assertEquals(users.get(19), item(list, 1).userName);
+
+		// a pull fetches the requests newer than the top row
+		call("friendRequest", "id=" + backendId(users.get(21)), "remark=", "validInfo=hi");
+		list.setSelection(0);
+		pullDown((PullToRefreshLayout) screen.findViewById(R.id.refreshListView));
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		assertEquals(users.get(21), item(list, 0).userName);
+	}
+
+	@Test
+	public void requestPassedInFriendDetailMovesToContacts() throws Exception {
+		final List<String> from = requestsTo100001("13900000003", "13900000004");
+		final FriendActivity screen = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.pullRefreshList);
+		waitFor(() -> names(list).equals("[100002]"));
+		screen.findViewById(R.id.btnRequest).performClick();
+		waitFor(() -> names(list).equals("[" + from.get(1) + ", " + from.get(0) + "]"));
+
+		list.performItemClick(null, 1, 0);
+		ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
+		assertEquals(1, started.intent.getIntExtra("isAdd", 0));
+		final FriendDetailActivity detail = startedForResult(screen, FriendDetailActivity.class, 1);
+		assertEquals(from.get(0), ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
+		assertEquals("please", ((TextView) detail.findViewById(R.id.tvValidInfo)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.showFriendOffer).getVisibility());
+		detail.findViewById(R.id.btnPass).performClick();
+		waitFor(() -> detail.isFinishing());
+
+		// the result makes the request tab load again: the passed request is gone
+		passResult(detail, screen, FriendDetailActivity.class);
+		waitFor(() -> names(list).equals("[" + from.get(1) + "]"));
+		screen.findViewById(R.id.btnFriend).performClick();
+		waitFor(() -> names(list).equals("[100002, " + from.get(0) + "]"));
+	}
+
+	@Test
+	public void addFriendChainSendsTheRequest() throws Exception {
+		register("13900000003", "");
+		login("100003");
+		FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.etUsername)).setText("100001");
+		add.findViewById(R.id.btnSeekFriend).performClick();
+		waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+
+		FriendAddDetailActivity candidate = startedForResult(add, FriendAddDetailActivity.class, 1);
+		assertEquals("海报小店(100001)", ((TextView) candidate.findViewById(R.id.tvUsername)).getText().toString());
+		candidate.findViewById(R.id.btnSave).performClick();
+		FriendAddValidActivity valid = startedForResult(candidate, FriendAddValidActivity.class, 1);
+		((EditText) valid.findViewById(R.id.etTextInput)).setText("hello");
+		valid.findViewById(R.id.btnOk).performClick();
+		FriendAddRemarkActivity remark = startedForResult(valid, FriendAddRemarkActivity.class, 1);
+		((EditText) remark.findViewById(R.id.etRemark)).setText("shop");
+		remark.findViewById(R.id.btnOk).performClick();
+		waitFor(() -> remark.isFinishing());
+
+		// result 1 closes the chain back to the search screen
+		passResult(remark, valid, FriendAddRemarkActivity.class);
+		passResult(valid, candidate, FriendAddValidActivity.class);
+		passResult(candidate, add, FriendAddDetailActivity.class);
+		assertTrue(add.isFinishing());
+		synchronized (backend.store) {
+			Store.Req r = backend.store.requests.get(0);
+			assertEquals(backendId("100003") + ">" + backendId("100001") + " hello shop",
+					r.from + ">" + r.to + " " + r.validInfo + " " + r.remark);
+		}
+	}
+
+	@Test
+	public void searchRefusesUnknownSelfAndFriend() throws Exception {
+		login("100001");
+		// reached from the contacts screen, which stores the friends first
+		FriendViewPagerActivity pager = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
+		final ListView contacts = field(pager, "friendList");
+		waitFor(() -> names(contacts).equals("[100002]"));
+		pager.findViewById(R.id.btnOk).performClick();
+		final FriendAddActivity add = (FriendAddActivity) Robolectric
+				.buildActivity(FriendAddActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+		EditText name = (EditText) add.findViewById(R.id.etUsername);
+
+		name.setText("nobody");
+		add.findViewById(R.id.btnSeekFriend).performClick();
+		final String unknown = String.format(add.getString(R.string.alertUserNotExist), "nobody");
+		waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+
+		name.setText("13800000001");
+		add.findViewById(R.id.btnSeekFriend).performClick();
+		assertEquals(add.getString(R.string.alertCanotAddSelf),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+
+		name.setText("100002");
+		add.findViewById(R.id.btnSeekFriend).performClick();
+		final String friend = String.format(add.getString(R.string.alertFriendExist), "100002");
+		waitFor(() -> friend.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(add).getNextStartedActivity());
+	}
+
+	@Test
+	public void requestListPassMakesBothFriends() throws Exception {
+		final String requester = requestsTo100001("13900000003").get(0);
+		FriendRequestListActivity requests = Robolectric.buildActivity(FriendRequestListActivity.class).setup().get();
+		final ListView list = (ListView) requests.findViewById(R.id.pullRefreshList);
+		waitFor(() -> names(list).equals("[" + requester + "]"));
+
+		ShadowLooper.idleMainLooper();
+		list.getChildAt(0).findViewById(R.id.btnPass).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+
+		FriendViewPagerActivity mine = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
+		final ListView myContacts = field(mine, "friendList");
+		waitFor(() -> names(myContacts).equals("[100002, " + requester + "]"));
+		login(requester);
+		FriendViewPagerActivity theirs = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
+		final ListView theirContacts = field(theirs, "friendList");
+		waitFor(() -> names(theirContacts).equals("[100001]"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Logs in through the login screen, which stores userName, password and curUser. */
+	private static void login(String userName) throws Exception {
+		Intent intent = new Intent().putExtra("loginFail", 1);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.etUser)).setText(userName);
+		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> login.isFinishing());
+		// the login screen went on to MainActivity
+		shadowOf(login).clearNextStartedActivities();
+	}
+
+	/** Registers a user through the app's server calls (as RegisterActivity sends them); returns the user name. */
+	private static String register(String phone, String referee) {
+		call("sendRegValidSMS", "phone=" + phone);
+		call("registerUser", "phone=" + phone, "valid=" + backend.lastSmsCode(phone), "nick=n" + phone, "pId=3",
+				"cId=2", "userName=" + referee, "password=123456", "qrPassword=123456");
+		synchronized (backend.store) {
+			return backend.store.user(phone).userName;
+		}
+	}
+
+	/** New users ask 100001 to be friends ("please"), in this order; 100001 is logged in afterwards. */
+	private static List<String> requestsTo100001(String... phones) throws Exception {
+		List<String> requesters = new ArrayList<String>();
+		for (String phone : phones) {
+			requesters.add(register(phone, ""));
+			login(requesters.get(requesters.size() - 1));
+			call("friendRequest", "id=" + backendId("100001"), "remark=", "validInfo=please");
+		}
+		login("100001");
+		return requesters;
+	}
+
+	private static String call(String name, String... args) {
+		String[] params = new String[args.length + 1];
+		params[0] = ComArgs.webURL + name;
+		System.arraycopy(args, 0, params, 1, args.length);
+		String answer = Link2Server.getServerInfo(params);
+		assertTrue(answer, answer.contains("\"exception\":\"\""));
+		return answer;
+	}
+
+	private static int backendId(String userName) {
+		synchronized (backend.store) {
+			return backend.store.user(userName).id;
+		}
+	}
+
+	/** Starts the screen the given one started for a result, as the system would. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T startedForResult(Activity from, Class<T> cls, int requestCode) {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), next.intent.getComponent().getClassName());
+		assertEquals(requestCode, next.requestCode);
+		return (T) Robolectric.buildActivity(cls, next.intent).setup().get();
+	}
+
+	/** Hands a finished screen's result to the one that started it. */
+	private static void passResult(Activity finished, Activity caller, Class<?> cls) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(new Intent(caller, cls), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** A pull down on the list's refresh layout, as a finger does it. */
+	private static void pullDown(PullToRefreshLayout layout) {
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 410, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 410, 0));
+	}
+
+	private static UserBean item(ListView list, int position) {
+		return (UserBean) list.getAdapter().getItem(position);
+	}
+
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(item(list, i).userName);
+		}
+		return names.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	private static void setField(Class<?> cls, Object owner, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+}
