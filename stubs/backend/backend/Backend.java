@@ -230,7 +230,10 @@ public class Backend {
 				if ("netip.csp".equals(name)) {
 					xml = "<ip>" + ip + "</ip><port>" + port() + "</port>";
 				} else {
-					store.gatewayOpened.add(ip);
+					// forwarding opens for the address the request names (ip=...)
+					Map<String, String> q = new HashMap<String, String>();
+					parseForm(req.query, true, q);
+					store.gatewayOpened.add(q.get("ip"));
 					xml = "<errno>0</errno>";
 				}
 			}

@@ -23,6 +23,7 @@ public class JkApplication extends net.selbedor.common.JkApplication {
         super.onCreate();
 
         initData();
+        startService(new android.content.Intent(this, net.selbedor.ePoster.sevice.OpenWebVisitDutyService.class));
     }
 
     private void initData() {

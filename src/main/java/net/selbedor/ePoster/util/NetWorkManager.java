@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import net.selbedor.common.R;
+import net.selbedor.common.util.SharedUtil;
 import net.selbedor.common.util.ToastLog;
 import net.selbedor.ePoster.arguments.ComArgs;
 
@@ -73,9 +74,15 @@ public class NetWorkManager {
 									ssid.replace("\"", "");
 								}
 
+								// The gateway's address is a setting: preference "gateway" (host[:port])
+								// takes the place of the one the URLs name, which stays the default.
+								String gateway = (String) SharedUtil.getShareDate(context, "gateway", SharedUtil.TYPE_STRING);
+								if ("".equals(gateway)) {
+									gateway = "10.10.10.254";
+								}
 								// Queries the gateway for this device's IP. The reply then
 								// triggers the authorization request in OpenWebVisit.
-								OpenWebVisit owv = new OpenWebVisit(getIpUrlList[netIndex],urlList[netIndex]);
+								OpenWebVisit owv = new OpenWebVisit(getIpUrlList[netIndex].replace("10.10.10.254", gateway),urlList[netIndex].replace("10.10.10.254", gateway));
 								owv.getVisitIp();
 							}
 						}

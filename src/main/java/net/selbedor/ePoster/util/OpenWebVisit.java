@@ -89,9 +89,7 @@ public class OpenWebVisit implements ActivityInterface {
 				try {
 				String ip = json.getString("ip");
 				ToastLog.toast("您当前获取的IP地址为：\" " + ip + " \"，正在进行开通外网授权......");
-				// The return value is ignored, so openDutyUrl is sent unchanged unless strReplace
-				// mutates it in place.
-				StringUtil.strReplace(this.openDutyUrl, ip);
+				this.openDutyUrl = StringUtil.strReplace(this.openDutyUrl, ip);
 				
 				this.openWebDuty();
 				} catch (JSONException e) {

@@ -202,7 +202,8 @@ public class PosterDesignUtil {
         int paneId = (Integer)imagePane.getTag();
         if(cols == 1) {
             int newPaneId = paneId+2;
-            PosterEmptyPane tempPane = (PosterEmptyPane) detailLayout.findViewById(newPaneId);
+            // The image moves only while a cell is left below its bottom row (nextPaneId below).
+            PosterEmptyPane tempPane = (PosterEmptyPane) detailLayout.findViewById(paneId + rows*2);
             if(tempPane != null) {
                 PosterEmptyPane emptyPane = null;
                 emptyPane = (PosterEmptyPane) detailLayout.findViewById(paneId);
@@ -277,7 +278,8 @@ public class PosterDesignUtil {
             }
         } else if(cols == 2) {
             int newPaneId = paneId+2;
-            PosterEmptyPane tempPane = (PosterEmptyPane) detailLayout.findViewById(newPaneId);
+            // The image moves only while a cell is left below its bottom row (nextPaneId below).
+            PosterEmptyPane tempPane = (PosterEmptyPane) detailLayout.findViewById(paneId + rows*2);
             if(tempPane != null) {
                 PosterEmptyPane emptyPane = null;
                 emptyPane = (PosterEmptyPane) detailLayout.findViewById(paneId);

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import backend.Backend;
 import net.selbedor.common.util.SharedUtil;
+import net.selbedor.ePoster.db.DBManager;
 
 /**
  * The real JkApplication as tests start it (robolectric.properties names it): a fresh backend
@@ -31,10 +32,15 @@ public class TestJkApplication extends JkApplication {
 			Field prefs = SharedUtil.class.getDeclaredField("sharedPrefrences");
 			prefs.setAccessible(true);
 			prefs.set(null, null);
+			// DBManager keeps the database the first test opened; each test has a new one.
+			Field db = DBManager.class.getDeclaredField("helper");
+			db.setAccessible(true);
+			db.set(null, null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		SharedUtil.setShareDate(this, "networkLine", "0,本机,http://127.0.0.1:" + backend.port() + "/", SharedUtil.TYPE_STRING);
+		SharedUtil.setShareDate(this, "gateway", "127.0.0.1:" + backend.port(), SharedUtil.TYPE_STRING);
 		super.onCreate();
 	}
 
