@@ -166,10 +166,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 					if (canRcvState == 1) {
 						long oldDate = SharedUtil.getValidateCodeDate(this);
 						long curDate = System.currentTimeMillis();
-						// The elapsed milliseconds are subtracted from 100 and then divided by
-						// 1000. For example, 60000 ms elapsed gives (100 - 60000) / 1000 = -59, so
-						// the value is negative whenever more than 100 ms have passed.
-						int leftMinute = (int) ((100 - (curDate - oldDate)) / 1000);
+						int leftMinute = (int) ((100000 - (curDate - oldDate)) / 1000);
 						alertMsg = getString(R.string.validCanReRecvAlert);
 						alertMsg = String.format(alertMsg, leftMinute);
 					} else if (canRcvState == 2) {
@@ -264,6 +261,10 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 			if (userBean.usePhone) {
 				SharedUtil.setShareDate(this, "userName", phone, 0);
 			}
+			// UserDetailActivity (request 4) waits for result 1 with the new phone.
+			Intent in = new Intent();
+			in.putExtra("phone", phone);
+			setResult(1, in);
 			finish();
 		} else if (id == 3) {
 			saveNewPhone();
