@@ -399,7 +399,7 @@ public class Store {
 		List<Object> cells = new ArrayList<Object>();
 		for (String[] c : p.cells) {
 			cells.add(m("type", num(c[0]), "lor", num(c[1]), "cols", num(c[2]), "rows", num(c[3]), "title", c[4],
-					"titlePos", num(c[5]), "imgPath", c[6].length() > 0 ? base + "img/" + c[6] : "", "text", c[7]));
+					"titlePos", num(c[5]), "imgPath", c[6].length() > 0 ? "img/" + c[6] : "", "text", c[7]));
 		}
 		return m("id", p.id, "adId", p.adId, "uId", p.uId, "flag", p.state, "title", p.title, "scores", p.scores,
 				"tScores", tScores, "youhui", p.youhui, "endDate", p.endDate, "address", p.address, "phone", p.phone,

@@ -37,24 +37,21 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// No layout set yet: nothing to look up, and the window is left untouched.
-		if (getWindow().peekDecorView() != null) {
-			oprTitle = (TextView) findViewById(R.id.oprTitle);
-			btnGoBack = findViewById(R.id.btnGoBack);
-			btnOk = (Button) findViewById(R.id.btnOk);
-			btnShare = findViewById(R.id.btn_share);
-			btnClose = findViewById(R.id.btn_close);
-			btnFavorite = findViewById(R.id.btnFavorite);
+		oprTitle = (TextView) findViewById(R.id.oprTitle);
+		btnGoBack = findViewById(R.id.btnGoBack);
+		btnOk = (Button) findViewById(R.id.btnOk);
+		btnShare = findViewById(R.id.btn_share);
+		btnClose = findViewById(R.id.btn_close);
+		btnFavorite = findViewById(R.id.btnFavorite);
 
-			if (btnGoBack != null) {
-				// Its own listener, since subclasses take onClick(View) for their own buttons.
-				btnGoBack.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						finish();
-					}
-				});
-			}
+		if (btnGoBack != null) {
+			// Its own listener, since subclasses take onClick(View) for their own buttons.
+			btnGoBack.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
 		}
 	}
 

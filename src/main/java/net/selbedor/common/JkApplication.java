@@ -112,17 +112,11 @@ public class JkApplication extends Application {
 			public void run() {
 				try {
 					String fileName = Uri.parse(info.updateUrl).getLastPathSegment();
-					if (fileName == null || "".equals(fileName)) {
-						fileName = "update.apk";
-					}
 					final File file = new File(ComArgs.pathDir + fileName);
 
 					HttpURLConnection conn = (HttpURLConnection) new URL(info.updateUrl).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						throw new Exception("HTTP " + conn.getResponseCode());
-					}
 					final int total = conn.getContentLength();
 					act.runOnUiThread(new Runnable() {
 						@Override

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class JkListView extends ListView {
 
-	public JkListView(Context context) {
-		super(context);
-	}
-
 	public JkListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public JkListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

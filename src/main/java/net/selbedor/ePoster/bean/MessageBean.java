@@ -11,7 +11,6 @@ import org.json.JSONObject;
  */
 public class MessageBean {
 
-	public int			_id			= 0;
 	public int			id			= 0;
 	/**
 	 * 0 sent, 1 received, 2 new friend requests, 3 system messages, 4 notice.
@@ -70,7 +69,6 @@ public class MessageBean {
 	 * A tb_message row of the receiver rId.
 	 */
 	public MessageBean(int rId, Cursor c) {
-		_id = c.getInt(c.getColumnIndex("_id"));
 		id = c.getInt(c.getColumnIndex("id"));
 		sndUser.uId = c.getInt(c.getColumnIndex("sId"));
 		sndUser.face = c.getString(c.getColumnIndex("sFace"));

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -123,21 +121,13 @@ public class ImageLoaderUtil {
 	 * are printed and swallowed.
 	 */
 	public static void saveImageFile(Bitmap bitmap, String path, int quality) {
-		if (bitmap == null || path == null || "".equals(path)) {
-			return;
-		}
 		FileOutputStream out = null;
 		try {
-			File file = new File(path);
-			File dir = file.getAbsoluteFile().getParentFile();
-			if (dir != null && !dir.exists()) {
-				dir.mkdirs();
-			}
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 			if (path.toLowerCase().endsWith(".png")) {
 				format = Bitmap.CompressFormat.PNG;
 			}
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(path);
 			bitmap.compress(format, quality, out);
 			out.flush();
 		} catch (Exception e) {
@@ -154,8 +144,7 @@ public class ImageLoaderUtil {
 	}
 
 	/**
-	 * GETs the image and decodes it, scaled down by powers of two to about the screen width.
-	 * Returns null on any failure.
+	 * GETs the image and decodes it. Returns null on any failure.
 	 */
 	private static Bitmap downloadBitmap(String url) {
 		HttpURLConnection conn = null;
@@ -167,29 +156,9 @@ public class ImageLoaderUtil {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			byte[] data = new byte[4096];
-			int length;
-			while ((length = in.read(data)) != -1) {
-				bout.write(data, 0, length);
-			}
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
-			byte[] bytes = bout.toByteArray();
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-			int maxWidth = 1080;
-			if (ComArgs.appContext != null) {
-				maxWidth = ComArgs.appContext.getResources().getDisplayMetrics().widthPixels;
-			}
-			int sample = 1;
-			while (maxWidth > 0 && options.outWidth / (sample * 2) >= maxWidth) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
-			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

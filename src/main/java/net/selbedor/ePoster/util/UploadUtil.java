@@ -1,13 +1,11 @@
 package net.selbedor.ePoster.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 import net.selbedor.common.util.SharedUtil;
 import net.selbedor.ePoster.arguments.ComArgs;
@@ -26,8 +24,7 @@ public class UploadUtil {
 	/**
 	 * Posts every params entry as a form field and every files entry as a file part named by its
 	 * key (also its file name), with the session cookie JSESSIONID kept in preference "jid".
-	 * Returns the response body as UTF-8 text, gunzipped when it is gzip data, or "" on any
-	 * failure or a status other than 200.
+	 * Returns the response body as UTF-8 text, or "" on any failure or a status other than 200.
 	 */
 	public static String postStream(String url, Map<String, String> params, Map<String, InputStream> files) {
 		String result = "";
@@ -91,18 +88,7 @@ public class UploadUtil {
 					bout.write(data, 0, length);
 				}
 				in.close();
-				byte[] body = bout.toByteArray();
-				// gzip data starts with the bytes 1f 8b
-				if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
-					in = new GZIPInputStream(new ByteArrayInputStream(body));
-					bout = new ByteArrayOutputStream();
-					while ((length = in.read(data)) != -1) {
-						bout.write(data, 0, length);
-					}
-					in.close();
-					body = bout.toByteArray();
-				}
-				result = new String(body, "UTF-8");
+				result = new String(bout.toByteArray(), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

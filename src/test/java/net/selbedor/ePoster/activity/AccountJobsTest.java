@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +31,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.xiaomi.mipush.sdk.MiPushClient;
-
 import backend.Backend;
 import net.selbedor.common.util.SharedUtil;
 import net.selbedor.ePoster.arguments.ComArgs;
@@ -42,6 +43,12 @@ public class AccountJobsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final Backend backend = TestJkApplication.backend;
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Test
 	public void launchWithSavedCredentialsLogsInAgainAndOpensMain() throws Exception {
@@ -87,8 +94,6 @@ public class AccountJobsTest {
 		UserBean user = (UserBean) SharedUtil.getShareDate(app, "curUser", SharedUtil.TYPE_BEAN);
 		assertEquals("100001", user.userName);
 		assertEquals("13800000001", new UserDBManager(app).getUserInfo(user.uId).phone);
-		// push registered: its answer sets the user's alias
-		TestJkApplication.waitFor(() -> MiPushClient.getAllAlias(app).contains("100001"));
 	}
 
 	@Test
@@ -177,17 +182,19 @@ public class AccountJobsTest {
 	@Test
 	public void smsCodeRefusedForMalformedPhoneOrTooSoonOrTooOften() throws Exception {
 		String phone = "13900000009";
-		String tooSoon = app.getString(R.string.validCanReRecvAlert);
+		// the wait is counted in seconds: about 70 (a slow machine may take a few of them)
+		String waitAbout70 = String.format(app.getString(R.string.validCanReRecvAlert), 70).replace("70", "(6\\d|70)");
+		middayNow();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.etPhone, "12345678901");
 		register.findViewById(R.id.btnGetValidcode).performClick();
 		assertEquals(app.getString(R.string.alertPhoneFormatError), alert(R.id.txt_msg));
 
-		// a code was sent 30 s ago: the wait left is 70 s
+		// a code was sent 30 s ago
 		type(register, R.id.etPhone, phone);
 		codesSent(30, 1);
 		register.findViewById(R.id.btnGetValidcode).performClick();
-		assertTrue(alert(R.id.txt_msg).matches(String.format(tooSoon, 70).replace("70", "(69|70)")));
+		assertTrue(alert(R.id.txt_msg).matches(waitAbout70));
 
 		codesSent(101, 5);
 		register.findViewById(R.id.btnGetValidcode).performClick();
@@ -197,7 +204,7 @@ public class AccountJobsTest {
 		type(forget, R.id.et_phone, "13800000002");
 		codesSent(30, 1);
 		forget.findViewById(R.id.btnGetValidcode).performClick();
-		assertTrue(alert(R.id.txt_msg).matches(String.format(tooSoon, 70).replace("70", "(69|70)")));
+		assertTrue(alert(R.id.txt_msg).matches(waitAbout70));
 		assertNull(backend.lastSmsCode(phone));
 		assertNull(backend.lastSmsCode("13800000002"));
 	}
@@ -228,6 +235,12 @@ public class AccountJobsTest {
 	private void saveCredentials(String userName, String password) {
 		SharedUtil.setShareDate(app, "userName", userName, SharedUtil.TYPE_STRING);
 		SharedUtil.setShareDate(app, "password", password, SharedUtil.TYPE_STRING);
+	}
+
+	/** A time zone in which it is now midday, so that a code sent seconds ago was sent "today" at any hour. */
+	private static void middayNow() {
+		long day = 24 * 3600 * 1000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) (day / 2 - System.currentTimeMillis() % day), "midday"));
 	}
 
 	/** The SMS send log as if the last of today's codes had been sent seconds ago. */

@@ -199,19 +199,6 @@ public class MainTabsTest {
 	// ---------------------------------------------------------------- me
 
 	@Test
-	public void settingsLogoutBringsBackLogin() throws Exception {
-		open();
-		main.woViewHolder.mnuSetting.performClick();
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		assertEquals(UserDetailActivity.class.getName(), settings.getComponent().getClassName());
-		shadowOf(main).receiveResult(settings, 105, null);
-		assertTrue(main.isFinishing());
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
-	}
-
-	@Test
 	public void meMenuOpensMyAdsCouponsAndHelp() throws Exception {
 		open();
 		main.woViewHolder.mnuMyAD.performClick();

@@ -203,7 +203,9 @@ public class ProfileJobsTest {
 		}
 		giveBack(main, detail);
 		assertTrue(main.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
 	}
 
 	/** Logs in as 100001 on the Login screen; returns the intent for the MainActivity it opens. */

@@ -46,7 +46,8 @@ public class TestJkApplication extends JkApplication {
 
 	/** Runs the main looper, its clock going on 50 ms a step, until the condition holds (background tasks and the server answer meanwhile). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		// real time only bounds a failing wait: a loaded machine can take many seconds for one answer
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {

@@ -6,9 +6,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
-	private SendAuth() {
-	}
-
 	public static class Req extends BaseReq {
 
 		public String scope;

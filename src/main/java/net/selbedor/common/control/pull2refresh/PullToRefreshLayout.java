@@ -24,8 +24,7 @@ import net.selbedor.common.R;
  */
 public class PullToRefreshLayout extends RelativeLayout {
 
-	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
+	private static final int SUCCEED = 0;
 
 	// 状态
 	private static final int INIT = 0;
@@ -78,22 +77,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	private View pullableView;
 
-	public PullToRefreshLayout(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
-	}
-
-	public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initView(context);
-	}
-
-	private void initView(Context context) {
 		rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.reverse_anim);
 		refreshingAnimation = AnimationUtils.loadAnimation(context, R.anim.rotating);
 	}
@@ -150,7 +135,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	 * 完成刷新操作，显示刷新结果。注意：刷新完成后一定要调用这个方法
 	 * 
 	 * @param refreshResult
-	 *            SUCCEED代表成功，FAIL代表失败
+	 *            SUCCEED(0)代表成功，其他值代表失败
 	 */
 	public void refreshFinish(int refreshResult) {
 		refreshingView.clearAnimation();
@@ -170,7 +155,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	 * 加载完毕，显示加载结果。注意：加载完成后一定要调用这个方法
 	 * 
 	 * @param refreshResult
-	 *            SUCCEED代表成功，FAIL代表失败
+	 *            SUCCEED(0)代表成功，其他值代表失败
 	 */
 	public void loadmoreFinish(int refreshResult) {
 		loadingView.clearAnimation();

@@ -110,7 +110,8 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * An index out of range wraps round on a cyclic wheel and is ignored otherwise.
+	 * An index out of range wraps round on a cyclic wheel and is ignored otherwise. The app only
+	 * passes animated false, so the item is always set at once.
 	 */
 	public void setCurrentItem(int index, boolean animated) {
 		if (adapter == null || adapter.getItemsCount() == 0) {
@@ -128,15 +129,11 @@ public class WheelView extends View {
 			}
 		}
 		if (index != currentItem) {
-			if (animated) {
-				scroll(index - currentItem);
-			} else {
-				scrollingOffset = 0;
-				int old = currentItem;
-				currentItem = index;
-				notifyChangingListeners(old, currentItem);
-				invalidate();
-			}
+			scrollingOffset = 0;
+			int old = currentItem;
+			currentItem = index;
+			notifyChangingListeners(old, currentItem);
+			invalidate();
 		}
 	}
 
@@ -302,20 +299,6 @@ public class WheelView extends View {
 		if (!isCyclic && ((pos == 0 && scrollingOffset > 0) || (pos == count - 1 && scrollingOffset < 0))) {
 			scrollingOffset = 0;
 		}
-	}
-
-	/**
-	 * Turns the wheel by whole items with the scroll animation.
-	 */
-	private void scroll(int itemsToScroll) {
-		scroller.forceFinished(true);
-		handler.removeCallbacks(scrollRunnable);
-		lastScrollY = 0;
-		int distance = itemsToScroll * getItemHeight() + scrollingOffset;
-		scroller.startScroll(0, 0, 0, distance, SCROLLING_DURATION);
-		isScrollingPerformed = true;
-		justifying = true;
-		handler.post(scrollRunnable);
 	}
 
 	/**

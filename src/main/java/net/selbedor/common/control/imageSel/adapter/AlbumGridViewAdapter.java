@@ -135,7 +135,7 @@ public class AlbumGridViewAdapter extends BaseAdapter
 			// The toggle has already changed its checked state when the click arrives.
 			ToggleButton toggleButton = (ToggleButton) view;
 			int position = (Integer) toggleButton.getTag();
-			if (mOnItemClickListener != null && position < dataList.size())
+			if (mOnItemClickListener != null)
 			{
 				mOnItemClickListener.onItemClick(toggleButton, position, toggleButton.isChecked(), chooseBt);
 			}
