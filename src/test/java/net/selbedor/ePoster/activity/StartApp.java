@@ -33,7 +33,7 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int i = 0; i < 10; i++) {
 			final Activity from = activity;
-			TestJkApplication.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null || i(from));
+			TestJkApplication.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null || stayedPut());
 			Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 			if (next == null) {
 				break;
@@ -59,7 +59,7 @@ public class StartApp {
 
 	/** True once the screen has stayed put for two seconds with no screen started. */
 	private long since;
-	private boolean i(Activity a) {
+	private boolean stayedPut() {
 		if (since == 0) {
 			since = System.currentTimeMillis();
 		}
