@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
@@ -21,8 +20,7 @@ import java.util.WeakHashMap;
 import net.selbedor.ePoster.arguments.ComArgs;
 
 /**
- * Loads server images into ImageViews on a background thread, keeping recent ones in a small
- * memory cache, and saves bitmaps to files.
+ * Loads server images into ImageViews on a background thread, and saves bitmaps to files.
  */
 public class ImageLoaderUtil {
 
@@ -35,17 +33,6 @@ public class ImageLoaderUtil {
 	private static final int roundCorner = 360;
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
-
-	/**
-	 * Holds an eighth of the heap, counted in kilobytes.
-	 */
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
-			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap bitmap) {
-			return bitmap.getByteCount() / 1024;
-		}
-	};
 
 	/**
 	 * The address each view waits for, so a recycled list row shows only its latest image. Used
@@ -67,23 +54,9 @@ public class ImageLoaderUtil {
 		}
 		url = url.trim();
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			String path = url;
-			if (path.startsWith("./")) {
-				path = path.substring(2);
-			}
-			if (path.startsWith("/")) {
-				path = path.substring(1);
-			}
-			url = ComArgs.webURL + path;
+			url = ComArgs.webURL + url;
 		}
-		final String key = corner + "|" + url;
-		Bitmap cached = cache.get(key);
-		if (cached != null) {
-			waiting.remove(view);
-			view.setImageBitmap(cached);
-			return;
-		}
-		waiting.put(view, key);
+		waiting.put(view, url);
 		view.setImageResource(loadingResId);
 
 		final String imageUrl = url;
@@ -94,14 +67,11 @@ public class ImageLoaderUtil {
 				if (bitmap != null && corner == roundCorner) {
 					bitmap = toRound(bitmap);
 				}
-				if (bitmap != null) {
-					cache.put(key, bitmap);
-				}
 				final Bitmap result = bitmap;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!key.equals(waiting.get(view))) {
+						if (!imageUrl.equals(waiting.get(view))) {
 							return;
 						}
 						waiting.remove(view);

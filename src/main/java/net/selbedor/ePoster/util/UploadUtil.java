@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
+import net.selbedor.common.util.MyURLConnection;
 import net.selbedor.common.util.SharedUtil;
 import net.selbedor.ePoster.arguments.ComArgs;
 
@@ -14,9 +14,6 @@ import net.selbedor.ePoster.arguments.ComArgs;
  * Uploads files as a multipart/form-data POST in the current session.
  */
 public class UploadUtil {
-
-	private static final int connectTimeout = 10000;
-	private static final int readTimeout = 10000;
 
 	private static final String BOUNDARY = "----ePosterUploadBoundary7e3b91f2";
 	private static final String LINE_END = "\r\n";
@@ -30,15 +27,7 @@ public class UploadUtil {
 		String result = "";
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(connectTimeout);
-			conn.setReadTimeout(readTimeout);
-			conn.setDoInput(true);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("Charset", "UTF-8");
+			conn = MyURLConnection.instance(url, true, "POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 			String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 			if (!"".equals(sessionid)) {

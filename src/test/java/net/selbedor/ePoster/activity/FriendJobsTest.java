@@ -1,12 +1,13 @@
 package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.field;
+import static net.selbedor.ePoster.activity.TestJkApplication.setField;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,14 +53,14 @@ public class FriendJobsTest {
 
 	@Test
 	public void contactsPagerShowsBothTabsAndRefreshesAndOpensAFriend() throws Exception {
-		login("100001");
+		TestJkApplication.logIn("100001");
 		FriendViewPagerActivity pager = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
-		final ListView contacts = field(pager, "friendList");
-		final ListView referees = field(pager, "friendRefereeList");
+		final ListView contacts = field(pager.getClass(), pager, "friendList");
+		final ListView referees = field(pager.getClass(), pager, "friendRefereeList");
 		waitFor(() -> names(contacts).equals("[100002]"));
 
 		register("13900000003", "100001");
-		pullDown((PullToRefreshLayout) field(pager, "refreshFriendListView"));
+		pullDown((PullToRefreshLayout) field(pager.getClass(), pager, "refreshFriendListView"));
 		waitFor(() -> names(contacts).equals("[100002, 100003]"));
 
 		pager.findViewById(R.id.btnReferee).performClick();
@@ -82,7 +83,7 @@ public class FriendJobsTest {
 		for (int i = 10; i <= 31; i++) {
 			users.add(register("139000000" + i, ""));
 		}
-		login("100001");
+		TestJkApplication.logIn("100001");
 		for (int i = 0; i < 21; i++) {
 			call("friendRequest", "id=" + backendId(users.get(i)), "remark=", "validInfo=hi");
 		}
@@ -140,7 +141,7 @@ public class FriendJobsTest {
 	@Test
 	public void addFriendChainSendsTheRequest() throws Exception {
 		register("13900000003", "");
-		login("100003");
+		TestJkApplication.logIn("100003");
 		FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.etUsername)).setText("100001");
 		add.findViewById(R.id.btnSeekFriend).performClick();
@@ -171,10 +172,10 @@ public class FriendJobsTest {
 
 	@Test
 	public void searchRefusesUnknownSelfAndFriend() throws Exception {
-		login("100001");
+		TestJkApplication.logIn("100001");
 		// reached from the contacts screen, which stores the friends first
 		FriendViewPagerActivity pager = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
-		final ListView contacts = field(pager, "friendList");
+		final ListView contacts = field(pager.getClass(), pager, "friendList");
 		waitFor(() -> names(contacts).equals("[100002]"));
 		pager.findViewById(R.id.btnOk).performClick();
 		final FriendAddActivity add = (FriendAddActivity) Robolectric
@@ -210,27 +211,15 @@ public class FriendJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 
 		FriendViewPagerActivity mine = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
-		final ListView myContacts = field(mine, "friendList");
+		final ListView myContacts = field(mine.getClass(), mine, "friendList");
 		waitFor(() -> names(myContacts).equals("[100002, " + requester + "]"));
-		login(requester);
+		TestJkApplication.logIn(requester);
 		FriendViewPagerActivity theirs = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
-		final ListView theirContacts = field(theirs, "friendList");
+		final ListView theirContacts = field(theirs.getClass(), theirs, "friendList");
 		waitFor(() -> names(theirContacts).equals("[100001]"));
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Logs in through the login screen, which stores userName, password and curUser. */
-	private static void login(String userName) throws Exception {
-		Intent intent = new Intent().putExtra("loginFail", 1);
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.etUser)).setText(userName);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> login.isFinishing());
-		// the login screen went on to MainActivity
-		shadowOf(login).clearNextStartedActivities();
-	}
 
 	/** Registers a user through the app's server calls (as RegisterActivity sends them); returns the user name. */
 	private static String register(String phone, String referee) {
@@ -247,10 +236,10 @@ public class FriendJobsTest {
 		List<String> requesters = new ArrayList<String>();
 		for (String phone : phones) {
 			requesters.add(register(phone, ""));
-			login(requesters.get(requesters.size() - 1));
+			TestJkApplication.logIn(requesters.get(requesters.size() - 1));
 			call("friendRequest", "id=" + backendId("100001"), "remark=", "validInfo=please");
 		}
-		login("100001");
+		TestJkApplication.logIn("100001");
 		return requesters;
 	}
 
@@ -304,18 +293,5 @@ public class FriendJobsTest {
 			names.add(item(list, i).userName);
 		}
 		return names.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
-
-	private static void setField(Class<?> cls, Object owner, String name, Object value) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(owner, value);
 	}
 }

@@ -1,6 +1,7 @@
 package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.field;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -25,7 +25,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,9 +82,9 @@ public class MainTabsTest {
 			backend.store.systemMessage("活动", "新活动上线");
 		}
 		main.onRefresh(main.messageViewHolder.refreshMessageListView);
-		assertFalse((Boolean) field(main.findViewById(R.id.guidePages), MyViewPager.class, "canScroll"));
+		assertFalse((Boolean) field(MyViewPager.class, main.findViewById(R.id.guidePages), "canScroll"));
 		waitFor(() -> "3".equals(MainActivity.imgCount.getText().toString()) && main.messageViewHolder.showState == -1);
-		assertTrue((Boolean) field(main.findViewById(R.id.guidePages), MyViewPager.class, "canScroll"));
+		assertTrue((Boolean) field(MyViewPager.class, main.findViewById(R.id.guidePages), "canScroll"));
 	}
 
 	// ---------------------------------------------------------------- contacts
@@ -151,10 +150,10 @@ public class MainTabsTest {
 		Method set = js2Java.getClass().getMethod("setViewPagerScroll", String.class);
 		set.invoke(js2Java, "{\"type\":0,\"message\":\"false\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse((Boolean) field(main, MainActivity.class, "viewPagerCanScorll"));
+		assertFalse((Boolean) field(MainActivity.class, main, "viewPagerCanScorll"));
 		set.invoke(js2Java, "{\"type\":0,\"message\":\"true\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue((Boolean) field(main, MainActivity.class, "viewPagerCanScorll"));
+		assertTrue((Boolean) field(MainActivity.class, main, "viewPagerCanScorll"));
 	}
 
 	// ---------------------------------------------------------------- wallet
@@ -261,12 +260,7 @@ public class MainTabsTest {
 
 	/** Logs 100002 in on the Login screen and opens the screen it goes to, with both lists loaded. */
 	private void open() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUser)).setText("100002");
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, TestJkApplication.logIn("100002")).setup().get();
 		waitFor(() -> main.messageViewHolder.messageAdapter.getCount() > 0 && main.friendViewHolder.friendsAdapter.getCount() > 0);
 	}
 
@@ -312,15 +306,9 @@ public class MainTabsTest {
 
 	private WebView webView() {
 		try {
-			return (WebView) field(main.homeViewHolder, main.homeViewHolder.getClass(), "webView");
+			return (WebView) field(main.homeViewHolder.getClass(), main.homeViewHolder, "webView");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static Object field(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -21,7 +21,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -165,11 +164,7 @@ public class MessageJobsTest {
 
 	/** Logs in as 100002 on the Login screen; returns the stored current user. */
 	private static UserBean login() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUser)).setText("100002");
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestJkApplication.waitFor(() -> login.isFinishing());
+		TestJkApplication.logIn("100002");
 		return BaseActivity.copyUserData();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +57,7 @@ public class PosterDesignJobsTest {
 	public void setUp() throws Exception {
 		// the picked pictures and the album's folder list are static singletons
 		Bimp.tempSelectBitmap.clear();
-		Field helper = AlbumHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		TestJkApplication.setField(AlbumHelper.class, null, "instance", null);
 	}
 
 	@Test

@@ -1,12 +1,13 @@
 package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.field;
+import static net.selbedor.ePoster.activity.TestJkApplication.setField;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,11 +40,11 @@ public class PosterJobsTest {
 
 	@Test
 	public void myAdsTabsRefreshLoadMoreAndOpenPoster() throws Exception {
-		login("100001");
+		TestJkApplication.logIn("100001");
 		addPublishedPosters(21);
-		setStatic(MyGuanggaoListActivity.class, "showView", 0);
+		setField(MyGuanggaoListActivity.class, null, "showView", 0);
 		final MyGuanggaoListActivity a = Robolectric.buildActivity(MyGuanggaoListActivity.class).setup().get();
-		final ListView fav = field(a, "itemShoucangList"), fabu = field(a, "itemFabuList");
+		final ListView fav = field(a.getClass(), a, "itemShoucangList"), fabu = field(a.getClass(), a, "itemFabuList");
 		a.findViewById(R.id.btnFabu).performClick();
 		waitFor(() -> fabu.getAdapter().getCount() == 20);
 		a.onLoadMore(null);
@@ -52,11 +52,11 @@ public class PosterJobsTest {
 		a.onRefresh(null);
 		waitFor(() -> fabu.getAdapter().getCount() == 20);
 		a.findViewById(R.id.btnWeifabu).performClick();
-		final ListView weifabu = field(a, "itemWeifabuList");
+		final ListView weifabu = field(a.getClass(), a, "itemWeifabuList");
 		waitFor(() -> weifabu.getAdapter().getCount() == 1);
 		assertEquals("AD0004", ((PosterBean) weifabu.getAdapter().getItem(0)).adId);
 		a.findViewById(R.id.btnJiesuan).performClick();
-		final ListView jiesuan = field(a, "itemJiesuanList");
+		final ListView jiesuan = field(a.getClass(), a, "itemJiesuanList");
 		waitFor(() -> jiesuan.getAdapter().getCount() == 1);
 		favourite("100001", "AD0002");
 		a.findViewById(R.id.btnShoucang).performClick();
@@ -70,9 +70,9 @@ public class PosterJobsTest {
 
 	@Test
 	public void favouritesAndMyAdsOnOneScreen() throws Exception {
-		login("100001");
+		TestJkApplication.logIn("100001");
 		favourite("100001", "AD0001");
-		setStatic(UserShoucangListActivity.class, "showView", 0);
+		setField(UserShoucangListActivity.class, null, "showView", 0);
 		UserShoucangListActivity a = Robolectric.buildActivity(UserShoucangListActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.pullRefreshList);
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -85,7 +85,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void shareableFeedKeptBetweenVisitsAndRefreshed() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		ComArgs.listPoster = null;
 		PosterActivity first = Robolectric.buildActivity(PosterActivity.class).setup().get();
 		final ListView list = (ListView) first.findViewById(R.id.pullRefreshList);
@@ -105,7 +105,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void expiredCachedPosterDropped() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		ComArgs.listPoster = null;
 		PosterActivity first = Robolectric.buildActivity(PosterActivity.class).setup().get();
 		waitFor(() -> ComArgs.listPoster != null && ComArgs.listPoster.size() == 2);
@@ -120,7 +120,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void detailShowsPosterAndShareState() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		share("100002", "AD0001", 0);
 		favourite("100002", "AD0001");
 		final PosterDetailInfoActivity a = openPoster(PosterDetailInfoActivity.class, "AD0001");
@@ -134,7 +134,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void favouriteAndUnfavourite() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		final PosterDetailInfoActivity a = openPoster(PosterDetailInfoActivity.class, "AD0001");
 		final View star = a.findViewById(R.id.btnFavorite);
 		waitFor(() -> star.getBackground() != null);
@@ -147,7 +147,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void shareInAppAndToPlatformsRaisesScore() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		final PosterDetailInfoActivity a = openPoster(PosterDetailInfoActivity.class, "AD0001");
 		final TextView btnShare = (TextView) a.findViewById(R.id.btnShare);
 		// QQ before QZone: after a QZone share this screen also holds QQ back for the day
@@ -166,7 +166,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void refusedShareShowsServersReason() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		share("100002", "AD0001", 1);
 		final PosterDetailInfoActivity a = openPoster(PosterDetailInfoActivity.class, "AD0001");
 		a.findViewById(R.id.btnShare).performClick();
@@ -179,7 +179,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void callAdvertiser() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		PosterDetailInfoActivity a = openPoster(PosterDetailInfoActivity.class, "AD0001");
 		a.findViewById(R.id.btnCall).performClick();
 		android.view.ViewGroup numbers = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
@@ -192,7 +192,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void posterDetailScreenFavouritesAndShares() throws Exception {
-		login("100002");
+		TestJkApplication.logIn("100002");
 		final PosterDetailActivity a = openPoster(PosterDetailActivity.class, "AD0002");
 		final TextView btnShoucang = (TextView) a.findViewById(R.id.btnShoucang);
 		waitFor(() -> a.findViewById(R.id.btnFavorite).getBackground() != null);
@@ -207,7 +207,7 @@ public class PosterJobsTest {
 
 	@Test
 	public void sharedPostersShowWhichFriendsViewed() throws Exception {
-		Intent main = login("100001");
+		Intent main = TestJkApplication.logIn("100001");
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		final int me = backend.store.user("100001").id, friend = backend.store.user("100002").id;
 		waitFor(() -> new UserDBManager(home).getAllFriends(me).size() == 1);
@@ -233,15 +233,6 @@ public class PosterJobsTest {
 	}
 
 	/** Logs in on the login screen; returns the intent it opens the main screen with. */
-	private static Intent login(String user) throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUser)).setText(user);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
-	}
-
 	/** Opens the poster from the shareable feed, then the given detail screen on it (the one nothing starts: by a plain intent). */
 	private static <T extends Activity> T openPoster(Class<T> screen, String adId) throws Exception {
 		ComArgs.listPoster = null;
@@ -307,18 +298,5 @@ public class PosterJobsTest {
 
 	private static PosterBean currentPoster(Activity a) {
 		return (PosterBean) SharedUtil.getShareDate(a, "curPoster", 4);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

@@ -192,7 +192,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void logoutClearsCredentialsAndMainShowsLogin() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestJkApplication.logIn("100001")).setup().get();
 		main.woViewHolder.mnuSetting.performClick();
 		UserDetailActivity detail = open(main, UserDetailActivity.class);
 		detail.findViewById(R.id.btnLogout).performClick();
@@ -209,17 +209,8 @@ public class ProfileJobsTest {
 	}
 
 	/** Logs in as 100001 on the Login screen; returns the intent for the MainActivity it opens. */
-	private static Intent login() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.etUser, "100001");
-		type(login, R.id.etPassword, "123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
-	}
-
 	private static UserDetailActivity openProfile() throws Exception {
-		login();
+		TestJkApplication.logIn("100001");
 		return Robolectric.buildActivity(UserDetailActivity.class).setup().get();
 	}
 

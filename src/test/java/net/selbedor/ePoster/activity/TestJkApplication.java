@@ -6,7 +6,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import backend.Backend;
 import net.selbedor.common.util.SharedUtil;
@@ -29,13 +33,9 @@ public class TestJkApplication extends JkApplication {
 			}
 			backend = Backend.start(Integer.getInteger("backend.port", 0));
 			// SharedUtil keeps the preferences of the first Context it saw; each test has a new one.
-			Field prefs = SharedUtil.class.getDeclaredField("sharedPrefrences");
-			prefs.setAccessible(true);
-			prefs.set(null, null);
+			setField(SharedUtil.class, null, "sharedPrefrences", null);
 			// DBManager keeps the database the first test opened; each test has a new one.
-			Field db = DBManager.class.getDeclaredField("helper");
-			db.setAccessible(true);
-			db.set(null, null);
+			setField(DBManager.class, null, "helper", null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -58,5 +58,36 @@ public class TestJkApplication extends JkApplication {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Logs the user in (password 123456) by hand on the Login screen, as after a failed automatic
+	 * login, and returns the intent of the screen it opens.
+	 */
+	public static Intent logIn(String userName) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("loginFail", 1)).setup().get();
+		((TextView) login.findViewById(R.id.etUser)).setText(userName);
+		((TextView) login.findViewById(R.id.etPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		// the started screens are kept app-wide: the test's own screens start from none
+		shadowOf(login).clearNextStartedActivities();
+		return next;
+	}
+
+	/** The value of the field that cls declares, in owner (null for a static field). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Class<?> cls, Object owner, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	public static void setField(Class<?> cls, Object owner, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
 	}
 }

@@ -40,14 +40,6 @@ public class WebJobsTest {
 		SharedUtil.setShareDate(RuntimeEnvironment.getApplication(), "password", "123456", SharedUtil.TYPE_STRING);
 	}
 
-	/** Logs in the way the app starts: Splash with saved credentials logs in again and opens Main. */
-	private void logIn() throws Exception {
-		saveCredentials();
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	private static ShadowWebView webOf(Activity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.pullRefreshScroll));
 	}
@@ -85,7 +77,7 @@ public class WebJobsTest {
 
 	@Test
 	public void aboutVersionCheckDownloadsAndInstallsTheUpdate() throws Exception {
-		logIn();
+		TestJkApplication.logIn("100001");
 		final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(R.id.menuVersion).performClick();
 		// version 2 on the server, not forced: the app asks before downloading
@@ -103,7 +95,7 @@ public class WebJobsTest {
 
 	@Test
 	public void aboutSaysUpToDateWhenTheServerHasNoNewerVersion() throws Exception {
-		logIn();
+		TestJkApplication.logIn("100001");
 		synchronized (backend.store) {
 			backend.store.version = ComArgs._version.versionCode;
 		}
@@ -115,7 +107,7 @@ public class WebJobsTest {
 
 	@Test
 	public void webPageLoadsWithSessionBridgeAndShare() throws Exception {
-		logIn();
+		TestJkApplication.logIn("100001");
 		String jid = (String) SharedUtil.getShareDate(RuntimeEnvironment.getApplication(), "jid", SharedUtil.TYPE_STRING);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
 				.putExtra("viewUrl", "poster?adId=AD0001");
@@ -163,7 +155,7 @@ public class WebJobsTest {
 
 	@Test
 	public void lotteryAndChatRoomPagesLoadWithTheSession() throws Exception {
-		logIn();
+		TestJkApplication.logIn("100001");
 		Activity lottery = Robolectric.buildActivity(ChoujiangActivity.class).setup().get();
 		final ShadowWebView web = webOf(lottery);
 		waitFor(() -> web.getLastLoadedUrl() != null);
@@ -178,7 +170,7 @@ public class WebJobsTest {
 
 	@Test
 	public void helpPageSharesAndHandsDownloadsToTheUpdater() throws Exception {
-		logIn();
+		TestJkApplication.logIn("100001");
 		final FunctionViewActivity help = Robolectric.buildActivity(FunctionViewActivity.class).setup().get();
 		ShadowWebView web = webOf(help);
 		assertEquals("http://m.sample-portal.example/", web.getLastLoadedUrl());

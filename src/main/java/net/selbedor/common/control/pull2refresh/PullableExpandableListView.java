@@ -16,26 +16,12 @@ public class PullableExpandableListView extends ExpandableListView implements Pu
 
 	@Override
 	public boolean canPullDown() {
-		// An empty list may always be pulled; otherwise the first item must be shown from its top.
-		if (getCount() == 0)
-			return canPullDown;
-		else if (getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0)
-			return canPullDown;
-		else
-			return false;
+		return PullableListView.atTop(this) && canPullDown;
 	}
 
 	@Override
 	public boolean canPullUp() {
-		// The last item must be shown down to its bottom edge.
-		if (getCount() == 0)
-			return canPullUp;
-		else if (getLastVisiblePosition() == (getCount() - 1)) {
-			int last = getLastVisiblePosition() - getFirstVisiblePosition();
-			if (getChildAt(last) != null && getChildAt(last).getBottom() <= getMeasuredHeight())
-				return canPullUp;
-		}
-		return false;
+		return PullableListView.atBottom(this) && canPullUp;
 	}
 
 	private boolean canPullUp = true;

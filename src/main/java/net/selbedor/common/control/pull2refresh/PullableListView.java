@@ -2,6 +2,7 @@ package net.selbedor.common.control.pull2refresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -16,26 +17,31 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		// An empty list may always be pulled; otherwise the first item must be shown from its top.
-		if (getCount() == 0)
-			return canPullDown;
-		else if (getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0)
-			return canPullDown;
-		else
-			return false;
+		return atTop(this) && canPullDown;
 	}
 
 	@Override
 	public boolean canPullUp() {
-		// The last item must be shown down to its bottom edge.
-		if (getCount() == 0)
-			return canPullUp;
-		else if (getLastVisiblePosition() == (getCount() - 1)) {
-			int last = getLastVisiblePosition() - getFirstVisiblePosition();
-			if (getChildAt(last) != null && getChildAt(last).getBottom() <= getMeasuredHeight())
-				return canPullUp;
-		}
-		return false;
+		return atBottom(this) && canPullUp;
+	}
+
+	/**
+	 * An empty list may always be pulled; otherwise the first item must be shown from its top.
+	 */
+	static boolean atTop(ListView list) {
+		return list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0) != null
+				&& list.getChildAt(0).getTop() >= 0);
+	}
+
+	/**
+	 * An empty list may always be pulled; otherwise the last item must be shown down to its bottom edge.
+	 */
+	static boolean atBottom(ListView list) {
+		if (list.getCount() == 0)
+			return true;
+		View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+		return list.getLastVisiblePosition() == list.getCount() - 1 && last != null
+				&& last.getBottom() <= list.getMeasuredHeight();
 	}
 
 	private boolean canPullUp = true;
