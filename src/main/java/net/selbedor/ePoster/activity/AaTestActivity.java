@@ -465,7 +465,7 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
                 PosterDesignUtil.moveDownImagePane(detailLayout, _curImagePane, _listImagePanes, true);
                 break;
             case moveUpImagepane:
-
+                PosterDesignUtil.moveUpImagePane(detailLayout, _curImagePane, _listImagePanes);
                 break;
             case deleteImagePane:
                 PosterDesignUtil.deleteImagePane(detailLayout, _curImagePane, _listImagePanes);

@@ -350,6 +350,41 @@ public class PosterDesignUtil {
     }
 
     /**
+     * 上移图片panel，上方的格子都空着时才移动，不挤开上方的panel
+     */
+    public static void moveUpImagePane(RelativeLayout detailLayout, PosterImagePane imagePane, List<PosterImagePane> listImagePanes) {
+        PosterContentBean posterContentBean = imagePane.posterContentBean;
+        int cols = posterContentBean.cols;
+        int rows = posterContentBean.rows;
+
+        // The tag holds the top cell id, so paneId - 2 is the new top cell; below 1 there is no row.
+        int paneId = (Integer)imagePane.getTag();
+        int newPaneId = paneId-2;
+        if(newPaneId < 1) {
+            return;
+        }
+        for (int i = 0; i < cols; i++) {
+            PosterEmptyPane upPane = (PosterEmptyPane) detailLayout.findViewById(newPaneId+i);
+            if(!upPane.isEmpty()) {
+                return;
+            }
+        }
+        // The pane now covers the cells above, and the cells of its old bottom row are free.
+        int lastPaneId = paneId + (rows-1)*2;
+        for (int i = 0; i < cols; i++) {
+            ((PosterEmptyPane) detailLayout.findViewById(newPaneId+i)).setEmpty(false);
+            ((PosterEmptyPane) detailLayout.findViewById(lastPaneId+i)).setEmpty(true);
+        }
+
+        PosterEmptyPane emptyPane = (PosterEmptyPane) detailLayout.findViewById(newPaneId);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_LEFT, emptyPane.getId());
+        params.addRule(RelativeLayout.ALIGN_TOP, emptyPane.getId());
+        imagePane.setLayoutParams(params);
+        imagePane.setTag(newPaneId);
+    }
+
+    /**
      * Frees every cell the image covered, highlights them, and then removes the image from both
      * the layout and the list.
      */

@@ -95,7 +95,7 @@ public class PosterDesignJobsTest {
 	}
 
 	@Test
-	public void aDroppedPictureBecomesAPaneMovedAndDeletedThroughItsMenu() throws Exception {
+	public void aDroppedPictureBecomesAPaneMovedUpAndDownAndDeletedThroughItsMenu() throws Exception {
 		AaTestActivity design = designWithOnePicture();
 		RelativeLayout grid = (RelativeLayout) design.findViewById(R.id.detail);
 		// dropped on the third left cell: the picture covers the free cells 5, 3 and 1 above it
@@ -105,6 +105,17 @@ public class PosterDesignJobsTest {
 		menu(pane, R.id.relLayoutMoveDown);
 		assertEquals(3, pane.getTag());
 		assertTrue(((PosterEmptyPane) grid.findViewById(1)).isEmpty());
+		assertFalse(((PosterEmptyPane) grid.findViewById(7)).isEmpty());
+
+		menu(pane, R.id.relLayoutMoveUp);
+		assertEquals(1, pane.getTag());
+		assertFalse(((PosterEmptyPane) grid.findViewById(1)).isEmpty());
+		assertTrue(((PosterEmptyPane) grid.findViewById(7)).isEmpty());
+		// a second picture in the top cell, freed again, keeps the pane from moving up
+		menu(pane, R.id.relLayoutMoveDown);
+		drop(design, 1);
+		menu(pane, R.id.relLayoutMoveUp);
+		assertEquals(3, pane.getTag());
 		assertFalse(((PosterEmptyPane) grid.findViewById(7)).isEmpty());
 
 		menu(pane, R.id.relLayoutDelete);
