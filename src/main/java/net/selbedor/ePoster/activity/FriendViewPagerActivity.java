@@ -88,7 +88,7 @@ public class FriendViewPagerActivity extends BaseActivity implements
         refreshFriendListView.setOnRefreshListener(this);
         friendList = ((PullableListView) viewFriendList
                 .findViewById(R.id.pullRefreshList));
-        Drawable divider = new ColorDrawable(R.color.divider);
+        Drawable divider = new ColorDrawable(getResources().getColor(R.color.divider));
         friendList.setDivider(divider);
         friendList.setDividerHeight(1);
         friendList.setLoadMore(false);
@@ -100,7 +100,7 @@ public class FriendViewPagerActivity extends BaseActivity implements
         refreshRefereeListView.setOnRefreshListener(this);
         friendRefereeList = ((PullableListView) viewRefereeList
                 .findViewById(R.id.pullRefreshList));
-        Drawable dividerReferee = new ColorDrawable(R.color.divider);
+        Drawable dividerReferee = new ColorDrawable(getResources().getColor(R.color.divider));
 
         friendRefereeList.setDivider(dividerReferee);
         friendRefereeList.setDividerHeight(1);

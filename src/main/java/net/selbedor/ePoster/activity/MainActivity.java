@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		messageViewHolder.refreshMessageListView = (PullToRefreshLayout) viewMessage.findViewById(R.id.refreshListView);
 		messageViewHolder.refreshMessageListView.setOnRefreshListener(this);
 		messageViewHolder.messageList = (PullableListView) viewMessage.findViewById(R.id.pullRefreshList);
-		messageViewHolder.messageList.setDivider(new ColorDrawable(R.color.divider));
+		messageViewHolder.messageList.setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
 		messageViewHolder.messageList.setDividerHeight(1);
 		messageViewHolder.messageList.setOnItemClickListener(this);
 	}
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		friendViewHolder.refreshFriendsListView = (PullToRefreshLayout) viewFriends.findViewById(R.id.refreshListView);
 		friendViewHolder.refreshFriendsListView.setOnRefreshListener(this);
 		friendViewHolder.friendsList = (PullableListView) viewFriends.findViewById(R.id.pullRefreshList);
-		friendViewHolder.friendsList.setDivider(new ColorDrawable(R.color.divider));
+		friendViewHolder.friendsList.setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
 		friendViewHolder.friendsList.setDividerHeight(1);
 		friendViewHolder.friendsList.setLoadMore(false);
 		friendViewHolder.friendsList.setOnItemClickListener(this);
@@ -990,6 +990,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				userBean.jsScore = jsScore;
 				this.copyUserDataShared(userBean);
 				this.showUserInfo();
+				this.showWoInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

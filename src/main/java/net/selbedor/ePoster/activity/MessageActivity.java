@@ -50,7 +50,7 @@ public class MessageActivity extends BaseActivity implements ActivityInterface, 
 	 */
 	private void initView() {
 		messageList = (PullableListView) findViewById(R.id.pullRefreshList);
-		messageList.setDivider(new ColorDrawable(R.color.list_item_divider)); // 设置分割线的颜色
+		messageList.setDivider(new ColorDrawable(getResources().getColor(R.color.list_item_divider))); // 设置分割线的颜色
 		messageList.setDividerHeight(1);
 		refreshListView = (PullToRefreshLayout) findViewById(R.id.refreshListView);
 		
@@ -269,6 +269,7 @@ public class MessageActivity extends BaseActivity implements ActivityInterface, 
 				break;
 			case 3://系统消息
 				classReal = MessageSystemActivity.class;
+				new MessageDBManager(this).updateNewCnt(copyUserData().uId, 3);// 设置成系统消息已读
 				break;
 			}
 			if(classReal != null){

@@ -57,7 +57,7 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 	 */
 	private void initView() {
 		messageList = (PullableListView) findViewById(R.id.pullRefreshList);
-		messageList.setDivider(new ColorDrawable(R.color.list_item_divider)); // 设置分割线的颜色
+		messageList.setDivider(new ColorDrawable(getResources().getColor(R.color.list_item_divider))); // 设置分割线的颜色
 		messageList.setDividerHeight(1);
 		refreshListView = (PullToRefreshLayout) findViewById(R.id.refreshListView);
 		

@@ -66,7 +66,7 @@ public class SelectCityActivity extends BaseActivity
 
 	private void initView(){
 		itemList = (PullableExpandableListView)findViewById(R.id.pullRefreshList);
-		itemList.setDivider(new ColorDrawable(R.color.list_item_divider));
+		itemList.setDivider(new ColorDrawable(getResources().getColor(R.color.list_item_divider)));
 		itemList.setDividerHeight(1);
 		btnOk.setVisibility(View.GONE);
 		refreshListView = (PullToRefreshLayout)findViewById(R.id.refreshListView);

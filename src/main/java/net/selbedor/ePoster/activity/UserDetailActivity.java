@@ -768,6 +768,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			String userName = platform.getDb().getUserName();
 			String userId = platform.getDb().getUserId();
 			ToastLog.toast("userName:" + userName + ",userId:" + userId);
+			this.taskFinishCallback(17, userId);
 			break;
 		default:
 			break;

@@ -247,6 +247,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 			String alert = getString(R.string.sendValidAlert);
 			alert = String.format(alert, phone);
 			CommonDialog.alertDialog(UserPhoneResetActivity.this, -1, title, alert, null);
+			SharedUtil.writeValidateCodeTimes(this);
 		} else if (id == 1) {
 			getValidCode();
 		} else if (id == 2) {

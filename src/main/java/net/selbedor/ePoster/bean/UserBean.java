@@ -626,6 +626,8 @@ public class UserBean implements Serializable{
 		cv.put("userName", userName);
 		cv.put("nick", nick);
 		cv.put("sign", sign);
+		cv.put("sex", sex);
+		cv.put("hangye", hangye);
 		cv.put("shDate", shDate);
 
 		cv.put("type", type);

@@ -58,6 +58,8 @@ public class FriendJobsTest {
 		final ListView contacts = field(pager.getClass(), pager, "friendList");
 		final ListView referees = field(pager.getClass(), pager, "friendRefereeList");
 		waitFor(() -> names(contacts).equals("[100002]"));
+		assertEquals(pager.getColor(R.color.divider), TestJkApplication.dividerColor(contacts));
+		assertEquals(pager.getColor(R.color.divider), TestJkApplication.dividerColor(referees));
 
 		register("13900000003", "100001");
 		pullDown((PullToRefreshLayout) field(pager.getClass(), pager, "refreshFriendListView"));
@@ -70,6 +72,8 @@ public class FriendJobsTest {
 		referees.performItemClick(null, 1, 0);
 		FriendDetailActivity detail = startedForResult(pager, FriendDetailActivity.class, 1);
 		assertEquals("100003", ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
+		// a friend who set no industry shows none
+		assertEquals(detail.getString(R.string.tv_not_set), ((TextView) detail.findViewById(R.id.tvZhiye)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.showFriendOffer).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.requestFriend).getVisibility());
 		detail.findViewById(R.id.btnReturn).performClick();

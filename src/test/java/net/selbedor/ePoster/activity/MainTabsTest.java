@@ -54,6 +54,8 @@ public class MainTabsTest {
 		open();
 		// the system messages (2 unread) and the friend request (1 unread), from tb_message
 		assertEquals(2, main.messageViewHolder.messageAdapter.getCount());
+		assertEquals(main.getColor(R.color.divider), TestJkApplication.dividerColor(main.messageViewHolder.messageList));
+		assertEquals(main.getColor(R.color.divider), TestJkApplication.dividerColor(main.friendViewHolder.friendsList));
 		assertEquals("3", MainActivity.imgCount.getText().toString());
 		assertEquals(View.VISIBLE, MainActivity.imgCount.getVisibility());
 	}
@@ -163,13 +165,16 @@ public class MainTabsTest {
 		open();
 		synchronized (backend.store) {
 			backend.store.user("100002").sign = "今天好心情";
+			backend.store.user("100002").nick = "明明";
 		}
 		setWallet(250);
 		// selecting the tab asks for both again
 		main.findViewById(R.id.btnQianbao).performClick();
 		waitFor(() -> "今天好心情".equals(main.qianbaoViewHolder.tvSign.getText().toString())
 				&& "2.5元".equals(main.qianbaoViewHolder.tvPersonScore.getText().toString()));
-		assertEquals("小明", main.qianbaoViewHolder.tvUsername.getText().toString());
+		assertEquals("明明", main.qianbaoViewHolder.tvUsername.getText().toString());
+		// the me tab shows the fresh copy too
+		assertEquals("明明(ID:100002)", main.woViewHolder.txtUserInfo.getText().toString());
 		assertEquals("12.34元", main.qianbaoViewHolder.tvTuiguangScore.getText().toString());
 	}
 
@@ -204,6 +209,7 @@ public class MainTabsTest {
 		assertEquals(MyGuanggaoListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.woViewHolder.mnuMyYhq.performClick();
 		assertEquals("myYouhuiquanList", shadowOf(main).getNextStartedActivity().getStringExtra("viewUrl"));
+		assertEquals("帮助", ((TextView) main.woViewHolder.mnuFunc.getChildAt(0)).getText().toString());
 		main.woViewHolder.mnuFunc.performClick();
 		Intent help = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());

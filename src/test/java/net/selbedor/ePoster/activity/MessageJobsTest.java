@@ -49,6 +49,7 @@ public class MessageJobsTest {
 		final ListView list = (ListView) activity.findViewById(R.id.pullRefreshList);
 		TestJkApplication.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(3, new MessageDBManager(app).getMessageList(user.uId, 0).get(0).type);
+		assertEquals(app.getColor(R.color.list_item_divider), TestJkApplication.dividerColor(list));
 
 		systemMessage("新活动", "本周分享双倍积分");
 		activity.onRefresh((PullToRefreshLayout) activity.findViewById(R.id.refreshListView));
@@ -80,6 +81,8 @@ public class MessageJobsTest {
 			assertEquals(type == 2 ? FriendRequestListActivity.class.getName() : MessageSystemActivity.class.getName(),
 					next.getComponent().getClassName());
 		}
+		// opening the system messages marks them read; the friend request stays unread
+		assertEquals(1, new MessageDBManager(app).getNewCnt(user.uId));
 	}
 
 	@Test
@@ -92,6 +95,7 @@ public class MessageJobsTest {
 		final ListView list = (ListView) activity.findViewById(R.id.pullRefreshList);
 		PullToRefreshLayout layout = (PullToRefreshLayout) activity.findViewById(R.id.refreshListView);
 		TestJkApplication.waitFor(() -> list.getAdapter().getCount() == 20);
+		assertEquals(app.getColor(R.color.list_item_divider), TestJkApplication.dividerColor(list));
 
 		activity.onLoadMore(layout);
 		TestJkApplication.waitFor(() -> list.getAdapter().getCount() == 22);

@@ -68,6 +68,7 @@ public class ProfileJobsTest {
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		SelectCityActivity cities = open(detail, SelectCityActivity.class);
 		ExpandableListView cityList = (ExpandableListView) cities.findViewById(R.id.pullRefreshList);
+		assertEquals(cities.getColor(R.color.list_item_divider), TestJkApplication.dividerColor(cityList));
 		cityList.expandGroup(1);
 		int flat = cityList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
 		cityList.performItemClick(null, flat, 0);
@@ -133,10 +134,14 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void wechatBindingShowsTheStandInUser() throws Exception {
-		UserDetailActivity detail = openProfile();
-		detail.findViewById(R.id.tvWechat).performClick();
-		waitFor(() -> "userName:Wechat user,userId:stand-in-Wechat".equals(ShadowToast.getTextOfLatestToast()));
+	public void wechatBindingIsSavedWithTheProfile() throws Exception {
+		final UserDetailActivity detail = openProfile();
+		final TextView wechat = (TextView) detail.findViewById(R.id.tvWechat);
+		wechat.performClick();
+		waitFor(() -> "stand-in-Wechat".equals(wechat.getText().toString()));
+		detail.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("stand-in-Wechat", backend.store.user("100001").wechat);
 	}
 
 	@Test
@@ -182,6 +187,10 @@ public class ProfileJobsTest {
 		type(reset, R.id.etPhone, "13900000009");
 		reset.findViewById(R.id.btnGetValidcode).performClick();
 		waitFor(() -> backend.lastSmsCode("13900000009") != null);
+		// asking again at once only shows the wait
+		reset.findViewById(R.id.btnGetValidcode).performClick();
+		String wait = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+		assertTrue(wait, wait.matches("请\\d+秒后再获取验证码"));
 		type(reset, R.id.etValid, backend.lastSmsCode("13900000009"));
 		reset.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> reset.isFinishing());

@@ -9,7 +9,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -75,6 +77,11 @@ public class TestJkApplication extends JkApplication {
 		// the started screens are kept app-wide: the test's own screens start from none
 		shadowOf(login).clearNextStartedActivities();
 		return next;
+	}
+
+	/** The colour a list's dividers are drawn in. */
+	public static int dividerColor(ListView list) {
+		return ((ColorDrawable) list.getDivider()).getColor();
 	}
 
 	/** The value of the field that cls declares, in owner (null for a static field). */

@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -63,7 +64,9 @@ public class WebJobsTest {
 		assertEquals(MyGuanggaoListActivity.class.getName(), startedClass(about));
 		about.findViewById(R.id.menuMyYhq).performClick();
 		assertEquals(YouhuiquanActivity.class.getName(), startedClass(about));
-		about.findViewById(R.id.menuFunc).performClick();
+		ViewGroup help = (ViewGroup) about.findViewById(R.id.menuFunc);
+		assertEquals("帮助", ((TextView) help.getChildAt(0)).getText().toString());
+		help.performClick();
 		assertEquals(FunctionViewActivity.class.getName(), startedClass(about));
 
 		View version = about.findViewById(R.id.appVer);
