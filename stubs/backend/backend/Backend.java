@@ -154,29 +154,11 @@ public class Backend {
 			out.flush();
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		if ("chunked".equalsIgnoreCase(r.headers.get("transfer-encoding"))) {
-			int size;
-			while ((size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0) {
-				body.write(readN(in, size));
-				line(in);
-			}
-			line(in);
-		} else if (r.headers.containsKey("content-length")) {
+		if (r.headers.containsKey("content-length")) {
 			body.write(readN(in, Integer.parseInt(r.headers.get("content-length"))));
 		}
 		r.body = body.toByteArray();
 		return r;
-	}
-
-	private static String line(InputStream in) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		int c;
-		while ((c = in.read()) != -1 && c != '\n') {
-			if (c != '\r') {
-				sb.append((char) c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private static byte[] readN(InputStream in, int len) throws IOException {

@@ -2,7 +2,6 @@
 // and the work of every endpoint and page the app calls (served by Backend).
 package backend;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,10 +118,7 @@ public class Store {
 	private int lastTick, nextId = 1;
 
 	Store() throws IOException {
-		InputStream in = Store.class.getResourceAsStream("seed.txt");
-		if (in == null) {
-			in = new FileInputStream(new File(System.getProperty("backend.seed", "stubs/backend/backend/seed.txt")));
-		}
+		InputStream in = new FileInputStream("stubs/backend/backend/seed.txt");
 		String text = new String(Backend.readAll(in), "UTF-8");
 		in.close();
 		Map<String, Integer> byName = new HashMap<String, Integer>();

@@ -7,8 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.Settings;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -18,14 +17,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Map;
 
 import net.selbedor.common.args.ComArgs;
 import net.selbedor.common.bean.NetworkLine;
 import net.selbedor.common.bean.UpdateInfo;
-import net.selbedor.common.bean.VersionBean;
 import net.selbedor.common.control.MyAlertDialog;
-import net.selbedor.common.util.StringUtil;
 import net.selbedor.common.util.ToastLog;
 
 /**
@@ -37,16 +33,10 @@ public class JkApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		ComArgs.appContext = this;
-		Map<String, Object> versionMap = StringUtil.getCurVersion(this);
-		ComArgs._version = new VersionBean(versionMap.get("versionCode"),
-				versionMap.get("versionName"));
-
 		Resources res = getResources();
 		ComArgs.sexArray = res.getStringArray(R.array.sexs);
 		ComArgs.faceArray = res.getStringArray(R.array.faces);
 		ComArgs.hangyeArray = res.getStringArray(R.array.hangye);
-		ComArgs.networkState = res.getStringArray(R.array.network_state);
 
 		// network_line holds the line names and network_line_web their addresses, index by index.
 		String[] lineNames = res.getStringArray(R.array.network_line);
@@ -56,17 +46,10 @@ public class JkApplication extends Application {
 			ComArgs.listLine.add(new NetworkLine(i, lineNames[i], lineWebs[i]));
 		}
 
-		ComArgs.hasSdCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		File dir = getExternalFilesDir(null);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
-		ComArgs.pathDir = dir.getPath() + "/";
+		ComArgs.pathDir = getExternalFilesDir(null).getPath() + "/";
 		File imageDir = new File(ComArgs.pathDir + "image");
 		imageDir.mkdirs();
 		ComArgs.pathImage = imageDir.getPath() + "/";
-
-		ComArgs.uniqueId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -97,8 +80,8 @@ public class JkApplication extends Application {
 	}
 
 	/**
-	 * Downloads info.updateUrl into ComArgs.pathDir on a background thread, showing the progress,
-	 * then hands the file to the package installer. A failure is shown as a toast.
+	 * Downloads info.updateUrl into ComArgs.pathDir in an AsyncTask, showing the progress, then
+	 * hands the file to the package installer. A failure is shown as a toast.
 	 */
 	public static void downLoadApk(final Activity act, final UpdateInfo info) {
 		final ProgressDialog pd = new ProgressDialog(act);
@@ -107,23 +90,17 @@ public class JkApplication extends Application {
 		pd.setCancelable(false);
 		pd.show();
 
-		new Thread() {
+		new AsyncTask<String, Integer, File>() {
 			@Override
-			public void run() {
+			protected File doInBackground(String... urls) {
 				try {
-					String fileName = Uri.parse(info.updateUrl).getLastPathSegment();
-					final File file = new File(ComArgs.pathDir + fileName);
+					String fileName = Uri.parse(urls[0]).getLastPathSegment();
+					File file = new File(ComArgs.pathDir + fileName);
 
-					HttpURLConnection conn = (HttpURLConnection) new URL(info.updateUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					final int total = conn.getContentLength();
-					act.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							pd.setMax(total > 0 ? total : 100);
-						}
-					});
+					int total = conn.getContentLength();
 					InputStream in = conn.getInputStream();
 					FileOutputStream out = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
@@ -132,40 +109,37 @@ public class JkApplication extends Application {
 					while ((length = in.read(buffer)) != -1) {
 						out.write(buffer, 0, length);
 						done += length;
-						final int progress = done;
-						act.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								pd.setProgress(progress);
-							}
-						});
+						publishProgress(done, total);
 					}
 					out.close();
 					in.close();
 					conn.disconnect();
-
-					act.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							pd.dismiss();
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(file),
-									"application/vnd.android.package-archive");
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							act.startActivity(intent);
-						}
-					});
+					return file;
 				} catch (Exception e) {
 					e.printStackTrace();
-					act.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							pd.dismiss();
-							ToastLog.toast(act.getString(R.string.downNewVersionError));
-						}
-					});
+					return null;
 				}
 			}
-		}.start();
+
+			@Override
+			protected void onProgressUpdate(Integer... progress) {
+				pd.setMax(progress[1] > 0 ? progress[1] : 100);
+				pd.setProgress(progress[0]);
+			}
+
+			@Override
+			protected void onPostExecute(File file) {
+				pd.dismiss();
+				if (file != null) {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(file),
+							"application/vnd.android.package-archive");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					act.startActivity(intent);
+				} else {
+					ToastLog.toast(act.getString(R.string.downNewVersionError));
+				}
+			}
+		}.execute(info.updateUrl);
 	}
 }

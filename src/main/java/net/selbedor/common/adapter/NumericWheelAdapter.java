@@ -22,19 +22,11 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < getItemsCount()) {
-			return Integer.toString(minValue + index);
-		}
-		return null;
+		return Integer.toString(minValue + index);
 	}
 
 	@Override
 	public int getMaximumLength() {
-		int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
-		int maxLen = Integer.toString(max).length();
-		if (minValue < 0) {
-			maxLen++;
-		}
-		return maxLen;
+		return Integer.toString(maxValue).length();
 	}
 }

@@ -20,7 +20,7 @@ public class InputTools {
 	}
 
 	/**
-	 * status "open" shows the keyboard for et, anything else hides it. It runs shortly after the
+	 * Shows the keyboard for et (the app only passes status "open"). It runs shortly after the
 	 * call, so et may still be on its way to the screen (e.g. in a dialog not shown yet).
 	 */
 	public static void KeyBoard(final EditText et, final String status) {
@@ -29,12 +29,8 @@ public class InputTools {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) et.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				if ("open".equals(status)) {
-					et.requestFocus();
-					imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
-				} else {
-					imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
-				}
+				et.requestFocus();
+				imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
 			}
 		}, 300);
 	}

@@ -5,27 +5,35 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Opens the HttpURLConnection Link2Server posts its form body on.
+ * Opens the HttpURLConnection Link2Server posts its form body on, set up as GetInfoFromWeb sets up
+ * its own.
  */
 public class MyURLConnection {
 
+	private static final int connectTimeout = 10000; //设置连接超时 10秒钟
+	private static final int readTimeout = 5000; //设置读取超时 5秒钟
+
 	/**
-	 * doOutput true lets the caller write a request body. The answer is asked for as gzip and left
-	 * compressed: the caller gunzips it itself.
+	 * useGzip asks for the answer gzip-compressed and leaves it so: the caller gunzips it itself.
+	 * method is POST or GET.
 	 */
-	public static HttpURLConnection instance(String urlString, boolean doOutput, String method)
+	public static HttpURLConnection instance(String urlString, boolean useGzip, String method)
 			throws IOException {
 		URL url = new URL(urlString);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
-		conn.setDoInput(true);
-		conn.setDoOutput(doOutput);
-		conn.setUseCaches(false);
-		conn.setRequestMethod(method);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		// Set explicitly, so the platform does not unzip the answer on its own.
-		conn.setRequestProperty("Accept-Encoding", "gzip");
-		return conn;
+		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+		httpConn.setDoInput(true);
+		httpConn.setDoOutput(true);
+		httpConn.setUseCaches(false);
+		httpConn.setAllowUserInteraction(false);
+		httpConn.setInstanceFollowRedirects(true);
+		httpConn.setConnectTimeout(connectTimeout);
+		httpConn.setReadTimeout(readTimeout);
+		httpConn.setRequestMethod(method);
+		httpConn.setRequestProperty("Connection", "Keep-Alive");
+		if (useGzip) {
+			// Set explicitly, so the platform does not unzip the answer on its own.
+			httpConn.setRequestProperty("Accept-Encoding", "gzip");
+		}
+		return httpConn;
 	}
 }

@@ -1,6 +1,7 @@
 package net.selbedor.ePoster.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -13,6 +14,7 @@ import net.selbedor.common.iface.ActivityInterface;
 import net.selbedor.common.util.SharedUtil;
 import net.selbedor.common.util.StringUtil;
 import net.selbedor.ePoster.arguments.ComArgs;
+import net.selbedor.ePoster.sevice.OpenWebVisitDutyService;
 import net.selbedor.ePoster.task.UserLoginTask;
 import net.selbedor.ePoster.util.ImageLoaderUtil;
 
@@ -23,7 +25,7 @@ public class JkApplication extends net.selbedor.common.JkApplication {
         super.onCreate();
 
         initData();
-        startService(new android.content.Intent(this, net.selbedor.ePoster.sevice.OpenWebVisitDutyService.class));
+        startService(new Intent(this, OpenWebVisitDutyService.class));
     }
 
     private void initData() {

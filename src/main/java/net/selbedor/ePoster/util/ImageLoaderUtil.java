@@ -6,21 +6,18 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import net.selbedor.ePoster.arguments.ComArgs;
 
 /**
- * Loads server images into ImageViews on a background thread, and saves bitmaps to files.
+ * Loads server images into ImageViews in an AsyncTask, and saves bitmaps to files.
  */
 public class ImageLoaderUtil {
 
@@ -32,14 +29,6 @@ public class ImageLoaderUtil {
 	 */
 	private static final int roundCorner = 360;
 
-	private static final Handler handler = new Handler(Looper.getMainLooper());
-
-	/**
-	 * The address each view waits for, so a recycled list row shows only its latest image. Used
-	 * on the UI thread only.
-	 */
-	private static final Map<ImageView, String> waiting = new WeakHashMap<ImageView, String>();
-
 	/**
 	 * Shows loadingResId at once, then the image at url (relative paths are taken from
 	 * ComArgs.webURL), round when corner is 360, or failResId when it cannot be loaded. Call it on
@@ -47,43 +36,36 @@ public class ImageLoaderUtil {
 	 */
 	public static void loadImageView(String url, final ImageView view, final int corner,
 			int loadingResId, final int failResId) {
-		if (url == null || "".equals(url.trim())) {
-			waiting.remove(view);
+		// A friend's row stored without a header gives null here.
+		if (url == null) {
 			view.setImageResource(failResId);
 			return;
 		}
-		url = url.trim();
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = ComArgs.webURL + url;
 		}
-		waiting.put(view, url);
 		view.setImageResource(loadingResId);
 
-		final String imageUrl = url;
-		new Thread() {
+		// On the pool, so that a list's images do not queue ahead of the server calls' tasks.
+		new AsyncTask<String, Void, Bitmap>() {
 			@Override
-			public void run() {
-				Bitmap bitmap = downloadBitmap(imageUrl);
+			protected Bitmap doInBackground(String... urls) {
+				Bitmap bitmap = downloadBitmap(urls[0]);
 				if (bitmap != null && corner == roundCorner) {
 					bitmap = toRound(bitmap);
 				}
-				final Bitmap result = bitmap;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (!imageUrl.equals(waiting.get(view))) {
-							return;
-						}
-						waiting.remove(view);
-						if (result != null) {
-							view.setImageBitmap(result);
-						} else {
-							view.setImageResource(failResId);
-						}
-					}
-				});
+				return bitmap;
 			}
-		}.start();
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null) {
+					view.setImageBitmap(bitmap);
+				} else {
+					view.setImageResource(failResId);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
 	/**
@@ -122,9 +104,6 @@ public class ImageLoaderUtil {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(connectTimeout);
 			conn.setReadTimeout(readTimeout);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
 			InputStream in = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();

@@ -77,12 +77,15 @@ public class NetWorkManager {
 								// The gateway's address is a setting: preference "gateway" (host[:port])
 								// takes the place of the one the URLs name, which stays the default.
 								String gateway = (String) SharedUtil.getShareDate(context, "gateway", SharedUtil.TYPE_STRING);
-								if ("".equals(gateway)) {
-									gateway = "10.10.10.254";
+								String getIpUrl = getIpUrlList[netIndex];
+								String url = urlList[netIndex];
+								if (!"".equals(gateway)) {
+									getIpUrl = getIpUrl.replace("10.10.10.254", gateway);
+									url = url.replace("10.10.10.254", gateway);
 								}
 								// Queries the gateway for this device's IP. The reply then
 								// triggers the authorization request in OpenWebVisit.
-								OpenWebVisit owv = new OpenWebVisit(getIpUrlList[netIndex].replace("10.10.10.254", gateway),urlList[netIndex].replace("10.10.10.254", gateway));
+								OpenWebVisit owv = new OpenWebVisit(getIpUrl,url);
 								owv.getVisitIp();
 							}
 						}

@@ -27,7 +27,7 @@ public class UploadUtil {
 		String result = "";
 		HttpURLConnection conn = null;
 		try {
-			conn = MyURLConnection.instance(url, true, "POST");
+			conn = MyURLConnection.instance(url, false, "POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 			String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 			if (!"".equals(sessionid)) {

@@ -1,5 +1,7 @@
 package net.selbedor.ePoster.activity;
 
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
+import static net.selbedor.ePoster.activity.TestJkApplication.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,8 +54,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void launchWithSavedCredentialsLogsInAgainAndOpensMain() throws Exception {
-		// both levels of JkApplication.onCreate ran: common lists and paths, the app's line and icon
-		assertEquals(2, ComArgs.listLine.size());
+		// both levels of JkApplication.onCreate ran: common paths, the app's line and icon
 		assertEquals("http://127.0.0.1:" + backend.port() + "/", ComArgs.webURL);
 		assertTrue(new File(ComArgs.pathImage + "appIcon.png").exists());
 		saveCredentials("100001", "123456");
@@ -253,14 +254,6 @@ public class AccountJobsTest {
 	private static Intent next(final Activity from) throws Exception {
 		TestJkApplication.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String value) {
-		((TextView) activity.findViewById(id)).setText(value);
 	}
 
 	/** A text view of the latest dialog, "" while none is shown. */

@@ -2,6 +2,8 @@ package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
+import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
+import static net.selbedor.ePoster.activity.TestJkApplication.open;
 import static net.selbedor.ePoster.activity.TestJkApplication.setField;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +70,7 @@ public class FriendJobsTest {
 		assertEquals(pager.getString(R.string.btn_referees), ((TextView) pager.findViewById(R.id.oprTitle)).getText().toString());
 
 		referees.performItemClick(null, 1, 0);
-		FriendDetailActivity detail = startedForResult(pager, FriendDetailActivity.class, 1);
+		FriendDetailActivity detail = open(pager, FriendDetailActivity.class);
 		assertEquals("100003", ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
 		// a friend who set no industry shows none
 		assertEquals(detail.getString(R.string.tv_not_set), ((TextView) detail.findViewById(R.id.tvZhiye)).getText().toString());
@@ -128,7 +128,7 @@ public class FriendJobsTest {
 		list.performItemClick(null, 1, 0);
 		ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
 		assertEquals(1, started.intent.getIntExtra("isAdd", 0));
-		final FriendDetailActivity detail = startedForResult(screen, FriendDetailActivity.class, 1);
+		final FriendDetailActivity detail = open(screen, FriendDetailActivity.class);
 		assertEquals(from.get(0), ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
 		assertEquals("please", ((TextView) detail.findViewById(R.id.tvValidInfo)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.showFriendOffer).getVisibility());
@@ -136,7 +136,7 @@ public class FriendJobsTest {
 		waitFor(() -> detail.isFinishing());
 
 		// the result makes the request tab load again: the passed request is gone
-		passResult(detail, screen, FriendDetailActivity.class);
+		giveBack(screen, detail);
 		waitFor(() -> names(list).equals("[" + from.get(1) + "]"));
 		screen.findViewById(R.id.btnFriend).performClick();
 		waitFor(() -> names(list).equals("[100002, " + from.get(0) + "]"));
@@ -151,21 +151,21 @@ public class FriendJobsTest {
 		add.findViewById(R.id.btnSeekFriend).performClick();
 		waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
 
-		FriendAddDetailActivity candidate = startedForResult(add, FriendAddDetailActivity.class, 1);
+		FriendAddDetailActivity candidate = open(add, FriendAddDetailActivity.class);
 		assertEquals("海报小店(100001)", ((TextView) candidate.findViewById(R.id.tvUsername)).getText().toString());
 		candidate.findViewById(R.id.btnSave).performClick();
-		FriendAddValidActivity valid = startedForResult(candidate, FriendAddValidActivity.class, 1);
+		FriendAddValidActivity valid = open(candidate, FriendAddValidActivity.class);
 		((EditText) valid.findViewById(R.id.etTextInput)).setText("hello");
 		valid.findViewById(R.id.btnOk).performClick();
-		FriendAddRemarkActivity remark = startedForResult(valid, FriendAddRemarkActivity.class, 1);
+		FriendAddRemarkActivity remark = open(valid, FriendAddRemarkActivity.class);
 		((EditText) remark.findViewById(R.id.etRemark)).setText("shop");
 		remark.findViewById(R.id.btnOk).performClick();
 		waitFor(() -> remark.isFinishing());
 
 		// result 1 closes the chain back to the search screen
-		passResult(remark, valid, FriendAddRemarkActivity.class);
-		passResult(valid, candidate, FriendAddValidActivity.class);
-		passResult(candidate, add, FriendAddDetailActivity.class);
+		giveBack(valid, remark);
+		giveBack(candidate, valid);
+		giveBack(add, candidate);
 		assertTrue(add.isFinishing());
 		synchronized (backend.store) {
 			Store.Req r = backend.store.requests.get(0);
@@ -260,22 +260,6 @@ public class FriendJobsTest {
 		synchronized (backend.store) {
 			return backend.store.user(userName).id;
 		}
-	}
-
-	/** Starts the screen the given one started for a result, as the system would. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T startedForResult(Activity from, Class<T> cls, int requestCode) {
-		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(cls.getName(), next.intent.getComponent().getClassName());
-		assertEquals(requestCode, next.requestCode);
-		return (T) Robolectric.buildActivity(cls, next.intent).setup().get();
-	}
-
-	/** Hands a finished screen's result to the one that started it. */
-	private static void passResult(Activity finished, Activity caller, Class<?> cls) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(new Intent(caller, cls), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
 	}
 
 	/** A pull down on the list's refresh layout, as a finger does it. */

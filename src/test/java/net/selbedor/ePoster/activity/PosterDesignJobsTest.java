@@ -30,12 +30,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import net.selbedor.common.control.imageSel.AlbumActivity;
@@ -77,7 +77,7 @@ public class PosterDesignJobsTest {
 		strip.getChildAt(1).performClick();
 		Intent show = shadowOf(design).getNextStartedActivity();
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, show).setup().get();
-		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.oprTitle)).getText().toString());
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.gallery01)).getCurrentItem());
 	}
 
 	@Test

@@ -232,7 +232,6 @@ public class PosterJobsTest {
 		assertEquals(2, viewers.getAdapter().getCount());
 	}
 
-	/** Logs in on the login screen; returns the intent it opens the main screen with. */
 	/** Opens the poster from the shareable feed, then the given detail screen on it (the one nothing starts: by a plain intent). */
 	private static <T extends Activity> T openPoster(Class<T> screen, String adId) throws Exception {
 		ComArgs.listPoster = null;

@@ -1,6 +1,9 @@
 package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
+import static net.selbedor.ePoster.activity.TestJkApplication.open;
+import static net.selbedor.ePoster.activity.TestJkApplication.type;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,31 +220,14 @@ public class ProfileJobsTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
 	}
 
-	/** Logs in as 100001 on the Login screen; returns the intent for the MainActivity it opens. */
+	/** Logs in as 100001 on the Login screen and opens UserDetailActivity. */
 	private static UserDetailActivity openProfile() throws Exception {
 		TestJkApplication.logIn("100001");
 		return Robolectric.buildActivity(UserDetailActivity.class).setup().get();
 	}
 
-	/** Builds the screen the parent's last startActivity(ForResult) asked for. */
-	private static <T extends Activity> T open(Activity parent, Class<T> cls) {
-		Intent next = shadowOf(parent).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	/** Hands the result the closed child set to the parent, as the framework would. */
-	private static void giveBack(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	private static View sheetItem(int index) {
 		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(index);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static Bitmap picture(int width, int height) {

@@ -1,5 +1,7 @@
 package net.selbedor.ePoster.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -8,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import net.selbedor.common.util.SharedUtil;
+import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.db.DBManager;
 
 /**
@@ -33,11 +37,13 @@ public class TestJkApplication extends JkApplication {
 			if (backend != null) {
 				backend.stop();
 			}
-			backend = Backend.start(Integer.getInteger("backend.port", 0));
+			backend = Backend.start(0);
 			// SharedUtil keeps the preferences of the first Context it saw; each test has a new one.
 			setField(SharedUtil.class, null, "sharedPrefrences", null);
 			// DBManager keeps the database the first test opened; each test has a new one.
 			setField(DBManager.class, null, "helper", null);
+			// the app keeps the first Application it saw; each test has a new one.
+			ComArgs.appContext = null;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -77,6 +83,27 @@ public class TestJkApplication extends JkApplication {
 		// the started screens are kept app-wide: the test's own screens start from none
 		shadowOf(login).clearNextStartedActivities();
 		return next;
+	}
+
+	/** Builds the screen the parent's last startActivity(ForResult) asked for. */
+	public static <T extends Activity> T open(Activity parent, Class<T> cls) {
+		Intent next = shadowOf(parent).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Hands the result the closed child set to the parent, as the framework would. */
+	public static void giveBack(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
 	}
 
 	/** The colour a list's dividers are drawn in. */

@@ -1,6 +1,7 @@
 package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -195,9 +196,5 @@ public class WalletJobsTest {
 		r.telExScore = 3000;
 		r.crtDate = "2024-03-01 10:00";
 		backend.store.exRecs.add(r);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -14,44 +14,19 @@ import net.selbedor.common.args.ComArgs;
 
 /**
  * 图片浏览页面: pages through ComArgs._selBitmapList, which the caller fills before starting it,
- * beginning at the int extra "position". The title shows which picture of how many is shown.
+ * beginning at the int extra "position".
  */
-public class GalleryActivity extends BaseActivity implements ViewPager.OnPageChangeListener
+public class GalleryActivity extends BaseActivity
 {
-	private ViewPager pager;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.plugin_camera_gallery);
 		super.onCreate(savedInstanceState);
 		int position = getIntent().getIntExtra("position", 0);
-		pager = (ViewPager) findViewById(R.id.gallery01);
+		ViewPager pager = (ViewPager) findViewById(R.id.gallery01);
 		pager.setAdapter(new GalleryPagerAdapter());
-		pager.setOnPageChangeListener(this);
 		pager.setCurrentItem(position);
-		showTitle(pager.getCurrentItem());
-	}
-
-	private void showTitle(int position)
-	{
-		oprTitle.setText((position + 1) + "/" + ComArgs._selBitmapList.size());
-	}
-
-	@Override
-	public void onPageSelected(int position)
-	{
-		showTitle(position);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
-	{
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state)
-	{
 	}
 
 	private class GalleryPagerAdapter extends PagerAdapter

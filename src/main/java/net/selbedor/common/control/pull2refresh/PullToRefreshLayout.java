@@ -47,8 +47,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private static final float RADIO = 2;
 	// Pixels the content moves back per step while it springs back.
 	private static final float MOVE_SPEED = 8;
-	// A second pointer makes the next move only update lastY, so the content does not jump.
-	private boolean skipMove = false;
 	// True while the finger moves the content during a refresh or load; it is then not held at
 	// the header's (footer's) height when released short of it.
 	private boolean isTouch = false;
@@ -251,44 +249,35 @@ public class PullToRefreshLayout extends RelativeLayout {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getY();
 			handler.removeCallbacks(backRunnable);
-			skipMove = false;
 			releasePull();
 			break;
-		case MotionEvent.ACTION_POINTER_DOWN:
-		case MotionEvent.ACTION_POINTER_UP:
-			skipMove = true;
-			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!skipMove) {
-				if (pullDownY > 0 || (pullable.canPullDown() && canPullDown && state != LOADING)) {
-					// 可以下拉，正在加载时不能下拉
-					pullDownY = pullDownY + (ev.getY() - lastY) / RADIO;
-					if (pullDownY < 0) {
-						pullDownY = 0;
-						canPullDown = false;
-						canPullUp = true;
-					}
-					if (pullDownY > getMeasuredHeight())
-						pullDownY = getMeasuredHeight();
-					if (state == REFRESHING)
-						isTouch = true;
-				} else if (pullUpY < 0 || (pullable.canPullUp() && canPullUp && state != REFRESHING)) {
-					// 可以上拉，正在刷新时不能上拉
-					pullUpY = pullUpY + (ev.getY() - lastY) / RADIO;
-					if (pullUpY > 0) {
-						pullUpY = 0;
-						canPullDown = true;
-						canPullUp = false;
-					}
-					if (pullUpY < -getMeasuredHeight())
-						pullUpY = -getMeasuredHeight();
-					if (state == LOADING)
-						isTouch = true;
-				} else {
-					releasePull();
+			if (pullDownY > 0 || (pullable.canPullDown() && canPullDown && state != LOADING)) {
+				// 可以下拉，正在加载时不能下拉
+				pullDownY = pullDownY + (ev.getY() - lastY) / RADIO;
+				if (pullDownY < 0) {
+					pullDownY = 0;
+					canPullDown = false;
+					canPullUp = true;
 				}
+				if (pullDownY > getMeasuredHeight())
+					pullDownY = getMeasuredHeight();
+				if (state == REFRESHING)
+					isTouch = true;
+			} else if (pullUpY < 0 || (pullable.canPullUp() && canPullUp && state != REFRESHING)) {
+				// 可以上拉，正在刷新时不能上拉
+				pullUpY = pullUpY + (ev.getY() - lastY) / RADIO;
+				if (pullUpY > 0) {
+					pullUpY = 0;
+					canPullDown = true;
+					canPullUp = false;
+				}
+				if (pullUpY < -getMeasuredHeight())
+					pullUpY = -getMeasuredHeight();
+				if (state == LOADING)
+					isTouch = true;
 			} else {
-				skipMove = false;
+				releasePull();
 			}
 			lastY = ev.getY();
 			if (pullDownY > 0 || pullUpY < 0) {

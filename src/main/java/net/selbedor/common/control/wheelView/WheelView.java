@@ -18,8 +18,7 @@ import net.selbedor.common.iface.WheelAdapter;
 
 /**
  * 滚轮选择控件: a vertical wheel of the adapter's items with the current item in the middle row
- * and the label beside it. Dragging turns the wheel, a fling keeps it turning, and it always comes
- * to rest on a whole item. scrollingOffset is how far the items are shifted down from their rest
+ * and the label beside it. Dragging turns the wheel, and it always comes to rest on a whole item. scrollingOffset is how far the items are shifted down from their rest
  * position, in pixels.
  */
 public class WheelView extends View {
@@ -43,9 +42,6 @@ public class WheelView extends View {
 	private Paint linePaint;
 
 	private int scrollingOffset = 0;
-	private boolean isScrollingPerformed = false;
-	// True while the wheel moves to its rest position after a drag or fling.
-	private boolean justifying = false;
 	private GestureDetector gestureDetector;
 	private Scroller scroller;
 	private int lastScrollY;
@@ -227,8 +223,9 @@ public class WheelView extends View {
 		if (adapter == null || adapter.getItemsCount() == 0) {
 			return true;
 		}
-		// A fling is handled by the detector; a plain release lets the wheel settle.
-		if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+		// The detector turns the wheel while it is dragged; the release lets it settle.
+		gestureDetector.onTouchEvent(event);
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			justify();
 		}
 		return true;
@@ -237,32 +234,12 @@ public class WheelView extends View {
 	private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onDown(MotionEvent e) {
-			if (isScrollingPerformed) {
-				scroller.forceFinished(true);
-				handler.removeCallbacks(scrollRunnable);
-				justifying = false;
-			}
 			return true;
 		}
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			isScrollingPerformed = true;
 			doScroll((int) -distanceY);
-			return true;
-		}
-
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			int itemHeight = getItemHeight();
-			lastScrollY = currentItem * itemHeight - scrollingOffset;
-			int maxY = isCyclic ? 0x7FFFFFFF : adapter.getItemsCount() * itemHeight;
-			int minY = isCyclic ? -maxY : 0;
-			scroller.fling(0, lastScrollY, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
-			isScrollingPerformed = true;
-			justifying = false;
-			handler.removeCallbacks(scrollRunnable);
-			handler.post(scrollRunnable);
 			return true;
 		}
 	};
@@ -310,21 +287,14 @@ public class WheelView extends View {
 		if (Math.abs(offset) > itemHeight / 2) {
 			offset += offset < 0 ? itemHeight : -itemHeight;
 		}
-		justifying = true;
 		if (offset != 0) {
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, offset, SCROLLING_DURATION);
 			handler.removeCallbacks(scrollRunnable);
 			handler.post(scrollRunnable);
 		} else {
-			finishScrolling();
+			invalidate();
 		}
-	}
-
-	private void finishScrolling() {
-		isScrollingPerformed = false;
-		justifying = false;
-		invalidate();
 	}
 
 	private Runnable scrollRunnable = new Runnable() {
@@ -339,13 +309,9 @@ public class WheelView extends View {
 			}
 			if (more && !scroller.isFinished()) {
 				handler.postDelayed(this, 10);
-			} else if (!justifying) {
-				justify();
-			} else if (scrollingOffset != 0) {
+			} else {
 				// A justify that ended short of a whole row settles again.
 				justify();
-			} else {
-				finishScrolling();
 			}
 		}
 	};

@@ -2,7 +2,6 @@ package net.selbedor.common.control.imageSel.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,8 @@ import net.selbedor.common.control.imageSel.AlbumActivity;
 import net.selbedor.common.control.imageSel.util.ImageItem;
 
 /**
- * 相册网格适配器: square cells of cellWidth px, each showing a picture scaled down to about the
- * cell's size, a toggle button over it, and the "chosen" badge shown for pictures in the selected
+ * 相册网格适配器: square cells of cellWidth px, each showing its picture (ImageItem.getBitmap()),
+ * a toggle button over it, and the "chosen" badge shown for pictures in the selected
  * list. Tapping the toggle reports the cell, its new checked state and its badge to the listener,
  * which keeps the selected list.
  */
@@ -85,7 +84,7 @@ public class AlbumGridViewAdapter extends BaseAdapter
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		ImageItem item = dataList.get(position);
-		Bitmap bitmap = decodeCell(item.imagePath);
+		Bitmap bitmap = item.getBitmap();
 		viewHolder.imageView.setImageBitmap(bitmap != null ? bitmap : AlbumActivity.bitmap);
 		viewHolder.toggleButton.setTag(position);
 		viewHolder.toggleButton.setOnClickListener(new ToggleClickListener(viewHolder.choosetoggle));
@@ -100,24 +99,6 @@ public class AlbumGridViewAdapter extends BaseAdapter
 			viewHolder.choosetoggle.setVisibility(View.GONE);
 		}
 		return convertView;
-	}
-
-	/**
-	 * Scales the picture down by powers of two while both sides stay at least the cell width.
-	 */
-	private Bitmap decodeCell(String path)
-	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (cellWidth > 0 && (options.outWidth / (sample * 2)) >= cellWidth && (options.outHeight / (sample * 2)) >= cellWidth)
-		{
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private class ToggleClickListener implements View.OnClickListener
