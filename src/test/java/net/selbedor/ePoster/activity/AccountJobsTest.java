@@ -1,5 +1,6 @@
 package net.selbedor.ePoster.activity;
 
+import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.type;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -254,12 +254,6 @@ public class AccountJobsTest {
 	private static Intent next(final Activity from) throws Exception {
 		TestJkApplication.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** A text view of the latest dialog, "" while none is shown. */
-	private static String alert(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static void clickText(View parent, String text) {

@@ -1,5 +1,6 @@
 package net.selbedor.ePoster.activity;
 
+import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
 import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,8 +193,7 @@ public class FriendJobsTest {
 
 		name.setText("13800000001");
 		add.findViewById(R.id.btnSeekFriend).performClick();
-		assertEquals(add.getString(R.string.alertCanotAddSelf),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals(add.getString(R.string.alertCanotAddSelf), alert(R.id.txt_msg));
 
 		name.setText("100002");
 		add.findViewById(R.id.btnSeekFriend).performClick();

@@ -1,5 +1,6 @@
 package net.selbedor.ePoster.activity;
 
+import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
 import static net.selbedor.ePoster.activity.TestJkApplication.setField;
@@ -173,7 +174,7 @@ public class PosterJobsTest {
 		final Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.findViewById(R.id.btnWechat).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != chooser);
-		assertEquals("请1天后再分享", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals("请1天后再分享", alert(R.id.txt_msg));
 		assertEquals(1, backend.store.shares.size());
 	}
 

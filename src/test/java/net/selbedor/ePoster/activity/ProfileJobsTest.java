@@ -1,5 +1,6 @@
 package net.selbedor.ePoster.activity;
 
+import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
 import static net.selbedor.ePoster.activity.TestJkApplication.open;
@@ -148,21 +149,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void passwordIsChanged() throws Exception {
-		UserDetailActivity detail = openProfile();
-		detail.findViewById(R.id.btnEditPassword).performClick();
-		final UserPasswordEditActivity edit = open(detail, UserPasswordEditActivity.class);
-		type(edit, R.id.etOriPassword, "123456");
-		type(edit, R.id.etPassword, "654321");
-		type(edit, R.id.etQrPassword, "654321");
-		edit.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> edit.isFinishing());
-		assertEquals("654321", backend.store.user("100001").password);
-		assertEquals("654321", SharedUtil.getShareDate(edit, "password", 0));
-	}
-
-	@Test
-	public void passwordChangeIsRefusedOnMismatchOrWrongOldPassword() throws Exception {
+	public void passwordIsChangedOnlyWithMatchingNewAndRightOldPassword() throws Exception {
 		UserDetailActivity detail = openProfile();
 		detail.findViewById(R.id.btnEditPassword).performClick();
 		final UserPasswordEditActivity edit = open(detail, UserPasswordEditActivity.class);
@@ -175,10 +162,15 @@ public class ProfileJobsTest {
 		type(edit, R.id.etOriPassword, "111111");
 		type(edit, R.id.etQrPassword, "654321");
 		edit.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && "原密码不正确".equals(
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString()));
+		waitFor(() -> "原密码不正确".equals(alert(R.id.txt_msg)));
 		assertFalse(edit.isFinishing());
 		assertEquals("123456", backend.store.user("100001").password);
+
+		type(edit, R.id.etOriPassword, "123456");
+		edit.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals("654321", backend.store.user("100001").password);
+		assertEquals("654321", SharedUtil.getShareDate(edit, "password", 0));
 	}
 
 	@Test
@@ -192,8 +184,7 @@ public class ProfileJobsTest {
 		waitFor(() -> backend.lastSmsCode("13900000009") != null);
 		// asking again at once only shows the wait
 		reset.findViewById(R.id.btnGetValidcode).performClick();
-		String wait = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
-		assertTrue(wait, wait.matches("请\\d+秒后再获取验证码"));
+		assertTrue(alert(R.id.txt_msg), alert(R.id.txt_msg).matches("请\\d+秒后再获取验证码"));
 		type(reset, R.id.etValid, backend.lastSmsCode("13900000009"));
 		reset.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> reset.isFinishing());

@@ -9,8 +9,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -104,6 +106,12 @@ public class TestJkApplication extends JkApplication {
 
 	public static void type(Activity activity, int id, String value) {
 		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	/** A text view of the latest dialog, "" while none is shown. */
+	public static String alert(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The colour a list's dividers are drawn in. */

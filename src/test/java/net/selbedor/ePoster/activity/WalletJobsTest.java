@@ -1,5 +1,6 @@
 package net.selbedor.ePoster.activity;
 
+import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
@@ -167,8 +168,7 @@ public class WalletJobsTest {
 				&& text(a, R.id.tvLeftScore).equals(ScoreUtil.getScore(a, 500)));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnExchange).performClick();
-		TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
-		assertEquals(a.getString(R.string.alertNotMoreMoney, "30元话费"), msg.getText().toString());
+		assertEquals(a.getString(R.string.alertNotMoreMoney, "30元话费"), alert(R.id.txt_msg));
 		synchronized (backend.store) {
 			assertEquals(500, u.curQuan);
 			assertTrue(backend.store.exRecs.isEmpty());

@@ -18,8 +18,8 @@ import net.selbedor.common.iface.WheelAdapter;
 
 /**
  * 滚轮选择控件: a vertical wheel of the adapter's items with the current item in the middle row
- * and the label beside it. Dragging turns the wheel, and it always comes to rest on a whole item. scrollingOffset is how far the items are shifted down from their rest
- * position, in pixels.
+ * and the label beside it. Dragging turns the wheel, and it always comes to rest on a whole item.
+ * scrollingOffset is how far the items are shifted down from their rest position, in pixels.
  */
 public class WheelView extends View {
 
