@@ -181,7 +181,8 @@ public class ProfileJobsTest {
 		type(reset, R.id.etPassword, "123456");
 		type(reset, R.id.etPhone, "13900000009");
 		reset.findViewById(R.id.btnGetValidcode).performClick();
-		waitFor(() -> backend.lastSmsCode("13900000009") != null);
+		final String sent = reset.getString(R.string.sendValidAlert, "13900000009");
+		waitFor(() -> sent.equals(alert(R.id.txt_msg)));
 		// asking again at once only shows the wait
 		reset.findViewById(R.id.btnGetValidcode).performClick();
 		assertTrue(alert(R.id.txt_msg), alert(R.id.txt_msg).matches("请\\d+秒后再获取验证码"));
