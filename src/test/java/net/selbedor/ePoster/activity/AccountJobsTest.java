@@ -13,6 +13,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +179,7 @@ public class AccountJobsTest {
 		UserBean user = (UserBean) SharedUtil.getShareDate(app, "curUser", SharedUtil.TYPE_BEAN);
 		assertEquals(phone, user.phone);
 		assertEquals(city, user.province + " - " + user.city);
+		stopCountdown(register);
 	}
 
 	@Test
@@ -231,6 +233,7 @@ public class AccountJobsTest {
 		// back on Login, the saved credentials log in with the new password
 		controller.pause().resume();
 		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+		stopCountdown(forget);
 	}
 
 	private void saveCredentials(String userName, String password) {
@@ -248,6 +251,14 @@ public class AccountJobsTest {
 	private void codesSent(int secondsAgo, int count) {
 		SharedUtil.setShareDate(app, "validate", (System.currentTimeMillis() - secondsAgo * 1000L) + "," + count,
 				SharedUtil.TYPE_STRING);
+	}
+
+	/**
+	 * Stops the countdown that a sent code started on the screen: the app leaves it ticking after
+	 * the screen closes, and a tick during the next test's start would redraw this test's button.
+	 */
+	private static void stopCountdown(Activity screen) throws Exception {
+		((Timer) TestJkApplication.field(screen.getClass(), screen, "timer")).cancel();
 	}
 
 	/** The screen the activity starts next, once it has started one. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +54,27 @@ public class TestJkApplication extends JkApplication {
 		SharedUtil.setShareDate(this, "networkLine", "0,本机,http://127.0.0.1:" + backend.port() + "/", SharedUtil.TYPE_STRING);
 		SharedUtil.setShareDate(this, "gateway", "127.0.0.1:" + backend.port(), SharedUtil.TYPE_STRING);
 		super.onCreate();
+	}
+
+	/**
+	 * Waits until the background tasks that the test left running are done: one that answered
+	 * during the next test's start would redraw this test's screens before the app is set up.
+	 */
+	@Override
+	public void onTerminate() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			// twice idle in a row: a finished task may be handing on the next queued one
+			for (int idle = 0; idle < 2; Thread.sleep(10)) {
+				ThreadPoolExecutor backup = field(AsyncTask.class, null, "sBackupExecutor");
+				boolean busy = pool.getActiveCount() > 0
+						|| backup != null && backup.getActiveCount() + backup.getQueue().size() > 0;
+				idle = busy ? 0 : idle + 1;
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		super.onTerminate();
 	}
 
 	/** Runs the main looper, its clock going on 50 ms a step, until the condition holds (background tasks and the server answer meanwhile). */
