@@ -6,6 +6,7 @@ import static net.selbedor.ePoster.activity.TestJkApplication.field;
 import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
 import static net.selbedor.ePoster.activity.TestJkApplication.open;
 import static net.selbedor.ePoster.activity.TestJkApplication.setField;
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Store;
 import net.selbedor.common.control.pull2refresh.PullToRefreshLayout;
@@ -67,13 +67,13 @@ public class FriendJobsTest {
 
 		pager.findViewById(R.id.btnReferee).performClick();
 		waitFor(() -> names(referees).equals("[100002, 100003]"));
-		assertEquals(pager.getString(R.string.btn_referees), ((TextView) pager.findViewById(R.id.oprTitle)).getText().toString());
+		assertEquals(pager.getString(R.string.btn_referees), text(pager, R.id.oprTitle));
 
 		referees.performItemClick(null, 1, 0);
 		FriendDetailActivity detail = open(pager, FriendDetailActivity.class);
-		assertEquals("100003", ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
+		assertEquals("100003", text(detail, R.id.tvUserId));
 		// a friend who set no industry shows none
-		assertEquals(detail.getString(R.string.tv_not_set), ((TextView) detail.findViewById(R.id.tvZhiye)).getText().toString());
+		assertEquals(detail.getString(R.string.tv_not_set), text(detail, R.id.tvZhiye));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.showFriendOffer).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.requestFriend).getVisibility());
 		detail.findViewById(R.id.btnReturn).performClick();
@@ -129,8 +129,8 @@ public class FriendJobsTest {
 		ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
 		assertEquals(1, started.intent.getIntExtra("isAdd", 0));
 		final FriendDetailActivity detail = open(screen, FriendDetailActivity.class);
-		assertEquals(from.get(0), ((TextView) detail.findViewById(R.id.tvUserId)).getText().toString());
-		assertEquals("please", ((TextView) detail.findViewById(R.id.tvValidInfo)).getText().toString());
+		assertEquals(from.get(0), text(detail, R.id.tvUserId));
+		assertEquals("please", text(detail, R.id.tvValidInfo));
 		assertEquals(View.GONE, detail.findViewById(R.id.showFriendOffer).getVisibility());
 		detail.findViewById(R.id.btnPass).performClick();
 		waitFor(() -> detail.isFinishing());
@@ -152,7 +152,7 @@ public class FriendJobsTest {
 		waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
 
 		FriendAddDetailActivity candidate = open(add, FriendAddDetailActivity.class);
-		assertEquals("海报小店(100001)", ((TextView) candidate.findViewById(R.id.tvUsername)).getText().toString());
+		assertEquals("海报小店(100001)", text(candidate, R.id.tvUsername));
 		candidate.findViewById(R.id.btnSave).performClick();
 		FriendAddValidActivity valid = open(candidate, FriendAddValidActivity.class);
 		((EditText) valid.findViewById(R.id.etTextInput)).setText("hello");

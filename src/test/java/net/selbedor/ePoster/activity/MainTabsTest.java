@@ -2,6 +2,7 @@ package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +107,7 @@ public class MainTabsTest {
 	public void addButtonOnContactsTabOpensFriendAdd() throws Exception {
 		open();
 		main.findViewById(R.id.btnTxl).performClick();
-		assertEquals("通讯录", ((TextView) main.findViewById(R.id.oprTitle)).getText().toString());
+		assertEquals("通讯录", text(main, R.id.oprTitle));
 		TextView btnOk = (TextView) main.findViewById(R.id.btnOk);
 		assertEquals(View.VISIBLE, btnOk.getVisibility());
 		btnOk.performClick();

@@ -4,6 +4,7 @@ import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
 import static net.selbedor.ePoster.activity.TestJkApplication.setField;
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +129,7 @@ public class PosterJobsTest {
 		final TextView btnShare = (TextView) a.findViewById(R.id.btnShare);
 		waitFor(() -> btnShare.getText().toString().equals("已获得0.5元"));
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.posterDetail)).getChildCount());
-		assertEquals("深圳市南山区科技路1号", ((TextView) a.findViewById(R.id.tvAddress)).getText().toString());
+		assertEquals("深圳市南山区科技路1号", text(a, R.id.tvAddress));
 		assertEquals(R.drawable.favorite_on, shadowOf(a.findViewById(R.id.btnFavorite).getBackground()).getCreatedFromResId());
 		assertTrue(backend.store.poster("AD0001").viewers.contains(backend.store.user("100002").id));
 	}

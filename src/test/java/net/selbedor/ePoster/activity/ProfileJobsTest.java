@@ -4,6 +4,7 @@ import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
 import static net.selbedor.ePoster.activity.TestJkApplication.open;
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.type;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -191,7 +192,7 @@ public class ProfileJobsTest {
 		waitFor(() -> reset.isFinishing());
 		assertEquals("13900000009", backend.store.user("100001").phone);
 		giveBack(detail, reset);
-		assertEquals("13900000009", ((TextView) detail.findViewById(R.id.tvPhone)).getText().toString());
+		assertEquals("13900000009", text(detail, R.id.tvPhone));
 	}
 
 	@Test

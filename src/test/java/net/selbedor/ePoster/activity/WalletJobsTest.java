@@ -150,7 +150,7 @@ public class WalletJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
 		Dialog done = ShadowDialog.getLatestDialog();
-		assertEquals("已申请兑换30元话费，请等待处理", ((TextView) done.findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals("已申请兑换30元话费，请等待处理", alert(R.id.txt_msg));
 		done.findViewById(R.id.btn_pos).performClick();
 		assertTrue(a.isFinishing());
 		synchronized (backend.store) {

@@ -1,6 +1,7 @@
 package net.selbedor.ePoster.activity;
 
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
+import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,10 +123,10 @@ public class WebJobsTest {
 
 		// the page's title and its js2Java bridge
 		web.getWebChromeClient().onReceivedTitle((WebView) page.findViewById(R.id.pullRefreshScroll), "海报");
-		assertEquals("海报", ((TextView) page.findViewById(R.id.oprTitle)).getText().toString());
+		assertEquals("海报", text(page, R.id.oprTitle));
 		Object bridge = web.getJavascriptInterface("js2Java");
 		bridge.getClass().getMethod("resetTitle", String.class).invoke(bridge, "新标题");
-		waitFor(() -> "新标题".equals(((TextView) page.findViewById(R.id.oprTitle)).getText().toString()));
+		waitFor(() -> "新标题".equals(text(page, R.id.oprTitle)));
 		bridge.getClass().getMethod("toastMessage", String.class).invoke(bridge, "你好");
 		waitFor(() -> "你好".equals(ShadowToast.getTextOfLatestToast()));
 		bridge.getClass().getMethod("getCanShare", String.class).invoke(bridge,
