@@ -227,14 +227,7 @@ public class Backend {
 		Map<String, String> p = new HashMap<String, String>();
 		parseForm(req.query, true, p);
 		if (!multipart) {
-			String raw = new String(body, "UTF-8");
-			int su = raw.indexOf("shareUrl=");
-			boolean app = ("&" + raw + "&").contains("&pt=u&");
-			if (su > -1 && app) {
-				p.put("shareUrl", raw.substring(su + 9).trim());
-				raw = raw.substring(0, su);
-			}
-			parseForm(raw, !app, p);
+			parseForm(new String(body, "UTF-8"), true, p);
 		}
 
 		String html;
@@ -304,7 +297,7 @@ public class Backend {
 		return "";
 	}
 
-	/** The app's bodies are raw "k=v" pairs; the fallback (no pt=u) and query strings are percent-encoded. */
+	/** The app's bodies (both of its paths) and query strings are percent-encoded "k=v" pairs. */
 	private static void parseForm(String s, boolean decode, Map<String, String> p) throws IOException {
 		if (s == null) {
 			return;

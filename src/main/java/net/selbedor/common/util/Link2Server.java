@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -46,11 +47,12 @@ public class Link2Server {
 
 	private static String getInputStreamUrl(String... params) {
 		String result = "";
+		InputStream in = null;
 		try {
 			String[] rtnArr = getConnectionURL(params);
 			String url = rtnArr[0];
 			String paramStr = rtnArr[1];
-			InputStream in = openHttpConnection(url, paramStr);
+			in = openHttpConnection(url, paramStr);
 			// Responses are always read as gzip, so a plain body makes GZIPInputStream throw and
 			// the method return "".
 			if(in!=null) {
@@ -127,6 +129,14 @@ public class Link2Server {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed here too, so a failed read or a body that is not gzip leaves no stream open.
+			if(in!=null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}
@@ -187,7 +197,7 @@ public class Link2Server {
 	/**
 	 * Returns {url, query}; an empty URL gives an empty array, so indexing it throws.
 	 */
-	private static String[] getConnectionURL(String... params) {
+	private static String[] getConnectionURL(String... params) throws IOException {
 		String[] rtnArr = new String[0];
 		String url = params[0];
 		if(!"".equals(url)) {
@@ -198,8 +208,10 @@ public class Link2Server {
 			for (int i = 1; i < argsCnt; i++) {
 				String arg = params[i];
 				if(arg!=null && !"".equals(arg)) {
-					// Arguments are appended without URL encoding.
-					paramStr += "&" +arg;
+					// The value after the first '=' is URL-encoded (UTF-8), as the fallback's form
+					// entity encodes it.
+					int pos = arg.indexOf("=");
+					paramStr += "&" + (pos>-1 ? arg.substring(0, pos + 1) + URLEncoder.encode(arg.substring(pos + 1), "UTF-8") : arg);
 				}
 			}
 			rtnArr = new String[]{url, paramStr};

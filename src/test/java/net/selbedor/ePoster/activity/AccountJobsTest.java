@@ -166,9 +166,10 @@ public class AccountJobsTest {
 		register.findViewById(R.id.btnGetValidcode).performClick();
 		TestJkApplication.waitFor(() -> backend.lastSmsCode(phone) != null);
 		type(register, R.id.etValid, backend.lastSmsCode(phone));
-		type(register, R.id.etNick, "新人");
-		type(register, R.id.etPassword, "654321");
-		type(register, R.id.etQrPassword, "654321");
+		// values with '&', '+' and a space reach the server as typed
+		type(register, R.id.etNick, "新人 A&B+1");
+		type(register, R.id.etPassword, "65+4321&a");
+		type(register, R.id.etQrPassword, "65+4321&a");
 		register.findViewById(R.id.btnRegister).performClick();
 
 		TestJkApplication.waitFor(() -> register.isFinishing());
@@ -179,6 +180,8 @@ public class AccountJobsTest {
 		UserBean user = (UserBean) SharedUtil.getShareDate(app, "curUser", SharedUtil.TYPE_BEAN);
 		assertEquals(phone, user.phone);
 		assertEquals(city, user.province + " - " + user.city);
+		assertEquals("新人 A&B+1", user.nick);
+		assertEquals("65+4321&a", backend.store.user(phone).password);
 		stopCountdown(register);
 	}
 
