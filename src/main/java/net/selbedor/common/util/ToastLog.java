@@ -16,9 +16,9 @@ public class ToastLog {
 	 */
 	public static void toast(Object message, int seconds) {
 		String text = String.valueOf(message);
-		// The duration is passed to Toast in milliseconds (seconds * 1000) and shown with the
-		// shared application context.
-		Toast.makeText(ComArgs.appContext,text , seconds * 1000).show();
+		// Toast knows only its two lengths, about 2 and 3.5 seconds: 3 seconds or more shows the
+		// long one. Shown with the shared application context.
+		Toast.makeText(ComArgs.appContext,text , seconds > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
 	
 	/** 

@@ -23,11 +23,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.selbedor.common.args.ComArgs;
 import net.selbedor.common.util.SharedUtil;
@@ -133,10 +136,20 @@ public class WebJobsTest {
 				"{\"canShare\":\"true\",\"shareTitle\":\"海报\",\"shareIcon\":\"img/AD0001.png\"}");
 		waitFor(() -> page.findViewById(R.id.btn_share).getVisibility() == View.VISIBLE);
 
-		// shared to WeChat Moments, then recorded by the page's address
+		// shared to WeChat Moments, then recorded by the page's address; the answer is shown for 3 seconds
 		final int before = backend.store.shares.size();
 		page.findViewById(R.id.btn_share).performClick();
 		waitFor(() -> backend.store.shares.size() == before + 1);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("分享成功"));
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+
+		// a load error, then the page reloads from the error overlay: touches reach the page again
+		WebView view = (WebView) page.findViewById(R.id.pullRefreshScroll);
+		web.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "", url);
+		view.getChildAt(view.getChildCount() - 1).performClick();
+		web.getWebViewClient().onPageFinished(view, url);
+		View.OnTouchListener touch = web.getOnTouchListener();
+		assertTrue(touch == null || !touch.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
 
 		page.findViewById(R.id.btn_close).performClick();
 		assertEquals(100, shadowOf(page).getResultCode());

@@ -39,7 +39,8 @@ public class MyWebViewClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		boolean override = true;
+		// Only the links handed to other apps are overridden; any other link loads in the WebView.
+		boolean override = false;
 		if (url.startsWith("tel"))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -91,7 +92,7 @@ public class MyWebViewClient extends WebViewClient
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		// With showLoading off nothing is shown, and onPageFinished leaves touches unchanged
-		// because loadingView stays null.
+		// unless the error overlay blocked them.
 		if (showLoading == false)
 		{
 		}
@@ -117,8 +118,8 @@ public class MyWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(WebView view, String url)
 	{
-		// Touch handling is restored only when the loading overlay exists, that is, when
-		// showLoading was on for at least one page.
+		// Touch handling is restored when the loading overlay exists, that is, when showLoading
+		// was on for at least one page, or else when the error overlay blocked it.
 		if (loadingView != null)
 		{
 			loadingView.setVisibility(View.GONE);
@@ -130,6 +131,10 @@ public class MyWebViewClient extends WebViewClient
 					return false;
 				}
 			});
+		}
+		else if (loadingFailedView != null)
+		{
+			view.setOnTouchListener(null);
 		}
 		super.onPageFinished(view, url);
 	}
