@@ -29,13 +29,16 @@ public class SIMCardInfo {
     }  
     
     /**
-     * Maps the IMSI mobile network prefix to a carrier name; null for any other prefix. A null
-     * IMSI, for example without a SIM, throws NullPointerException here.
+     * Maps the IMSI mobile network prefix to a carrier name; null for any other prefix and for a
+     * null IMSI, for example without a SIM.
      */
     public static String getProvidersName(Context context) {  
         String ProvidersName = null;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String IMSI = telephonyManager.getSubscriberId();  
+        if (IMSI == null) {
+            return ProvidersName;
+        }
         if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
             ProvidersName = "中国移动";
         } else if (IMSI.startsWith("46001")) {

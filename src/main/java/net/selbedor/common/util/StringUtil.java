@@ -314,9 +314,9 @@ public class StringUtil {
 		int age = 0;
 		try {
 			Calendar birthDay = Calendar.getInstance();
-			birthDay.set(Calendar.YEAR, 2000);
-			birthDay.set(Calendar.MONTH, 2);
-			birthDay.set(Calendar.DAY_OF_MONTH, 31);
+			birthDay.set(Calendar.YEAR, yearBirth);
+			birthDay.set(Calendar.MONTH, monthBirth - 1);
+			birthDay.set(Calendar.DAY_OF_MONTH, dayOfMonthBirth);
 
 			java.util.Calendar cal = java.util.Calendar.getInstance();
 			if (cal.before(birthDay)) {
@@ -440,14 +440,14 @@ public class StringUtil {
 		String macSerial = null;
 		String str = "";
 		try {
-			Process pp = Runtime.getRuntime().exec("adb shell cat /sys/class/net/wlan0/address ");
+			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 
 			for (; null != str;) {
 				str = input.readLine();
 				if (str != null) {
-					macSerial = macSerial + "\n" + str.trim();
+					macSerial = (macSerial == null ? "" : macSerial + "\n") + str.trim();
 					// 去空格
 				}
 			}

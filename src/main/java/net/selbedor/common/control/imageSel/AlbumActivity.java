@@ -114,14 +114,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(final ToggleButton toggleButton, int position, boolean isChecked, Button chooseBt)
 			{
-				// At the limit of 99 any tap unchecks the cell; if the item was already selected
-				// it is deselected instead of showing the over-limit toast.
-				if (Bimp.tempSelectBitmap.size() >= 99)
+				// At the limit of 99 a tap that would check one more cell unchecks it again and
+				// shows the over-limit toast; a tap on a selected cell deselects it as below.
+				if (Bimp.tempSelectBitmap.size() >= 99 && isChecked)
 				{
 					toggleButton.setChecked(false);
 					chooseBt.setVisibility(View.GONE);
-					// The strip in imgSelLayout is not updated on this path, so a thumbnail can
-					// remain after its item is deselected here.
 					if (!removeOneData(dataList.get(position)))
 					{
 						String message = AlbumActivity.this.getString(R.string.alertOverNum);
