@@ -190,9 +190,9 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean rs = true;
+			boolean rs = false;
 			String webWiewUrl = view.getUrl();
-			if(webWiewUrl.equals(url))
+			if(url.equals(webWiewUrl))
 			{
 				rs = true;
 				view.reload();

@@ -39,7 +39,7 @@ public class FunctionViewActivity extends BaseActivity implements View.OnClickLi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String webWiewUrl = view.getUrl();
             boolean bool = true;
-            if (webWiewUrl.equals(url)) {
+            if (url.equals(webWiewUrl)) {
                 bool = true;
                 view.reload();
             } else if (url.startsWith("tel")) {
@@ -51,6 +51,8 @@ public class FunctionViewActivity extends BaseActivity implements View.OnClickLi
             } else if (url.startsWith("http://wpa.qq.com/msgrd")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
+            } else {
+                bool = false;
             }
             return bool;
         }

@@ -60,7 +60,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private PullableWebView webView;
 	private RelativeLayout layoutProgress;
 
-	private MessageHandler handler = new MessageHandler();
+	private MessageHandler handler = new MessageHandler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// each bridge message carries its own data, so quick calls do not overwrite each other's
+			setObjectData(msg.obj);
+			super.handleMessage(msg);
+		}
+	};
 
 	private JSONObject shareJson = new JSONObject();
 	private String shareTitle = "";
@@ -184,7 +191,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				//把消息发送到Handler
 				Message message = new Message();
 				message.what = shareCancel;
-				handler.setObjectData(canShare);
+				message.obj = canShare;
 				//把当前activity放到handler中
 				handler.setObject(thisActivity);
 				handler.sendMessage(message);
@@ -194,7 +201,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			public void toastMessage(String toastData) {
 				Message message = new Message();
 				message.what = shareError;
-				handler.setObjectData(toastData);
+				message.obj = toastData;
 				//把当前activity放到handler中
 				handler.setObject(thisActivity);
 				handler.sendMessage(message);
@@ -204,7 +211,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			public void resetTitle(String reTitle){
 				Message message = new Message();
 				message.what = 104;
-				handler.setObjectData(reTitle);
+				message.obj = reTitle;
 				//把当前activity放到handler中
 				handler.setObject(thisActivity);
 				handler.sendMessage(message);
@@ -306,8 +313,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}	else if ( "wo".equals(href) ){
 					cls = AboutActivity.class;
 				}
-				Intent intent = new Intent(thisActivity, cls);
-				thisActivity.startActivity(intent);
+				if (cls != null) {
+					Intent intent = new Intent(thisActivity, cls);
+					thisActivity.startActivity(intent);
+				}
 			}
 			else {
 				if(isLoaded){

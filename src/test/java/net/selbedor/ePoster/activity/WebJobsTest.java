@@ -4,6 +4,8 @@ import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -127,11 +130,18 @@ public class WebJobsTest {
 		Object bridge = web.getJavascriptInterface("js2Java");
 		bridge.getClass().getMethod("resetTitle", String.class).invoke(bridge, "新标题");
 		waitFor(() -> "新标题".equals(text(page, R.id.oprTitle)));
-		bridge.getClass().getMethod("toastMessage", String.class).invoke(bridge, "你好");
-		waitFor(() -> "你好".equals(ShadowToast.getTextOfLatestToast()));
+		// two calls in a row: each is handled with its own data
 		bridge.getClass().getMethod("getCanShare", String.class).invoke(bridge,
 				"{\"canShare\":\"true\",\"shareTitle\":\"海报\",\"shareIcon\":\"img/AD0001.png\"}");
-		waitFor(() -> page.findViewById(R.id.btn_share).getVisibility() == View.VISIBLE);
+		bridge.getClass().getMethod("toastMessage", String.class).invoke(bridge, "你好");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你好", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_share).getVisibility());
+
+		// an in-app link to no known screen opens nothing
+		WebView view = (WebView) page.findViewById(R.id.pullRefreshScroll);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "app:shop"));
+		assertNull(shadowOf(page).getNextStartedActivity());
 
 		// shared to WeChat Moments, then recorded by the page's address
 		final int before = backend.store.shares.size();
@@ -170,6 +180,9 @@ public class WebJobsTest {
 		assertEquals(url, webOf(chat).getLastLoadedUrl());
 		String jid = (String) SharedUtil.getShareDate(chat, "jid", SharedUtil.TYPE_STRING);
 		assertTrue(CookieManager.getInstance().getCookie(url).contains("JSESSIONID=" + jid));
+		// an ordinary link is left to the page to follow
+		WebView chatView = (WebView) chat.findViewById(R.id.pullRefreshScroll);
+		assertFalse(webOf(chat).getWebViewClient().shouldOverrideUrlLoading(chatView, url + "?page=2"));
 	}
 
 	@Test
@@ -178,6 +191,8 @@ public class WebJobsTest {
 		final FunctionViewActivity help = Robolectric.buildActivity(FunctionViewActivity.class).setup().get();
 		ShadowWebView web = webOf(help);
 		assertEquals("http://m.sample-portal.example/", web.getLastLoadedUrl());
+		WebView helpView = (WebView) help.findViewById(R.id.pullRefreshScroll);
+		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(helpView, "http://m.sample-portal.example/faq"));
 		help.findViewById(R.id.btn_share).performClick();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
