@@ -246,6 +246,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener, Acti
 				clickable = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clickable = true;
 			}
 			break;
 		
@@ -275,6 +276,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener, Acti
 		case 0:
 			String message = getString(R.string.networkNotConnect);
 			ToastLog.toast(message);
+			clickable = true;
 			break;
 		}
 	}

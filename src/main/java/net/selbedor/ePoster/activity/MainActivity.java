@@ -644,8 +644,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void checkAppVersion() {
-		// clickable blocks a second version check while one is pending. It is set back only when
-		// the result arrives, including when data is the empty string.
+		// clickable blocks a second version check while one is pending. It is set back when the
+		// result arrives, including when data is the empty string or unreadable, or a request fails.
 		if (woViewHolder.clickable) {
 			boolean netWorkIsOk = this.netWorkIsOk();
 			if (netWorkIsOk) {
@@ -741,8 +741,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		// Every return to this screen pulls messages, friends and wallet data again and refreshes
-		// the "Me" page from userBean.
+		// the "Me" page from userBean. Before initData has a user (a login still pending), there is
+		// nothing to refresh: initData loads it all once the login is done.
 		super.onResume();
+		if (userBean == null) {
+			return;
+		}
 		this.getMessageList();
 		this.getUserFriends();
 		this.getUserQianbaoInfo();
@@ -1010,9 +1014,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				double curScore = js.getDouble("cScore");
 				int relayTimes = js.getInt("relayTimes");
 				int exTimes = js.getInt("exTimes");
-				// Read as an int here but as a double in taskSuccessCallback. Both write curQuan,
-				// which scoreExchange compares against 100.
-				int curQuan = js.getInt("cQuan");
+				// Read as a double, as in taskSuccessCallback. Both write curQuan, which
+				// scoreExchange compares against 100.
+				double curQuan = js.getDouble("cQuan");
 				int exFinishTimes = js.getInt("exFinishTimes");
 				double exScore = js.getDouble("exScore");
 				int csTimes = js.getInt("csTimes");
@@ -1095,6 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				woViewHolder.clickable = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				woViewHolder.clickable = true;
 			}
 			break;
 		case getAppVersionNoLoginCode:
@@ -1175,7 +1180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void taskFailCallback(int resultCode) {
-
+		// every request fails under code 0: a failed version check may be asked again
+		woViewHolder.clickable = true;
 	}
 
 	@Override

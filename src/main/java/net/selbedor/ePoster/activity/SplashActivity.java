@@ -49,7 +49,9 @@ public class SplashActivity extends BaseActivity implements ActivityInterface{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				loadLoginActivity();
+				if(!isFinishing()){// the user has left the splash screen: open nothing
+					loadLoginActivity();
+				}
 			}
 		}, 1000);
 	}

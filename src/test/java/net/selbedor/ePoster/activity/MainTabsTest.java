@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Method;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,18 @@ import net.selbedor.ePoster.db.MessageDBManager;
 public class MainTabsTest {
 
 	private MainActivity main;
+
+	// ---------------------------------------------------------------- start
+
+	@Test
+	public void opensWithNoStoredUserAndLogsInFirst() throws Exception {
+		// the saved credentials only, no stored user yet: the screen logs in, then loads
+		SharedUtil.setShareDate(RuntimeEnvironment.getApplication(), "userName", "100002", SharedUtil.TYPE_STRING);
+		SharedUtil.setShareDate(RuntimeEnvironment.getApplication(), "password", "123456", SharedUtil.TYPE_STRING);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.friendViewHolder.friendsAdapter != null && main.friendViewHolder.friendsAdapter.getCount() > 0);
+		assertTrue(main.woViewHolder.txtUserInfo.getText().toString().endsWith("(ID:100002)"));
+	}
 
 	// ---------------------------------------------------------------- messages
 
@@ -177,6 +191,13 @@ public class MainTabsTest {
 		// the me tab shows the fresh copy too
 		assertEquals("明明(ID:100002)", main.woViewHolder.txtUserInfo.getText().toString());
 		assertEquals("12.34元", main.qianbaoViewHolder.tvTuiguangScore.getText().toString());
+
+		// a wallet reply with a fractional balance keeps its fraction
+		main.taskFinishCallback(4, new JSONObject("{\"exception\":\"\",\"data\":{\"tScore\":0,\"cScore\":1234,"
+				+ "\"cQuan\":250.5,\"relayTimes\":0,\"exTimes\":0,\"exFinishTimes\":0,\"exScore\":0,\"csTimes\":0,"
+				+ "\"csScore\":0,\"tgScore\":0,\"jsScore\":0,\"cJifen\":0}}"));
+		assertEquals("2.505元", main.qianbaoViewHolder.tvPersonScore.getText().toString());
+		assertEquals(250.5, main.copyUserData().curQuan, 0);
 	}
 
 	@Test
