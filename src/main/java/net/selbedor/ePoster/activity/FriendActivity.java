@@ -220,6 +220,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       // parameter exactly as written.
       serverTask.execute(new String[] { url, "id=" + id, "pageSize= 20" });
     }
+    else if (curState == 1)
+    {
+      refreshListView.loadmoreFinish(1);
+    }
   }
 
   private void getNewUserRequestFriends()
@@ -238,6 +242,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       GetServerInfoTask serverTask = new GetServerInfoTask(this,
           0, type, pm, failType);     
       serverTask.execute(new String[] { url, "id=" + id });
+    }
+    else
+    {
+      refreshListView.refreshFinish(1);
     }
   }
   
@@ -279,10 +287,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         listFriends.add(friends);
       }
       
-      // Rows are placed according to the gesture in progress. A refresh puts newer requests at the
-      // top and a load more adds older ones at the bottom. With any other curState the parsed rows
-      // are dropped.
-      if (curState == 0)
+      // Rows are placed according to the gesture in progress. The first load (-1) and a refresh put
+      // newer requests at the top and a load more adds older ones at the bottom.
+      if (curState == 0 || curState == -1)
       {
         adapter.insertItems(0, listFriends);
         refreshListView.refreshFinish(0);
@@ -341,6 +348,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       GetServerInfoTask serverTask = new GetServerInfoTask(this,
           2, type, pm, failType);     
       serverTask.execute(new String[] { url, "maxDate=" + maxDate });
+    }
+    else
+    {
+      refreshListView.refreshFinish(1);
     }
   }
   

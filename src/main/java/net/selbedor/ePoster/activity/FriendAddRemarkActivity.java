@@ -18,6 +18,8 @@ import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.bean.UserBean;
 import net.selbedor.ePoster.db.UserDBManager;
 
+import org.json.JSONObject;
+
 /**
  * Last step of the add-friend flow. It sends the request with the remark and the validation text
  * from FriendAddValidActivity.
@@ -133,10 +135,20 @@ public class FriendAddRemarkActivity extends BaseActivity implements
 
 	@Override
 	public void taskFinishCallback(int resultCode, Object backBean) {
-		// Any main result counts as success. Unlike the detail screen, the server's "data" value
-		// is not checked here.
+		// The server's "data" value is read as on the detail screen: only 0 means the request was
+		// sent. -1 (user not found) and 1 (already friends) are told, and any other value only
+		// closes this screen, with no result for the screens before it.
 		if (resultCode == 0) {// 主业务
 			try {
+				String rtnStr = ((JSONObject) backBean).getString("data");
+				if (!"0".equals(rtnStr)) {
+					if ("-1".equals(rtnStr) || "1".equals(rtnStr)) {
+						String message = this.getString("1".equals(rtnStr) ? R.string.alertFriendExist : R.string.alertFriendNone);
+						ToastLog.toast(String.format(message, friend.nick));
+					}
+					finish();
+					return;
+				}
 				String displayName = friend.nick;
 				String message = this.getString(R.string.alertFriendRequest);
 				ToastLog.toast(String.format(message, displayName));

@@ -196,6 +196,10 @@ public class FriendViewPagerActivity extends BaseActivity implements
             GetServerInfoTask task = new GetServerInfoTask(this, resultCode, backCallCode,
                     noLoginCode, failedCode);
             task.execute(url, "maxDate=" + maxDate);
+        } else {
+            PullToRefreshLayout refreshView = showView == 0 ? refreshFriendListView : refreshRefereeListView;
+            refreshView.refreshFinish(1);
+            viewPager.setCanScroll(true);
         }
     }
 

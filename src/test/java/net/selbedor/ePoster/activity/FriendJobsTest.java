@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +37,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Store;
+import net.selbedor.common.control.MyViewPager;
 import net.selbedor.common.control.pull2refresh.PullToRefreshLayout;
 import net.selbedor.common.util.Link2Server;
+import net.selbedor.common.util.SharedUtil;
 import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.bean.UserBean;
 
@@ -114,6 +122,33 @@ public class FriendJobsTest {
 		pullDown((PullToRefreshLayout) screen.findViewById(R.id.refreshListView));
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals(users.get(21), item(list, 0).userName);
+
+		// a new screen opens on the request tab chosen last, with its first page
+		final ListView again = (ListView) Robolectric.buildActivity(FriendActivity.class).setup().get()
+				.findViewById(R.id.pullRefreshList);
+		waitFor(() -> again.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void pullsWithoutNetworkEndAsFailed() throws Exception {
+		TestJkApplication.logIn("100001");
+		FriendViewPagerActivity pager = Robolectric.buildActivity(FriendViewPagerActivity.class).setup().get();
+		final ListView contacts = field(pager.getClass(), pager, "friendList");
+		waitFor(() -> names(contacts).equals("[100002]"));
+		FriendActivity screen = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.pullRefreshList);
+		waitFor(() -> names(list).equals("[100002]"));
+
+		shadowOf((ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PullToRefreshLayout pagerPull = field(pager.getClass(), pager, "refreshFriendListView");
+		PullToRefreshLayout listPull = (PullToRefreshLayout) screen.findViewById(R.id.refreshListView);
+		pullDown(pagerPull);
+		pullDown(listPull);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// both pulls spring back, and the pager swipes again
+		assertEquals(0, (int) field(PullToRefreshLayout.class, pagerPull, "state"));
+		assertEquals(0, (int) field(PullToRefreshLayout.class, listPull, "state"));
+		assertTrue((Boolean) field(MyViewPager.class, field(pager.getClass(), pager, "viewPager"), "canScroll"));
 	}
 
 	@Test
@@ -171,6 +206,28 @@ public class FriendJobsTest {
 			Store.Req r = backend.store.requests.get(0);
 			assertEquals(backendId("100003") + ">" + backendId("100001") + " hello shop",
 					r.from + ">" + r.to + " " + r.validInfo + " " + r.remark);
+		}
+	}
+
+	@Test
+	public void requestToAFriendIsNotReportedSent() throws Exception {
+		// the contacts were never loaded, so the search lets a friend through to the server
+		TestJkApplication.logIn("100001");
+		FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.etUsername)).setText("100002");
+		add.findViewById(R.id.btnSeekFriend).performClick();
+		waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+		final FriendAddRemarkActivity remark = Robolectric
+				.buildActivity(FriendAddRemarkActivity.class, new Intent().putExtra("message", "hi")).setup().get();
+		remark.findViewById(R.id.btnOk).performClick();
+		waitFor(() -> remark.isFinishing());
+
+		UserBean friend = (UserBean) SharedUtil.getShareDate(remark, "curFriend", 4);
+		assertEquals(String.format(remark.getString(R.string.alertFriendExist), friend.nick),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(remark).getResultCode());
+		synchronized (backend.store) {
+			assertTrue(backend.store.requests.isEmpty());
 		}
 	}
 
