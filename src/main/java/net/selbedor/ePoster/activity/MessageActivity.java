@@ -112,6 +112,8 @@ public class MessageActivity extends BaseActivity implements ActivityInterface, 
 			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,
 					backCallCode,noLoginCode,failedCode);
 			task.execute(urlStr,"maxDate="+maxDate,"pageSize= 20");
+		}else{//无网络，刷新失败
+			refreshListView.refreshFinish(1);
 		}
 	}
 	

@@ -115,6 +115,10 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,
 					backCallCode,noLoginCode,failedCode);
 			task.execute(urlStr,"type=3","id=" + minId,"pageSize= 20");
+		}else if(curState == 0){//无网络，刷新失败
+			refreshListView.refreshFinish(1);
+		}else if(curState == 1){//无网络，加载失败
+			refreshListView.loadmoreFinish(1);
 		}
 	}
 	

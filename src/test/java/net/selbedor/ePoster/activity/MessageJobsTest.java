@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -21,6 +23,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -107,6 +113,29 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void pullsWithoutNetworkEndAsFailed() throws Exception {
+		login();
+		MessageActivity conversations = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = (ListView) conversations.findViewById(R.id.pullRefreshList);
+		TestJkApplication.waitFor(() -> list.getAdapter().getCount() == 1);
+		MessageSystemActivity system = Robolectric.buildActivity(MessageSystemActivity.class).setup().get();
+		final ListView systemList = (ListView) system.findViewById(R.id.pullRefreshList);
+		TestJkApplication.waitFor(() -> systemList.getAdapter().getCount() == 2);
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PullToRefreshLayout layout = (PullToRefreshLayout) conversations.findViewById(R.id.refreshListView);
+		PullToRefreshLayout systemLayout = (PullToRefreshLayout) system.findViewById(R.id.refreshListView);
+		pull(layout, 400);
+		pull(systemLayout, 400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, state(layout));
+		assertEquals(0, state(systemLayout));
+		pull(systemLayout, -400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, state(systemLayout));
+	}
+
+	@Test
 	public void aSystemMessageOpensInTheMessageDialog() throws Exception {
 		login();
 		MessageSystemActivity activity = Robolectric.buildActivity(MessageSystemActivity.class).setup().get();
@@ -160,6 +189,22 @@ public class MessageJobsTest {
 		synchronized (store()) {
 			store().systemMessage(title, text);
 		}
+	}
+
+	/** A finger's pull on a refresh layout, down (dy > 0) or up; a short first move picks the way. */
+	private static void pull(PullToRefreshLayout layout, int dy) {
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : 10 - dy;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy / 40, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** The layout's pull state: 0 once it is back at rest. */
+	private static int state(PullToRefreshLayout layout) throws Exception {
+		return TestJkApplication.<Integer> field(PullToRefreshLayout.class, layout, "state");
 	}
 
 	private static String title(ListView list, int position) {
