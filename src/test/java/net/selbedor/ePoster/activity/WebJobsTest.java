@@ -154,7 +154,6 @@ public class WebJobsTest {
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
 		// a load error, then the page reloads from the error overlay: touches reach the page again
-		WebView view = (WebView) page.findViewById(R.id.pullRefreshScroll);
 		web.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "", url);
 		view.getChildAt(view.getChildCount() - 1).performClick();
 		web.getWebViewClient().onPageFinished(view, url);
