@@ -280,9 +280,9 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		//总积分，推广积分，个人积分，兑换积分积分
 		tvTotalScore.setText(ScoreUtil.getScore(this, totalScore));
 		tvExchangeScore.setText(ScoreUtil.getScore(this, exScore));
-		tvTuiguangScore.setText(ScoreUtil.getScore(this, leftScore));
+		tvTuiguangScore.setText(ScoreUtil.getScore(this, tgScore));
 		tvPersonScore.setText(ScoreUtil.getScore(this, quan));
-		tvConsumeScore.setText(ScoreUtil.getScore(this, tgScore));
+		tvConsumeScore.setText(ScoreUtil.getScore(this, userBean.csScore));
 		tvJiesuanScore.setText(ScoreUtil.getScore(this, jsScore));
 		
 		//参与推广次数，兑换次数，消费次数
@@ -519,8 +519,8 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 						curScore = data.getDouble("cScore");
 				int relayTimes = data.getInt("relayTimes");
 				//兑换次数，当前圈数
-				int exTimes = data.getInt("exTimes"), 
-						curQuan = data.getInt("cQuan");
+				int exTimes = data.getInt("exTimes");
+				double curQuan = data.getDouble("cQuan");
 				//完成兑换次数，完成兑换总分数
 				int exFinishTimes = data.getInt("exFinishTimes");
 				double exScore = data.getDouble("exScore");

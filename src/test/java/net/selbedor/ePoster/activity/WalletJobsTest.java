@@ -40,9 +40,17 @@ public class WalletJobsTest {
 	@Test
 	public void accountShowsFiguresAndReloadsThemOnResume() throws Exception {
 		Store.User u = loginAs("100002", 250);
+		synchronized (backend.store) {
+			u.curScore = 70;
+			u.tgScore = 40;
+			record(u, true, 1);
+		}
 		ActivityController<UserZhanghuActivity> c = Robolectric.buildActivity(UserZhanghuActivity.class).setup();
 		UserZhanghuActivity a = c.get();
 		waitFor(() -> text(a, R.id.tvPersonScore).equals(ScoreUtil.getScore(a, 250)) && text(a, R.id.tvUsername).equals("小明"));
+		// promotion and consumption figures each in their own field
+		assertEquals(ScoreUtil.getScore(a, 40), text(a, R.id.tvTuiguangScore));
+		assertEquals(ScoreUtil.getScore(a, 3000), text(a, R.id.tvConsumeScore));
 
 		synchronized (backend.store) {
 			u.nick = "小明明";
