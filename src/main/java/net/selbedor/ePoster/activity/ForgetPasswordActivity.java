@@ -69,6 +69,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy ()
+    {
+        if (timer != null)
+        {
+            timer.cancel ();
+        }
+        super.onDestroy ();
+    }
+
     /**
      * 验证码需间隔一段时间才能重新发送。
      */

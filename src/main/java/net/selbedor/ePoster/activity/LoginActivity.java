@@ -33,6 +33,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private int clickCnt = 0;	//调试状态点击次数
 	private int clickInterval = 1000;	//调试状态有效点击间隔
 	private long lastClick = 0;	//上次点击事件
+	private Handler handler = new Handler();	// automatic login: onCreate and onResume both ask for it, the last one runs
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			etUser.setText(userName);
 			etPassword.setText(password);
 			if(loginFail == 0){
-				new Handler().postDelayed(new Runnable() {
+				handler.removeCallbacksAndMessages(null);
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -139,6 +139,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void checkLeftSecond() {
 		leftSecond = SharedUtil.getLeftReceiveSecond(this);
 		if (leftSecond > 0) {

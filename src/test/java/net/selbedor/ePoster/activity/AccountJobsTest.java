@@ -13,7 +13,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +98,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void loginScreenWithSavedCredentialsLogsInOnce() throws Exception {
+		saveCredentials("100001", "123456");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+		TestJkApplication.waitForTasks();
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void loginRefusesEmptyFieldAndWrongPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.etUser, "100001");
@@ -147,7 +155,8 @@ public class AccountJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btnRegister).performClick();
 		Intent toRegister = next(login);
-		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+		ActivityController<RegisterActivity> registerScreen = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();
+		final RegisterActivity register = registerScreen.get();
 		// provinces arrive from getProvinceCity with a default city
 		TestJkApplication.waitFor(() -> text(register, R.id.etCity).length() > 0);
 
@@ -179,7 +188,7 @@ public class AccountJobsTest {
 		UserBean user = (UserBean) SharedUtil.getShareDate(app, "curUser", SharedUtil.TYPE_BEAN);
 		assertEquals(phone, user.phone);
 		assertEquals(city, user.province + " - " + user.city);
-		stopCountdown(register);
+		registerScreen.pause().stop().destroy();
 	}
 
 	@Test
@@ -218,7 +227,8 @@ public class AccountJobsTest {
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = controller.get();
 		login.findViewById(R.id.tvForget).performClick();
-		final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next(login)).setup().get();
+		ActivityController<ForgetPasswordActivity> forgetScreen = Robolectric.buildActivity(ForgetPasswordActivity.class, next(login)).setup();
+		final ForgetPasswordActivity forget = forgetScreen.get();
 		type(forget, R.id.et_phone, phone);
 		forget.findViewById(R.id.btnGetValidcode).performClick();
 		TestJkApplication.waitFor(() -> backend.lastSmsCode(phone) != null);
@@ -233,7 +243,8 @@ public class AccountJobsTest {
 		// back on Login, the saved credentials log in with the new password
 		controller.pause().resume();
 		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
-		stopCountdown(forget);
+		// the closed screen's countdown ends with it
+		forgetScreen.pause().stop().destroy();
 	}
 
 	private void saveCredentials(String userName, String password) {
@@ -251,14 +262,6 @@ public class AccountJobsTest {
 	private void codesSent(int secondsAgo, int count) {
 		SharedUtil.setShareDate(app, "validate", (System.currentTimeMillis() - secondsAgo * 1000L) + "," + count,
 				SharedUtil.TYPE_STRING);
-	}
-
-	/**
-	 * Stops the countdown that a sent code started on the screen: the app leaves it ticking after
-	 * the screen closes, and a tick during the next test's start would redraw this test's button.
-	 */
-	private static void stopCountdown(Activity screen) throws Exception {
-		((Timer) TestJkApplication.field(screen.getClass(), screen, "timer")).cancel();
 	}
 
 	/** The screen the activity starts next, once it has started one. */

@@ -94,6 +94,20 @@ public class TestJkApplication extends JkApplication {
 	}
 
 	/**
+	 * Runs the main looper until the tasks started by execute() are all done (the serial executor
+	 * has none in hand), then hands their last answers to the screens.
+	 */
+	public static void waitForTasks() throws Exception {
+		final Object serial = AsyncTask.SERIAL_EXECUTOR;
+		waitFor(() -> {
+			synchronized (serial) {
+				return field(serial.getClass(), serial, "mActive") == null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
 	 * Logs the user in (password 123456) by hand on the Login screen, as after a failed automatic
 	 * login, and returns the intent of the screen it opens.
 	 */
