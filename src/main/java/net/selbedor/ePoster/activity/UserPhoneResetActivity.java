@@ -263,6 +263,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 			String alert = getString(R.string.alertResetPhoneSuccess);
 			ToastLog.toast(alert);
 			// 更新当前新号码
+			userBean = copyUserData();
 			userBean.phone = phone;
 			copyUserDataShared(userBean);
 			// The stored login name is changed only when the account logs in with its phone

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,23 @@ public class ProfileJobsTest {
 		assertEquals("13900000009", backend.store.user("100001").phone);
 		giveBack(detail, reset);
 		assertEquals("13900000009", text(detail, R.id.tvPhone));
+	}
+
+	@Test
+	public void phoneIsChangedOnAScreenOpenedBeforeTheLogin() throws Exception {
+		// the credentials the login screen keeps, but no logged-in user yet: the screen logs in itself
+		SharedUtil.setShareDate(RuntimeEnvironment.getApplication(), "userName", "100001", 0);
+		SharedUtil.setShareDate(RuntimeEnvironment.getApplication(), "password", "123456", 0);
+		final UserPhoneResetActivity reset = Robolectric.buildActivity(UserPhoneResetActivity.class).setup().get();
+		waitFor(() -> BaseActivity.copyUserData() != null);
+		type(reset, R.id.etPassword, "123456");
+		type(reset, R.id.etPhone, "13900000009");
+		reset.findViewById(R.id.btnGetValidcode).performClick();
+		waitFor(() -> backend.lastSmsCode("13900000009") != null);
+		type(reset, R.id.etValid, backend.lastSmsCode("13900000009"));
+		reset.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> reset.isFinishing());
+		assertEquals("13900000009", BaseActivity.copyUserData().phone);
 	}
 
 	@Test
