@@ -89,13 +89,17 @@ public class ScoreConsumeListActivity extends BaseActivity implements View.OnCli
 			// Reply code 0 goes to showUserConsume, and code 1 retries this same request.
 			GetServerInfoTask task = new GetServerInfoTask(ScoreConsumeListActivity.this, 0, 0, 1, 0);
 			task.execute(url, "id=" + id, "pageSize= 20");
+		}else if(curState == 0) {
+			refreshListView.refreshFinish(1);
+		}else {
+			refreshListView.loadmoreFinish(1);
 		}
 	}
 	
 	/**
 	 * Parses the "data" array into beans. The list is replaced or extended depending on the
-	 * curState that was set when the request began. If parsing fails, only a stack trace is
-	 * printed, and the refresh or load-more indicator is never finished.
+	 * curState that was set when the request began. If parsing fails, the refresh or load-more
+	 * indicator is finished as failed.
 	 */
 	private void showUserConsume(JSONObject rtnJSON) {
 		try {
@@ -124,6 +128,11 @@ public class ScoreConsumeListActivity extends BaseActivity implements View.OnCli
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(curState == 0) {
+				refreshListView.refreshFinish(1);
+			}else {
+				refreshListView.loadmoreFinish(1);
+			}
 		} 
 	}
 
@@ -168,6 +177,11 @@ public class ScoreConsumeListActivity extends BaseActivity implements View.OnCli
 		if(backCode == 0) {
 			String message = getString(R.string.networkNotConnect);
 			ToastLog.toast(message);
+			if(curState == 0) {
+				refreshListView.refreshFinish(1);
+			}else {
+				refreshListView.loadmoreFinish(1);
+			}
 		}
 	}
 

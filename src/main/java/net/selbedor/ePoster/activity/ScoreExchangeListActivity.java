@@ -105,6 +105,10 @@ public class ScoreExchangeListActivity extends BaseActivity implements View.OnCl
 			
 			GetServerInfoTask task = new GetServerInfoTask(ScoreExchangeListActivity.this, 0, -1, 1, 0);
 			task.execute(url, "id=" + id, "pageSize= 20", "flag=" + flag);
+		}else if(curState == 0) {
+			refreshListView.refreshFinish(1);
+		}else {
+			refreshListView.loadmoreFinish(1);
 		}
 	}
 	
@@ -203,6 +207,11 @@ public class ScoreExchangeListActivity extends BaseActivity implements View.OnCl
 		if(backCode == 0) {
 			String message = getString(R.string.networkNotConnect);
 			ToastLog.toast(message);
+			if(curState == 0) {
+				refreshListView.refreshFinish(1);
+			}else {
+				refreshListView.loadmoreFinish(1);
+			}
 		}
 	}
 

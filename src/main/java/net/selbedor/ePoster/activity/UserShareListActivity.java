@@ -89,6 +89,10 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 			// Success reports id 0, and id 1 is sent back to taskFinishCallback to repeat this
 			// request.
 			task.execute(new String[] { url, "minDate=" + minCrtTime, "pageSize= 20" });
+		} else if (curState == 0) {
+			refreshListView.refreshFinish(1);
+		} else if (curState == 1) {
+			refreshListView.loadmoreFinish(1);
 		}
 	}
 
@@ -174,6 +178,11 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 		if (id == 0) {
 			String networkNotConnect = getString(R.string.networkNotConnect);
 			ToastLog.toast(networkNotConnect);
+			if (curState == 0) {
+				refreshListView.refreshFinish(1);
+			} else if (curState == 1) {
+				refreshListView.loadmoreFinish(1);
+			}
 		}
 	}
 

@@ -167,6 +167,8 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             // taskFinishCallback: 0 shows the list, 1 repeats this request.
             GetServerInfoTask task =  new GetServerInfoTask(this,0,-1,1,0);
             task.execute(url,"shoucang=1","minDate=" + minDate,"pageSize= 20");
+        } else {
+            pullFailed();
         }
     }
 
@@ -192,6 +194,8 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             // request; 5 re-runs this request.
             GetServerInfoTask task =  new GetServerInfoTask(this,4,-1,5,0);
             task.execute(url,"id=" + id,"type="+type,"pageSize= 20");
+        } else {
+            pullFailed();
         }
     }
 
@@ -204,6 +208,19 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
         // The list content width is the screen width minus the list's horizontal padding. For
         // example, 1080 − 16 − 16 = 1048.
         return width - left - right;
+    }
+
+    /**
+     * Closes the pull indicator as failed when no list comes (offline, no answer or malformed
+     * data); the next request is a refresh again.
+     */
+    private void pullFailed(){
+        if(curState == 0){
+            refreshListView.refreshFinish(1);
+        } else if(curState == 1){
+            refreshListView.loadmoreFinish(1);
+        }
+        curState = 0;
     }
 
     /**
@@ -241,9 +258,9 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             }
             curState = 0;
         } catch (JSONException e) {
-            // On malformed data neither refreshFinish nor loadmoreFinish is called, so the pull
-            // indicator is not closed here.
+            // On malformed data the pull indicator is closed as failed.
             e.printStackTrace();
+            pullFailed();
         }
     }
 
@@ -299,13 +316,15 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
         JSONObject rtnJSON = (JSONObject)rtnObj;
 
         try {
-            if(callNum == 0){
+            // A reply of the favourites (0) or my posters (4) kind is shown only while a tab of
+            // that kind is chosen: one that arrives after a switch to the other kind is dropped.
+            if(callNum == 0 && showView == 0){
                 showPosterShareList(rtnJSON);
             } else if(callNum == 1){
                 // Callback 1 re-issues the favourites request, so it must stay paired with the
                 // number passed to the task in getMyShoucangList.
                 getMyShoucangList();
-            } else if(callNum == 4){
+            } else if(callNum == 4 && showView != 0){
                 showPosterShareList(rtnJSON);
             } else if(callNum == 5){
                 // Callback 5 re-issues the created-poster request, paired with the task built in
@@ -338,6 +357,7 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
         if(callNum == 0){
             String message = getString(R.string.networkNotConnect);
             ToastLog.toast(message);
+            pullFailed();
         }
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,12 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +92,22 @@ public class PosterJobsTest {
 		list.performItemClick(null, 1, 0);
 		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("hideBar", 0));
 		assertEquals("AD0002", currentPoster(a).adId);
+	}
+
+	@Test
+	public void favouritesAnsweredAfterASwitchToMyAdsAreNotShownThere() throws Exception {
+		TestJkApplication.logIn("100001");
+		favourite("100001", "AD0001");
+		setField(UserShoucangListActivity.class, null, "showView", 0);
+		UserShoucangListActivity a;
+		synchronized (backend.store) {
+			// the favourites' answer is held back while the user, offline now, switches to the published tab
+			a = Robolectric.buildActivity(UserShoucangListActivity.class).setup().get();
+			offline();
+			a.findViewById(R.id.btnFabu).performClick();
+		}
+		TestJkApplication.waitForTasks();
+		assertEquals(0, ((ListView) a.findViewById(R.id.pullRefreshList)).getAdapter().getCount());
 	}
 
 	@Test
@@ -234,6 +259,26 @@ public class PosterJobsTest {
 		assertEquals(2, viewers.getAdapter().getCount());
 	}
 
+	@Test
+	public void sharedPostersPullEndsOfflineOrWithoutAnswer() throws Exception {
+		TestJkApplication.logIn("100001");
+		final UserShareListActivity shared = Robolectric.buildActivity(UserShareListActivity.class).setup().get();
+		TestJkApplication.waitForTasks();
+		PullToRefreshLayout layout = (PullToRefreshLayout) shared.findViewById(R.id.refreshListView);
+		final TextView state = (TextView) layout.findViewById(R.id.state_tv);
+		NetworkInfo network = offline();
+		pullDown(layout);
+		assertEquals(shared.getString(R.string.refresh_fail), state.getText().toString());
+
+		// back at rest, online, and the server gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shared.getString(R.string.pull_to_refresh), state.getText().toString());
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+		backend.stop();
+		pullDown(layout);
+		waitFor(() -> shared.getString(R.string.refresh_fail).equals(state.getText().toString()));
+	}
+
 	/** Opens the poster from the shareable feed, then the given detail screen on it (the one nothing starts: by a plain intent). */
 	private static <T extends Activity> T openPoster(Class<T> screen, String adId) throws Exception {
 		ComArgs.listPoster = null;
@@ -247,6 +292,26 @@ public class PosterJobsTest {
 		}
 		Intent next = shadowOf(feed).getNextStartedActivity();
 		return Robolectric.buildActivity(screen, screen == PosterDetailInfoActivity.class ? next : new Intent()).setup().get();
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** Takes the device's network away and returns it. */
+	private static NetworkInfo offline() {
+		NetworkInfo network = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		return network;
+	}
+
+	/** A pull down on the list's refresh layout, as a finger does it. */
+	private static void pullDown(PullToRefreshLayout layout) {
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 410, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	private static void share(String user, String adId, int flag) {
