@@ -40,7 +40,9 @@ public class BaseAdapter<T> extends android.widget.BaseAdapter {
 	}
 
 	public void clear() {
-		_listObject.clear();
+		if (_listObject != null) {
+			_listObject.clear();
+		}
 		notifyDataSetChanged();
 	}
 

@@ -105,6 +105,8 @@ public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
 				}
 				sign = userBean.validInfo;
 				holder.requestType.setImageResource(resId);
+				holder.requestType.setVisibility(View.VISIBLE);
+				holder.btnPass.setVisibility(View.VISIBLE);
 			}
 
 			String face = userBean.face;// 头像

@@ -345,6 +345,7 @@ public class UserBean implements Serializable{
 		userBean.posterId = posterId;
 		userBean.maxFriendCnt = maxFriendCnt;
 		userBean.curFriendCnt = curFriendCnt;
+		userBean.refereeCnt = refereeCnt;
 		userBean.sex = sex;
 		userBean.shouru = shouru;
 		userBean.hangye = hangye;

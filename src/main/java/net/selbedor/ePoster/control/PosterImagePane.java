@@ -49,13 +49,13 @@ public class PosterImagePane extends RelativeLayout {
     }
     
 	/**
-	 * initView reads posterContentBean, which this constructor never sets, so building through it
-	 * throws a NullPointerException.
+	 * Builds a one-cell image pane from a default bean.
 	 */
 	public PosterImagePane(Context context, int width) {
 		super(context);
 		_context = context;
 		_width = width;
+		posterContentBean = new PosterContentBean();
 		this.initView();
 	}
 

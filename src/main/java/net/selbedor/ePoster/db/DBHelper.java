@@ -224,12 +224,14 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         
         // For a database coming from version 1, tb_user already has tgScore and jsScore from the
-        // step above, and adding them again fails as a duplicate column.
+        // step above, so only a version 2 database gains them here.
         if(oldVersion <= 2){
             String addColumn = "alter table [tb_user] add [tgScore] DOUBLE ";
-            db.execSQL(addColumn);
-            addColumn = "alter table [tb_user] add [jsScore] DOUBLE ";
-            db.execSQL(addColumn);
+            if(oldVersion == 2){
+                db.execSQL(addColumn);
+                addColumn = "alter table [tb_user] add [jsScore] DOUBLE ";
+                db.execSQL(addColumn);
+            }
             // This remark column is missing from the version 1 step, so every path up from version
             // 1 or 2 gains it only here.
             addColumn = "alter table [tb_user_friend] add [remark] varchar ";
@@ -264,9 +266,9 @@ public class DBHelper extends SQLiteOpenHelper {
     		db.execSQL(sql);
         }
         
-        // hongbao and wechat are already in a tb_user created by the first step, so adding them
-        // fails for databases upgraded from version 1.
-        if(oldVersion <= 4){
+        // hongbao and wechat are already in a tb_user created by the first step, so databases
+        // upgraded from version 1 skip this step.
+        if(oldVersion <= 4 && oldVersion > 1){
             String addColumn = "alter table [tb_user] add [hongbao] integer ";
             db.execSQL(addColumn);
         	// Each ALTER adds one column, as SQLite allows only one per statement.
@@ -275,7 +277,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         
         // jifen is likewise already present in a tb_user created by the first step.
-        if(oldVersion <= 5){
+        if(oldVersion <= 5 && oldVersion > 1){
             String addColumn = "alter table [tb_user] add [jifen] integer ";
             db.execSQL(addColumn);
         }

@@ -65,11 +65,11 @@ public class DBManager {
 	}
 
 	/**
-	 * Closes the shared connection, but helper stays non-null, so later managers reuse the closed
-	 * db instead of reopening it.
+	 * Closes the shared connection; the next manager opens it again.
 	 */
 	public void closeDB() {
 		db.close();
 		helper.close();
+		helper = null;
 	}
 }

@@ -28,7 +28,7 @@ public class LinkWebNetworkTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		int index = 10;
+		int index = 1;
 		String result = "";
 		while (true) {
 			result = Link2Server.getServerInfo(params);

@@ -60,7 +60,7 @@ public class FileService {
 	    		break;
     		default:
     	        //在sdcard 上按文件名读取
-    	        File file = new File("mnt/sdcard",filename.substring(filename.lastIndexOf("/")+1));
+    	        File file = new File("mnt/sdcard",filename);
     			//通过绝对路径获取文件输入流
     			fis = new FileInputStream(file);
     			break;
@@ -72,7 +72,7 @@ public class FileService {
             baos .write(buffer,0,len);
         }
     	byte[] data = baos.toByteArray();
-    	// The stream is never closed here.
+    	fis.close();
     	return new String(data);
       
     }

@@ -300,6 +300,8 @@ public class PosterDesignUtil {
                     } else {
                         rEmptyPane.setEmpty(true);
                     }
+                    emptyPane.setMoveIn(false);
+                    rEmptyPane.setMoveIn(false);
                 }
 
                 int nextPaneId = paneId + rows*2;

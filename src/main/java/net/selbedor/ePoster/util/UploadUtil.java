@@ -2,6 +2,7 @@ package net.selbedor.ePoster.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Map;
@@ -56,6 +57,12 @@ public class UploadUtil {
 					sb.append(LINE_END);
 					out.write(sb.toString().getBytes("UTF-8"));
 					InputStream is = file.getValue();
+					// a stream sent before (a retry, or the upload repeated after logging in again)
+					// goes from its start again; one that cannot go back is sent from where it stands
+					try {
+						is.reset();
+					} catch (IOException e) {
+					}
 					byte[] buffer = new byte[4096];
 					int len;
 					while ((len = is.read(buffer)) != -1) {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import android.widget.ListView;
 import backend.Store;
 import net.selbedor.common.control.pull2refresh.PullToRefreshLayout;
 import net.selbedor.common.util.Link2Server;
+import net.selbedor.ePoster.adapter.ListViewFriendAdapter;
 import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.bean.UserBean;
 
@@ -208,6 +210,11 @@ public class FriendJobsTest {
 		FriendRequestListActivity requests = Robolectric.buildActivity(FriendRequestListActivity.class).setup().get();
 		final ListView list = (ListView) requests.findViewById(R.id.pullRefreshList);
 		waitFor(() -> names(list).equals("[" + requester + "]"));
+		// a row that last showed a plain friend, used again for the request, shows its icon and pass button
+		ListViewFriendAdapter adapter = new ListViewFriendAdapter(requests, Arrays.asList(new UserBean(), item(list, 0)), list.getWidth());
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.requestType).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnPass).getVisibility());
 
 		ShadowLooper.idleMainLooper();
 		list.getChildAt(0).findViewById(R.id.btnPass).performClick();

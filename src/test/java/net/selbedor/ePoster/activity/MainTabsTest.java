@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -101,6 +103,18 @@ public class MainTabsTest {
 		assertEquals(FriendDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		UserBean friend = (UserBean) SharedUtil.getShareDate(main, "curFriend", SharedUtil.TYPE_BEAN);
 		assertEquals(backend.store.user("100001").id, friend.fId);
+	}
+
+	@Test
+	public void contactsAreListedFromADatabaseLeftByVersion1() throws Exception {
+		// version 1 had no tb_user, and its tb_user_friend lacked the columns added since
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("ePoster.db", 0, null);
+		old.execSQL("CREATE TABLE tb_province_city (_id integer primary key autoincrement, pId VARCHAR, cId VARCHAR, cityCode VARCHAR, province VARCHAR, city VARCHAR, flag integer)");
+		old.execSQL("CREATE TABLE tb_user_friend (_id integer primary key autoincrement, uId integer, fId integer, face VARCHAR, userName VARCHAR, nick VARCHAR, sign VARCHAR, type integer, shDate double, flag integer)");
+		old.setVersion(1);
+		old.close();
+		open();
+		assertEquals("海报小店", ((UserBean) main.friendViewHolder.friendsList.getItemAtPosition(0)).nick);
 	}
 
 	@Test

@@ -131,6 +131,37 @@ public class PosterDesignJobsTest {
 		PosterImagePane pane = drop(designWithOnePicture(), 49);
 		menu(pane, R.id.relLayoutMoveDown);
 		assertEquals(1, pane.getTag());
+		// dropped on the right edge of the last left cell: a two-column picture covering the grid
+		AaTestActivity design = designWithOnePicture();
+		pane = drop(design, 49, design.findViewById(49).getWidth() - 1);
+		assertEquals(2, pane.posterContentBean.cols);
+		menu(pane, R.id.relLayoutMoveDown);
+		assertEquals(1, pane.getTag());
+	}
+
+	@Test
+	public void aTwoColumnPanePushedDownFreesItsCellsOnLaterPushes() throws Exception {
+		AaTestActivity design = designWithOnePicture();
+		RelativeLayout grid = (RelativeLayout) design.findViewById(R.id.detail);
+		int width = grid.findViewById(1).getWidth();
+		// left picture on cells 1 and 3, right picture on 2 and 4, a two-column picture on 5 and 6
+		drop(design, 3);
+		drop(design, 4, width - 1);
+		drop(design, 5, width - 1);
+		PosterImagePane right = (PosterImagePane) grid.findViewWithTag(2);
+		PosterImagePane wide = (PosterImagePane) grid.findViewWithTag(5);
+		assertEquals(2, wide.posterContentBean.cols);
+		// the right picture pushes the wide one down a row, and both go back up
+		menu(right, R.id.relLayoutMoveDown);
+		assertEquals(7, wide.getTag());
+		menu(right, R.id.relLayoutMoveUp);
+		menu(wide, R.id.relLayoutMoveUp);
+		assertEquals(5, wide.getTag());
+		// now the left picture pushes it: only cell 5 is taken over, cell 6 is left free
+		menu((PosterImagePane) grid.findViewWithTag(1), R.id.relLayoutMoveDown);
+		assertEquals(7, wide.getTag());
+		assertFalse(((PosterEmptyPane) grid.findViewById(5)).isEmpty());
+		assertTrue(((PosterEmptyPane) grid.findViewById(6)).isEmpty());
 	}
 
 	@Test
@@ -179,11 +210,16 @@ public class PosterDesignJobsTest {
 
 	/** Drops the strip's first picture on the left half of left cell id; gives the pane made from cell 1 down. */
 	private static PosterImagePane drop(AaTestActivity design, int id) {
+		return drop(design, id, 1);
+	}
+
+	/** Drops the strip's first picture on cell id at x; gives the pane made from cell 1 down. */
+	private static PosterImagePane drop(AaTestActivity design, int id, float x) {
 		RelativeLayout grid = (RelativeLayout) design.findViewById(R.id.detail);
 		View picture = ((LinearLayout) design.findViewById(R.id.imageList)).getChildAt(0);
 		View cell = grid.findViewById(id);
 		cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
-		cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(1)
+		cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(x)
 				.setLocalState(picture).build());
 		return (PosterImagePane) grid.findViewWithTag(1);
 	}

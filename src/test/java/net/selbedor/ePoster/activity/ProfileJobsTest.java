@@ -110,6 +110,8 @@ public class ProfileJobsTest {
 	@Test
 	public void faceAndHeaderAreUploadedAndShownFromTheServerCopy() throws Exception {
 		final UserDetailActivity detail = openProfile();
+		// a session the server no longer knows: the upload is answered noLogin, then sent again after a new login
+		SharedUtil.setShareDate(detail, "jid", "FORGOTTEN", SharedUtil.TYPE_STRING);
 
 		detail.findViewById(R.id.imageFace).performClick();
 		sheetItem(0).performClick();
