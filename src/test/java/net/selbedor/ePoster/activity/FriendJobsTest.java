@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import net.selbedor.common.control.MyViewPager;
 import net.selbedor.common.control.pull2refresh.PullToRefreshLayout;
 import net.selbedor.common.util.Link2Server;
 import net.selbedor.common.util.SharedUtil;
+import net.selbedor.ePoster.adapter.ListViewFriendAdapter;
 import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.bean.UserBean;
 
@@ -265,6 +267,11 @@ public class FriendJobsTest {
 		FriendRequestListActivity requests = Robolectric.buildActivity(FriendRequestListActivity.class).setup().get();
 		final ListView list = (ListView) requests.findViewById(R.id.pullRefreshList);
 		waitFor(() -> names(list).equals("[" + requester + "]"));
+		// a row that last showed a plain friend, used again for the request, shows its icon and pass button
+		ListViewFriendAdapter adapter = new ListViewFriendAdapter(requests, Arrays.asList(new UserBean(), item(list, 0)), list.getWidth());
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.requestType).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnPass).getVisibility());
 
 		ShadowLooper.idleMainLooper();
 		list.getChildAt(0).findViewById(R.id.btnPass).performClick();
