@@ -47,6 +47,7 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
     private int btnSelImageHeight = 0;
     private PosterImagePane _curImagePane;
     private PosterEmptyPane _leftPane;
+    private GestureDetector mGestureDetector;
     private static final int moveDownImagePane = 0;
     private static final int moveUpImagepane = 1;
     private static final int deleteImagePane = 2;
@@ -280,8 +281,11 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A new detector is created for each event, so it holds no gesture state between events.
-        GestureDetector mGestureDetector = new GestureDetector(this, new DrapGestureListener(v));
+        // A detector is made when the finger goes down and sees the rest of that gesture, so a
+        // lift or a move cancels the long press it posted.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mGestureDetector = new GestureDetector(this, new DrapGestureListener(v));
+        }
 
         if (mGestureDetector.onTouchEvent(event)) {
         }
@@ -404,7 +408,8 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
         // 101 is the code taskFinishCallback checks to wire up the dialog's menu rows.
         CommonDialog.commonDialog(this, viewContent, resultCode, title, message);
 
-        return false;
+        // Consumed, so lifting the finger does not also run onClick and open the gallery.
+        return true;
     }
 
     @Override

@@ -53,6 +53,7 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 	public PosterImagePane _leftPane;
 	public PosterImagePane _rightPane;
 	private int btnSelImageHeight	= 0;
+	private GestureDetector mGestureDetector;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,9 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		GestureDetector mGestureDetector = new GestureDetector(this, new DrapGestureListener(v));
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
+			mGestureDetector = new GestureDetector(this, new DrapGestureListener(v));
+		}
 		if(mGestureDetector.onTouchEvent(event)){
 		}
 

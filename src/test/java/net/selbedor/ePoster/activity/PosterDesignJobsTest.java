@@ -2,12 +2,14 @@ package net.selbedor.ePoster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,10 +32,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -126,6 +132,32 @@ public class PosterDesignJobsTest {
 	}
 
 	@Test
+	public void aLongPressOnAPaneShowsItsMenuAndTheLiftOpensNoGallery() throws Exception {
+		AaTestActivity design = designWithOnePicture();
+		PosterImagePane pane = drop(design, 5);
+		touch(pane, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(pane, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.relLayoutDelete));
+		assertNull(shadowOf(design).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapOnAStripPictureOpensTheGalleryAndStartsNoDrag() throws Exception {
+		Activity[] designers = { designWithOnePicture(), Robolectric.buildActivity(AaaTestActivity.class).setup().get() };
+		for (Activity design : designers) {
+			View picture = ((LinearLayout) design.findViewById(R.id.imageList)).getChildAt(0);
+			touch(picture, MotionEvent.ACTION_DOWN);
+			touch(picture, MotionEvent.ACTION_UP);
+			// well past the long-press time
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(GalleryActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+			assertNull(TestJkApplication.field(ViewRootImpl.class, picture.getViewRootImpl(), "mLocalDragState"));
+		}
+	}
+
+	@Test
 	public void aPaneReachingTheGridBottomStaysWhenMovedDown() throws Exception {
 		// dropped on the last left cell: the picture covers the whole left column
 		PosterImagePane pane = drop(designWithOnePicture(), 49);
@@ -186,6 +218,12 @@ public class PosterDesignJobsTest {
 		cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(1)
 				.setLocalState(picture).build());
 		return (PosterImagePane) grid.findViewWithTag(1);
+	}
+
+	/** A finger at (1, 1) of the view goes down or up. */
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 	}
 
 	/** Long-presses the pane and taps the given row of its menu. */

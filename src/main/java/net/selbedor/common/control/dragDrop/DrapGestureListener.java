@@ -7,8 +7,8 @@ import android.view.View;
 /**
  * Starts dragging its view on a long press. The view itself is the drag's local state, so a drop
  * target can read it (and its tag) from DragEvent.getLocalState(); the shadow is the view.
- * Callers make a new GestureDetector for every touch event, so only a gesture that one event
- * completes can fire: the long press, posted when the finger goes down.
+ * Callers make a GestureDetector when the finger goes down and hand it the rest of the gesture,
+ * so lifting or moving the finger cancels the long press.
  */
 public class DrapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
