@@ -234,17 +234,18 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
             }
             // Tab 1 sends type 0, tab 2 type 1, tab 3 type 2.
             int type = showView - 1;
-            // Codes 2 and 3 match the taskFinishCallback branches that parse the list and resend
-            // this request.
-            GetServerInfoTask task = new GetServerInfoTask(this, 2, -1, 3, 0);
+            // Code 2, 4 or 6 is twice the tab (as the favourites' 0 is), so the list goes back to
+            // the tab that asked; code 3 matches the taskFinishCallback branch that resends this
+            // request.
+            GetServerInfoTask task = new GetServerInfoTask(this, showView * 2, -1, 3, 0);
             task.execute(url, "id=" + id, "type=" + type, "pageSize= 20");
         }
     }
 
     // 解析获取的广告列表数据
-    private void showPosterShareList(JSONObject rtnJSON) {
-        // The parsed items go to whichever tab showView names when the response arrives. Paging is
-        // locked during refresh and load-more so that this stays the tab that asked.
+    private void showPosterShareList(JSONObject rtnJSON, int showView) {
+        // The parsed items go to the tab that asked, which this showView names (not the field:
+        // the user may have picked another tab while the request was on its way).
         try {
             String data = rtnJSON.getString("data");
             JSONArray jsonArr = new JSONArray(data);
@@ -354,18 +355,18 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Codes 0 and 2 carry list JSON; codes 1 and 3 resend the favourites or created-list request.
-     * The cast object is unused for 1 and 3.
+     * Codes 0, 2, 4 and 6 carry list JSON for tab code / 2; codes 1 and 3 resend the favourites or
+     * created-list request. The cast object is unused for 1 and 3.
      */
     @Override
     public void taskFinishCallback(int resultCode, Object object) {
         JSONObject rtnJSON = (JSONObject) object;
         if (resultCode == 0) {
-            showPosterShareList(rtnJSON);
+            showPosterShareList(rtnJSON, 0);
         } else if (resultCode == 1) {
             getMyShoucangList();
-        } else if (resultCode == 2) {
-            showPosterShareList(rtnJSON);
+        } else if (resultCode == 2 || resultCode == 4 || resultCode == 6) {
+            showPosterShareList(rtnJSON, resultCode / 2);
         } else if (resultCode == 3) {
             getMyCreateEposter();
         }
@@ -383,11 +384,12 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * A failure only unlocks paging; curState and the refresh or load-more indicator are left as
-     * they are.
+     * A failure unlocks paging and resets curState, so the next request starts from the beginning;
+     * the refresh or load-more indicator is left as it is.
      */
     @Override
     public void taskFailCallback(int resultCode) {
+        curState = 0;
         viewPager.setCanScroll(true);
     }
 

@@ -184,6 +184,8 @@ public class PosterActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a reply without a readable list is a failed request
+			taskFailCallback(0);
 		}
 	}
 
@@ -231,7 +233,7 @@ public class PosterActivity extends BaseActivity implements
 	@Override
 	public void taskFailCallback(int resultCode) {
 		// Only result 0 is reported as a lost connection. The spinner or footer for the current
-		// state is closed so it does not hang.
+		// state is closed so it does not hang, and the overlay is hidden.
 		if (resultCode == 0) {
 			String message = getString(R.string.networkNotConnect);
 			ToastLog.toast(message);
@@ -240,6 +242,7 @@ public class PosterActivity extends BaseActivity implements
 			} else if (this.curState == 1) {
 				refreshListView.loadmoreFinish(0);
 			}
+			shandowLayer.setVisibility(View.GONE);
 
 		}
 	}

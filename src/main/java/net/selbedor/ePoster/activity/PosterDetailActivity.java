@@ -107,6 +107,8 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 		if(hideBar == 2){
 			String text = getString(R.string.btn_cancel_shoucang);
 			btnShoucang.setText(text);
+			// a poster from the favorites list is a favorite until the share info says otherwise
+			canShoucang = false;
 		}
 		scrollView = (PullableScrollView) findViewById(R.id.pullRefreshScroll);
 	}
@@ -191,6 +193,9 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 		List<PosterContentBean> list = posterBean.listPoster();
 		int size = list.size();
 		int screenWidth = getDetailWidthCompatible();
+		// The pane tails are reset, so a second load anchors no pane to ids from the earlier pass.
+		_leftPane = null;
+		_rightPane = null;
 		
 		for(int i = 0; i < size; i++){
 			PosterContentBean posterContentBean = list.get(i);
@@ -205,8 +210,6 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 			// Panes stack in two columns. A left pane goes below the previous left tail and a
 			// right pane below the previous right tail.
 			if(lor == 0){//左
-				// The pane tails are fields and are not reset here, so a second load anchors its
-				// first panes to ids from the earlier pass.
 				if(_leftPane != null){
 					params.addRule(RelativeLayout.BELOW, _leftPane.getId());
 					params.addRule(RelativeLayout.ALIGN_LEFT, _leftPane.getId());
@@ -329,7 +332,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 	public void taskFinishCallback(final int resultCode, Object object) {
 		// Each GetServerInfoTask is built with a pair of codes that come back here. The pairs are
 		// 4/5 for poster refetch, 6/7 for share info, 2/3 for favorite, 0/1 for record share, and
-		// 10/11 for relay check. Each second code just reruns or reopens its action.
+		// 10/11 for relay check. Each second code just reruns its action.
 		switch (resultCode) {
 		case 4:
 			JSONObject rtnJSON = (JSONObject) object;
@@ -371,13 +374,13 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 				}
 				if(json.has("wcmRelayDate")){
 					int wcmRelayDate = json.getInt("wcmRelayDate");
-					if(wcmRelayDate < posterBean.wcmTimes){
+					if(wcmRelayDate < posterBean.wcmTimes && wcmRelayDate > -1){
 						canWcmShare = false;
 					}
 				}
 				if(json.has("qzRelayDate")){
 					int qzRelayDate = json.getInt("qzRelayDate");
-					if(qzRelayDate < posterBean.wcmTimes){
+					if(qzRelayDate < posterBean.wcmTimes && qzRelayDate > -1){
 						canQzShare = false;
 					}
 				}
@@ -417,7 +420,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 			showShareResult((JSONObject) object);
 			break;
 		case 1:
-			posterShare();
+			posterShareTo();
 			break;
 		case 8:
 			String phone = (String) object;

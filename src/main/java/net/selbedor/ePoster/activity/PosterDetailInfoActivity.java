@@ -144,8 +144,10 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 		scrollView.setLoadMore(false);
 
 		// hideBar 2 shows share state only. An already-relayed poster shows its score, relay and
-		// read counts and blocks the in-app share. Otherwise the share button is hidden.
+		// read counts and blocks the in-app share. Otherwise the share button is hidden. A poster
+		// from the favourites list is a favourite until the share info says otherwise.
 		if (hideBar == 2) {
+			canShoucang = false;
 			int hasRelay = posterBean.hasRelay;
 			if (hasRelay == 1) {
 				String tv_gain_score = getString(R.string.tv_share_state);
@@ -376,7 +378,7 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 			showShareResult(rtnJSON);
 			break;
 		case 1:
-			posterShare();
+			posterShareTo();
 			break;
 		case 2:
 			String message = getString(R.string.alertShoucangSuccess);

@@ -99,6 +99,8 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 				String url = ComArgs.webURL + "getFriendRelayInfo";
 				GetServerInfoTask task = new GetServerInfoTask(this, 0, 0, 1, 0);
 				task.execute(url, "adId=" + posterBean.adId);
+			} else {
+				refreshListView.refreshFinish(1);
 			}
 		} else {
 			this.taskErrorCallback(2);
@@ -237,6 +239,7 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 		if (type == 0) { // 提示服务器连接不上
 			String message = this.getString(R.string.networkNotConnect);
 			ToastLog.toast(message);
+			refreshListView.refreshFinish(1);
 		}
 	}
 

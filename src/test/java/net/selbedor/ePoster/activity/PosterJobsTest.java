@@ -10,19 +10,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -71,6 +79,37 @@ public class PosterJobsTest {
 	}
 
 	@Test
+	public void myAdsTabPickedWhileWaitingOrAfterAFailedLoadMore() throws Exception {
+		TestJkApplication.logIn("100001");
+		addPublishedPosters(21);
+		favourite("100001", "AD0002");
+		setField(MyGuanggaoListActivity.class, null, "showView", 0);
+		final MyGuanggaoListActivity a;
+		// the server holds its answers until the user has picked another tab: each list gets its own
+		synchronized (backend.store) {
+			a = Robolectric.buildActivity(MyGuanggaoListActivity.class).setup().get();
+			a.findViewById(R.id.btnFabu).performClick();
+		}
+		final ListView fav = field(a.getClass(), a, "itemShoucangList"), fabu = field(a.getClass(), a, "itemFabuList");
+		waitFor(() -> fabu.getAdapter().getCount() == 20);
+		assertEquals(1, fav.getAdapter().getCount());
+		a.onLoadMore(null);
+		waitFor(() -> fabu.getAdapter().getCount() == 24);
+		a.findViewById(R.id.btnWeifabu).performClick();
+		final ListView weifabu = field(a.getClass(), a, "itemWeifabuList");
+		waitFor(() -> weifabu.getAdapter().getCount() == 1);
+		// a load-more that fails: the tab picked next is fetched from its start again
+		String webURL = ComArgs.webURL;
+		ComArgs.webURL = deadWebURL();
+		a.onLoadMore(null);
+		final View pager = a.findViewById(R.id.guidePages);
+		waitFor(() -> field(pager.getClass(), pager, "canScroll"));
+		ComArgs.webURL = webURL;
+		a.findViewById(R.id.btnFabu).performClick();
+		waitFor(() -> fabu.getAdapter().getCount() == 20);
+	}
+
+	@Test
 	public void favouritesAndMyAdsOnOneScreen() throws Exception {
 		TestJkApplication.logIn("100001");
 		favourite("100001", "AD0001");
@@ -103,6 +142,25 @@ public class PosterJobsTest {
 		kept.performItemClick(null, 1, 0);
 		assertEquals(PosterDetailInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("AD0002", currentPoster(again).adId);
+	}
+
+	@Test
+	public void feedOverlayGoneWhenARefreshFailsOrItsAnswerHoldsNoList() throws Exception {
+		TestJkApplication.logIn("100002");
+		ComArgs.listPoster = null;
+		PosterActivity feed = Robolectric.buildActivity(PosterActivity.class).setup().get();
+		final View overlay = feed.findViewById(R.id.shandowLayer);
+		waitFor(() -> overlay.getVisibility() == View.GONE);
+		// a refresh that fails, then one whose answer holds no list
+		String webURL = ComArgs.webURL;
+		ComArgs.webURL = deadWebURL();
+		feed.onRefresh(null);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		waitFor(() -> overlay.getVisibility() == View.GONE);
+		ComArgs.webURL = webURL;
+		feed.onRefresh(null);
+		feed.taskFinishCallback(0, new JSONObject("{\"exception\":\"\",\"noLogin\":0}"));
+		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
 	@Test
@@ -167,6 +225,19 @@ public class PosterJobsTest {
 	}
 
 	@Test
+	public void shareRecordedAfterLoggingInAgain() throws Exception {
+		TestJkApplication.logIn("100002");
+		final PosterDetailInfoActivity a = openPoster(PosterDetailInfoActivity.class, "AD0001");
+		waitFor(() -> a.findViewById(R.id.btnFavorite).getBackground() != null);
+		// the session is gone: the server answers the share with noLogin and the app logs in again
+		SharedUtil.setShareDate(a, "jid", "", SharedUtil.TYPE_STRING);
+		a.findViewById(R.id.btnShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnMeimei).performClick();
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, backend.store.shares.size());
+	}
+
+	@Test
 	public void refusedShareShowsServersReason() throws Exception {
 		TestJkApplication.logIn("100002");
 		share("100002", "AD0001", 1);
@@ -202,9 +273,37 @@ public class PosterJobsTest {
 		waitFor(() -> btnShoucang.getText().toString().equals(a.getString(R.string.btn_cancel_shoucang)));
 		assertTrue(isFavourite("100002", "AD0002"));
 		a.findViewById(R.id.btnShare).performClick();
+		// never shared to WeChat yet: that row is offered
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.layoutWechat).getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnMeimei).performClick();
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(30, backend.store.user("100002").curQuan);
+	}
+
+	@Test
+	public void posterDetailFromFavouritesKeptWhenLeftEarlyAndRefetched() throws Exception {
+		TestJkApplication.logIn("100002");
+		favourite("100002", "AD0002");
+		openPoster(PosterDetailActivity.class, "AD0002").finish();
+		// as the favourites list opens it
+		Intent fromFavourites = new Intent().putExtra("hideBar", 2).putExtra("needReget", true);
+		// left before any share info came (here: no network): still a favourite, so the list keeps it
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		PosterDetailActivity early = Robolectric.buildActivity(PosterDetailActivity.class, fromFavourites).setup().get();
+		early.finish();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
+		PosterDetailInfoActivity earlyInfo = Robolectric.buildActivity(PosterDetailInfoActivity.class, fromFavourites).setup().get();
+		earlyInfo.finish();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(earlyInfo).getResultCode());
+		shadowOf(net).setActiveNetworkInfo(online);
+		// the share info is asked for after the poster: once it is in, the refetched poster is drawn
+		final PosterDetailActivity a = Robolectric.buildActivity(PosterDetailActivity.class, fromFavourites).setup().get();
+		waitFor(() -> a.findViewById(R.id.btnFavorite).getBackground() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup detail = (ViewGroup) a.findViewById(R.id.posterDetail);
+		assertTrue(detail.getChildAt(1).getTop() >= detail.getChildAt(0).getBottom());
 	}
 
 	@Test
@@ -247,6 +346,13 @@ public class PosterJobsTest {
 		}
 		Intent next = shadowOf(feed).getNextStartedActivity();
 		return Robolectric.buildActivity(screen, screen == PosterDetailInfoActivity.class ? next : new Intent()).setup().get();
+	}
+
+	/** The server line with the stand-in's port swapped for one where nothing listens. */
+	private static String deadWebURL() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		return ComArgs.webURL.replace(":" + backend.port() + "/", ":" + free.getLocalPort() + "/");
 	}
 
 	private static void share(String user, String adId, int flag) {
