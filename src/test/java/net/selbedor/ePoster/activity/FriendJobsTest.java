@@ -5,6 +5,7 @@ import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
 import static net.selbedor.ePoster.activity.TestJkApplication.giveBack;
 import static net.selbedor.ePoster.activity.TestJkApplication.open;
+import static net.selbedor.ePoster.activity.TestJkApplication.pull;
 import static net.selbedor.ePoster.activity.TestJkApplication.setField;
 import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
@@ -31,8 +32,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,7 +71,7 @@ public class FriendJobsTest {
 		assertEquals(pager.getColor(R.color.divider), TestJkApplication.dividerColor(referees));
 
 		register("13900000003", "100001");
-		pullDown((PullToRefreshLayout) field(pager.getClass(), pager, "refreshFriendListView"));
+		pull((PullToRefreshLayout) field(pager.getClass(), pager, "refreshFriendListView"), 400);
 		waitFor(() -> names(contacts).equals("[100002, 100003]"));
 
 		pager.findViewById(R.id.btnReferee).performClick();
@@ -121,7 +120,7 @@ public class FriendJobsTest {
 		// a pull fetches the requests newer than the top row
 		call("friendRequest", "id=" + backendId(users.get(21)), "remark=", "validInfo=hi");
 		list.setSelection(0);
-		pullDown((PullToRefreshLayout) screen.findViewById(R.id.refreshListView));
+		pull((PullToRefreshLayout) screen.findViewById(R.id.refreshListView), 400);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals(users.get(21), item(list, 0).userName);
 
@@ -144,12 +143,12 @@ public class FriendJobsTest {
 		shadowOf((ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		PullToRefreshLayout pagerPull = field(pager.getClass(), pager, "refreshFriendListView");
 		PullToRefreshLayout listPull = (PullToRefreshLayout) screen.findViewById(R.id.refreshListView);
-		pullDown(pagerPull);
-		pullDown(listPull);
+		pull(pagerPull, 400);
+		pull(listPull, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		// both pulls spring back, and the pager swipes again
-		assertEquals(0, (int) field(PullToRefreshLayout.class, pagerPull, "state"));
-		assertEquals(0, (int) field(PullToRefreshLayout.class, listPull, "state"));
+		assertEquals(0, TestJkApplication.pullState(pagerPull));
+		assertEquals(0, TestJkApplication.pullState(listPull));
 		assertTrue((Boolean) field(MyViewPager.class, field(pager.getClass(), pager, "viewPager"), "canScroll"));
 	}
 
@@ -323,15 +322,6 @@ public class FriendJobsTest {
 		synchronized (backend.store) {
 			return backend.store.user(userName).id;
 		}
-	}
-
-	/** A pull down on the list's refresh layout, as a finger does it. */
-	private static void pullDown(PullToRefreshLayout layout) {
-		ShadowLooper.idleMainLooper();
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 410, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	private static UserBean item(ListView list, int position) {

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -25,8 +24,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -125,14 +122,14 @@ public class MessageJobsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		PullToRefreshLayout layout = (PullToRefreshLayout) conversations.findViewById(R.id.refreshListView);
 		PullToRefreshLayout systemLayout = (PullToRefreshLayout) system.findViewById(R.id.refreshListView);
-		pull(layout, 400);
-		pull(systemLayout, 400);
+		TestJkApplication.pull(layout, 400);
+		TestJkApplication.pull(systemLayout, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(0, state(layout));
-		assertEquals(0, state(systemLayout));
-		pull(systemLayout, -400);
+		assertEquals(0, TestJkApplication.pullState(layout));
+		assertEquals(0, TestJkApplication.pullState(systemLayout));
+		TestJkApplication.pull(systemLayout, -400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(0, state(systemLayout));
+		assertEquals(0, TestJkApplication.pullState(systemLayout));
 	}
 
 	@Test
@@ -189,22 +186,6 @@ public class MessageJobsTest {
 		synchronized (store()) {
 			store().systemMessage(title, text);
 		}
-	}
-
-	/** A finger's pull on a refresh layout, down (dy > 0) or up; a short first move picks the way. */
-	private static void pull(PullToRefreshLayout layout, int dy) {
-		ShadowLooper.idleMainLooper();
-		long t = SystemClock.uptimeMillis();
-		int y = dy > 0 ? 10 : 10 - dy;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy / 40, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
-	}
-
-	/** The layout's pull state: 0 once it is back at rest. */
-	private static int state(PullToRefreshLayout layout) throws Exception {
-		return TestJkApplication.<Integer> field(PullToRefreshLayout.class, layout, "state");
 	}
 
 	private static String title(ListView list, int position) {

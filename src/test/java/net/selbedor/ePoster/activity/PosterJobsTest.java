@@ -3,6 +3,7 @@ package net.selbedor.ePoster.activity;
 import static net.selbedor.ePoster.activity.TestJkApplication.alert;
 import static net.selbedor.ePoster.activity.TestJkApplication.backend;
 import static net.selbedor.ePoster.activity.TestJkApplication.field;
+import static net.selbedor.ePoster.activity.TestJkApplication.pull;
 import static net.selbedor.ePoster.activity.TestJkApplication.setField;
 import static net.selbedor.ePoster.activity.TestJkApplication.text;
 import static net.selbedor.ePoster.activity.TestJkApplication.waitFor;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -32,8 +32,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -360,7 +358,7 @@ public class PosterJobsTest {
 		PullToRefreshLayout layout = (PullToRefreshLayout) shared.findViewById(R.id.refreshListView);
 		final TextView state = (TextView) layout.findViewById(R.id.state_tv);
 		NetworkInfo network = offline();
-		pullDown(layout);
+		pull(layout, 400);
 		assertEquals(shared.getString(R.string.refresh_fail), state.getText().toString());
 
 		// back at rest, online, and the server gone
@@ -368,7 +366,7 @@ public class PosterJobsTest {
 		assertEquals(shared.getString(R.string.pull_to_refresh), state.getText().toString());
 		shadowOf(connectivity()).setActiveNetworkInfo(network);
 		backend.stop();
-		pullDown(layout);
+		pull(layout, 400);
 		waitFor(() -> shared.getString(R.string.refresh_fail).equals(state.getText().toString()));
 	}
 
@@ -396,15 +394,6 @@ public class PosterJobsTest {
 		NetworkInfo network = connectivity().getActiveNetworkInfo();
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		return network;
-	}
-
-	/** A pull down on the list's refresh layout, as a finger does it. */
-	private static void pullDown(PullToRefreshLayout layout) {
-		ShadowLooper.idleMainLooper();
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 410, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	/** The server line with the stand-in's port swapped for one where nothing listens. */

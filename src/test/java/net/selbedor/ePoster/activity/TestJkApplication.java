@@ -11,6 +11,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,10 +19,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+import net.selbedor.common.control.pull2refresh.PullToRefreshLayout;
 import net.selbedor.common.util.SharedUtil;
 import net.selbedor.ePoster.arguments.ComArgs;
 import net.selbedor.ePoster.db.DBManager;
@@ -154,6 +158,22 @@ public class TestJkApplication extends JkApplication {
 	/** The colour a list's dividers are drawn in. */
 	public static int dividerColor(ListView list) {
 		return ((ColorDrawable) list.getDivider()).getColor();
+	}
+
+	/** A finger's pull on a refresh layout, down (dy > 0) or up; a short first move picks the way. */
+	public static void pull(PullToRefreshLayout layout, int dy) {
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : 10 - dy;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy / 40, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** The layout's pull state: 0 once it is back at rest. */
+	public static int pullState(PullToRefreshLayout layout) throws Exception {
+		return TestJkApplication.<Integer> field(PullToRefreshLayout.class, layout, "state");
 	}
 
 	/** The value of the field that cls declares, in owner (null for a static field). */
