@@ -565,6 +565,14 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     {
       String message = getString(R.string.networkNotConnect);
       ToastLog.toast(message);
+      if (curState == 1)
+      {
+        refreshListView.loadmoreFinish(1);
+      }
+      else
+      {
+        refreshListView.refreshFinish(1);
+      }
     }
   }
 

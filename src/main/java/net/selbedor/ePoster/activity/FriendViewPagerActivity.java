@@ -375,6 +375,7 @@ public class FriendViewPagerActivity extends BaseActivity implements
             ToastLog.toast(message);
         }
 
+        (showView == 0 ? refreshFriendListView : refreshRefereeListView).refreshFinish(1);
         viewPager.setCanScroll(true);
     }
 

@@ -233,6 +233,7 @@ public class MessageActivity extends BaseActivity implements ActivityInterface, 
 
 	@Override
 	public void taskFailCallback(int resultCode) {
+		refreshListView.refreshFinish(1);//连接失败，刷新失败
 	}
 
 	@Override

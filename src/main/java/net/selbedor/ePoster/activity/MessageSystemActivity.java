@@ -234,6 +234,11 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 
 	@Override
 	public void taskFailCallback(int resultCode) {
+		if(curState == 1){//连接失败，加载失败
+			refreshListView.loadmoreFinish(1);
+		}else{//连接失败，刷新失败
+			refreshListView.refreshFinish(1);
+		}
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -140,9 +141,11 @@ public class FriendJobsTest {
 		final ListView list = (ListView) screen.findViewById(R.id.pullRefreshList);
 		waitFor(() -> names(list).equals("[100002]"));
 
-		shadowOf((ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		PullToRefreshLayout pagerPull = field(pager.getClass(), pager, "refreshFriendListView");
-		PullToRefreshLayout listPull = (PullToRefreshLayout) screen.findViewById(R.id.refreshListView);
+		ConnectivityManager net = (ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		final PullToRefreshLayout pagerPull = field(pager.getClass(), pager, "refreshFriendListView");
+		final PullToRefreshLayout listPull = (PullToRefreshLayout) screen.findViewById(R.id.refreshListView);
 		pull(pagerPull, 400);
 		pull(listPull, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -150,6 +153,13 @@ public class FriendJobsTest {
 		assertEquals(0, TestJkApplication.pullState(pagerPull));
 		assertEquals(0, TestJkApplication.pullState(listPull));
 		assertTrue((Boolean) field(MyViewPager.class, field(pager.getClass(), pager, "viewPager"), "canScroll"));
+
+		// online again, and the server gone: the failed requests end both pulls too
+		shadowOf(net).setActiveNetworkInfo(online);
+		backend.stop();
+		pull(pagerPull, 400);
+		pull(listPull, 400);
+		waitFor(() -> TestJkApplication.pullState(pagerPull) == 0 && TestJkApplication.pullState(listPull) == 0);
 	}
 
 	@Test

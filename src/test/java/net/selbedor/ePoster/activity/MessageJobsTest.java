@@ -23,6 +23,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -119,9 +120,11 @@ public class MessageJobsTest {
 		final ListView systemList = (ListView) system.findViewById(R.id.pullRefreshList);
 		TestJkApplication.waitFor(() -> systemList.getAdapter().getCount() == 2);
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		PullToRefreshLayout layout = (PullToRefreshLayout) conversations.findViewById(R.id.refreshListView);
-		PullToRefreshLayout systemLayout = (PullToRefreshLayout) system.findViewById(R.id.refreshListView);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		final PullToRefreshLayout layout = (PullToRefreshLayout) conversations.findViewById(R.id.refreshListView);
+		final PullToRefreshLayout systemLayout = (PullToRefreshLayout) system.findViewById(R.id.refreshListView);
 		TestJkApplication.pull(layout, 400);
 		TestJkApplication.pull(systemLayout, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -130,6 +133,13 @@ public class MessageJobsTest {
 		TestJkApplication.pull(systemLayout, -400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, TestJkApplication.pullState(systemLayout));
+
+		// online again, and the server gone: the failed requests end the pulls too
+		shadowOf(net).setActiveNetworkInfo(online);
+		TestJkApplication.backend.stop();
+		TestJkApplication.pull(layout, 400);
+		TestJkApplication.pull(systemLayout, -400);
+		TestJkApplication.waitFor(() -> TestJkApplication.pullState(layout) == 0 && TestJkApplication.pullState(systemLayout) == 0);
 	}
 
 	@Test
