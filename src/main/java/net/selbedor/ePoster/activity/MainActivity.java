@@ -517,8 +517,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		double quan = userBean.curQuan;
 		double tgScore = userBean.tgScore;
 		double jsScore = userBean.jsScore;
-		qianbaoViewHolder.tvTuiguangScore.setText(ScoreUtil.getScore(this, leftScore));
-		qianbaoViewHolder.tvConsumeScore.setText(ScoreUtil.getScore(this, tgScore));
+		qianbaoViewHolder.tvTuiguangScore.setText(ScoreUtil.getScore(this, tgScore));
+		qianbaoViewHolder.tvConsumeScore.setText(ScoreUtil.getScore(this, userBean.csScore));
 		qianbaoViewHolder.tvJiesuanScore.setText(ScoreUtil.getScore(this, jsScore));
 		qianbaoViewHolder.tvPersonScore.setText(ScoreUtil.getScore(this, quan));
 		qianbaoViewHolder.tvUserJifen.setText(String.valueOf(userBean.jifen));

@@ -194,6 +194,7 @@ public class MainTabsTest {
 		synchronized (backend.store) {
 			backend.store.user("100002").sign = "今天好心情";
 			backend.store.user("100002").nick = "明明";
+			backend.store.user("100002").tgScore = 900;
 		}
 		setWallet(250);
 		// selecting the tab asks for both again
@@ -203,7 +204,9 @@ public class MainTabsTest {
 		assertEquals("明明", main.qianbaoViewHolder.tvUsername.getText().toString());
 		// the me tab shows the fresh copy too
 		assertEquals("明明(ID:100002)", main.woViewHolder.txtUserInfo.getText().toString());
-		assertEquals("12.34元", main.qianbaoViewHolder.tvTuiguangScore.getText().toString());
+		// promotion from tgScore, consumption from csScore, as on the account screen
+		assertEquals("9元", main.qianbaoViewHolder.tvTuiguangScore.getText().toString());
+		assertEquals("0元", main.qianbaoViewHolder.tvConsumeScore.getText().toString());
 
 		// a wallet reply with a fractional balance keeps its fraction
 		main.taskFinishCallback(4, new JSONObject("{\"exception\":\"\",\"data\":{\"tScore\":0,\"cScore\":1234,"
