@@ -44,7 +44,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private float refreshDist = 0;
 	private float loadmoreDist = 0;
 	// The finger's travel is divided by this, so the content follows at half speed.
-	private static final float RADIO = 2;
+	private static final float RATIO = 2;
 	// Pixels the content moves back per step while it springs back.
 	private static final float MOVE_SPEED = 8;
 	// True while the finger moves the content during a refresh or load; it is then not held at
@@ -254,7 +254,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		case MotionEvent.ACTION_MOVE:
 			if (pullDownY > 0 || (pullable.canPullDown() && canPullDown && state != LOADING)) {
 				// 可以下拉，正在加载时不能下拉
-				pullDownY = pullDownY + (ev.getY() - lastY) / RADIO;
+				pullDownY = pullDownY + (ev.getY() - lastY) / RATIO;
 				if (pullDownY < 0) {
 					pullDownY = 0;
 					canPullDown = false;
@@ -266,7 +266,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 					isTouch = true;
 			} else if (pullUpY < 0 || (pullable.canPullUp() && canPullUp && state != REFRESHING)) {
 				// 可以上拉，正在刷新时不能上拉
-				pullUpY = pullUpY + (ev.getY() - lastY) / RADIO;
+				pullUpY = pullUpY + (ev.getY() - lastY) / RATIO;
 				if (pullUpY > 0) {
 					pullUpY = 0;
 					canPullDown = true;
