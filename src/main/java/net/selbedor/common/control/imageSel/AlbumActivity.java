@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.selbedor.common.BaseActivity;
 import net.selbedor.common.R;
+import net.selbedor.common.args.ComArgs;
 import net.selbedor.common.control.imageSel.adapter.AlbumGridViewAdapter;
 import net.selbedor.common.control.imageSel.util.AlbumHelper;
 import net.selbedor.common.control.imageSel.util.Bimp;
@@ -36,7 +37,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 	 * again and replaces the previous pair.
 	 */
 	public static Bitmap bitmap;
-	public static Bitmap bimap;
+	public static Bitmap addPicBitmap;
 	private GridView gridView;
 	private AlbumHelper helper;
 	public static List<ImageBucket> contentList;
@@ -53,7 +54,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// Decoded after super.onCreate, so base-class setup never sees these bitmaps.
 		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.plugin_camera_no_pictures);
-		bimap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_addpic_unfocused);
+		addPicBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_addpic_unfocused);
 		initView();
 		initListener();
 	}
@@ -96,10 +97,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 		int colsNum = 3;
 		// Three equal columns fill the screen width minus the grid's side margins, e.g. 1080 - 20
 		// - 20 = 1040, giving 346 px per cell.
-		int _width = (width - lp - rp) / colsNum;
+		int cellWidth = (width - lp - rp) / colsNum;
 		// The adapter is handed Bimp.tempSelectBitmap itself, so selections made here are visible
 		// to any other screen that reads Bimp.
-		gridImageAdapter = new AlbumGridViewAdapter(this, dataList, Bimp.tempSelectBitmap, _width);
+		gridImageAdapter = new AlbumGridViewAdapter(this, dataList, Bimp.tempSelectBitmap, cellWidth);
 		gridView.setAdapter(gridImageAdapter);
 		gridView.setEmptyView(tv);
 	}
@@ -116,14 +117,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 			{
 				// At the limit of 99 a tap that would check one more cell unchecks it again and
 				// shows the over-limit toast; a tap on a selected cell deselects it as below.
-				if (Bimp.tempSelectBitmap.size() >= 99 && isChecked)
+				if (Bimp.tempSelectBitmap.size() >= ComArgs.imageSelCnt && isChecked)
 				{
 					toggleButton.setChecked(false);
 					chooseBt.setVisibility(View.GONE);
 					if (!removeOneData(dataList.get(position)))
 					{
 						String message = AlbumActivity.this.getString(R.string.alertOverNum);
-						ToastLog.toast(String.format(message, String.valueOf(99)));
+						ToastLog.toast(String.format(message, String.valueOf(ComArgs.imageSelCnt)));
 					}
 					return;
 				}
@@ -216,7 +217,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 			Intent in = new Intent();
 			// The caller must check result code 5 and read the choice from Bimp.tempSelectBitmap,
 			// because the Intent carries no data.
-			setResult(5, in);
+			setResult(ComArgs.request_code_sel_image, in);
 			finish();
 		}
 	}
