@@ -60,14 +60,14 @@ public class SelectHangyeActivity extends BaseActivity implements OnClickListene
 		oprTitle.setText(getString(R.string.sel_hangye));
 		btnNext.setVisibility(View.GONE);
 		selectList.setOnItemClickListener(this);
-		loadAllProvince();
+		loadHangye();
 	}
 
 	/**
-	 * Despite the name, this fills the list from ComArgs.hangyeArray; the list is shown and the
-	 * progress container hidden with no wait, since the data is already in memory.
+	 * Fills the list from ComArgs.hangyeArray; the list is shown and the progress container hidden
+	 * with no wait, since the data is already in memory.
 	 */
-	private void loadAllProvince() {
+	private void loadHangye() {
 		String[] hangyes=ComArgs.hangyeArray;
 		selectList.removeAllViewsInLayout();
 		// The layout id passed here is not used by ListViewStringAdapter, which always inflates
@@ -79,7 +79,7 @@ public class SelectHangyeActivity extends BaseActivity implements OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	
@@ -98,8 +98,7 @@ public class SelectHangyeActivity extends BaseActivity implements OnClickListene
 			long id) {
 		// The position in the list is also the index into hangyeArray, since the adapter shows the
 		// array in order.
-		int hangyeIndex=position;
 		String hangye = adapter.getItem(position);
-		selHangye(hangyeIndex, hangye);
+		selHangye(position, hangye);
 	}
 }
