@@ -36,9 +36,8 @@ public class InputInfoActivity extends BaseActivity implements View.OnClickListe
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState)
     {
-        // The layout is set before super.onCreate, which suggests the base class looks up shared
-        // views such as btnOk and oprTitle there. Those views must exist before initView uses
-        // them.
+        // The layout is set before super.onCreate, where the base class looks up the shared views
+        // such as btnOk and oprTitle that initView uses.
         setContentView(R.layout.input_infomation_view);
 
         super.onCreate(savedInstanceState);
@@ -83,11 +82,8 @@ public class InputInfoActivity extends BaseActivity implements View.OnClickListe
         btnOk.setVisibility(View.VISIBLE);
         etTextInput = (EditText) findViewById(R.id.etTextInput);
         tvLeftLength = (TextView) findViewById(R.id.tvLeftLength);
-        int[] dms = WindowUtil.getDisplayMetrics(this);
-        int sh = dms[1];
-        // A third of the value at index 1 of the display metrics, which is taken as the screen
-        // height.
-        etTextInput.setHeight(sh / 3);
+        // A third of the screen height.
+        etTextInput.setHeight(WindowUtil.getDisplayMetrics(this)[1] / 3);
         etTextInput.addTextChangedListener(this);
     }
 
