@@ -59,10 +59,10 @@ public class SharedUtil {
 		}
 		else if(type==TYPE_BEAN) {
 			try {
-				String productBase64 = sharedPrefrences.getString(key, "");
+				String beanBase64 = sharedPrefrences.getString(key, "");
 				// Beans are stored as Base64 of Java serialization; a missing or corrupt value
 				// returns null.
-				byte[] base64Bytes = Base64.decodeBase64(productBase64.getBytes());
+				byte[] base64Bytes = Base64.decodeBase64(beanBase64.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				value = ois.readObject();
@@ -78,21 +78,20 @@ public class SharedUtil {
 		if(sharedPrefrences==null) {
 			new SharedUtil(context);
 		}
-		// The numbers match TYPE_STRING to TYPE_DOUBLE; the object must be exactly the matching
-		// boxed type or the cast throws.
-		if(type==0)
+		// The object must be exactly the boxed type of its TYPE_ constant or the cast throws.
+		if(type==TYPE_STRING)
 		{
 			editor.putString(key, (String) object);
 		}
-		else if(type==1)
+		else if(type==TYPE_INTEGER)
 		{
 			editor.putInt(key, (Integer) object);
 		}
-		else if(type==2)
+		else if(type==TYPE_BOOLEAN)
 		{
 			editor.putBoolean(key, (Boolean) object);
 		}
-		else if(type==3)
+		else if(type==TYPE_DOUBLE)
 		{
 			editor.putLong(key, (Long) object);
 		}
@@ -101,8 +100,8 @@ public class SharedUtil {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ObjectOutputStream oos = new ObjectOutputStream(baos);
 				oos.writeObject(object);
-				String productBase64 = new String(Base64.encodeBase64(baos.toByteArray()));
-				editor.putString(key, productBase64);
+				String beanBase64 = new String(Base64.encodeBase64(baos.toByteArray()));
+				editor.putString(key, beanBase64);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
