@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import net.selbedor.common.args.ComArgs;
+
 import org.apache.commons.codec.binary.Base64;
 
 /**
@@ -184,7 +186,7 @@ public class SharedUtil {
 				long now = System.currentTimeMillis();
 				if((now-datetime)<100000) {
 					recvValid = 1;
-				} else if(times>=5) {
+				} else if(times>=ComArgs.MAX_ONEDAY_VALIDATA_CNT) {
 					recvValid = 2;
 				}
 			}
@@ -206,7 +208,7 @@ public class SharedUtil {
 				if(timeout<100000) {
 					// Integer division counts down whole seconds: 42,500 ms elapsed gives 100 - 42
 					// = 58.
-					leftSecond = 100 - (int)timeout / 1000;
+					leftSecond = ComArgs.RECEIVE_VALIDATA_TIME_OUT - (int)timeout / 1000;
 				}
 			}
 		}
