@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import net.selbedor.common.R;
+import net.selbedor.common.args.ComArgs;
 import net.selbedor.common.control.CommonDialog;
 import net.selbedor.common.iface.ActivityInterface;
 import net.selbedor.common.util.Link2Server;
@@ -33,14 +34,14 @@ public class GetServerInfoTask extends AsyncTask<String, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(String... urls) {
-		// Up to two requests are made: the loop returns on a non-empty result or once index
-		// reaches 3.
+		// Up to two answers are read: the loop returns on a non-empty result or once index
+		// reaches connRetryTime.
 		int index = 1;
 		JSONObject rtnJSON = null;
 		do {
 			String result = Link2Server.getServerInfo(urls);
 			// A null result is not equal to "" and so returns at once without retrying.
-			if(!"".equals(result) || ++index >= 3) {
+			if(!"".equals(result) || ++index >= ComArgs.connRetryTime) {
 				try {
 					if(result!=null && !"".equals(result)) {
 						rtnJSON = new JSONObject(result);
