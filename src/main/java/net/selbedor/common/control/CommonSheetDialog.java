@@ -71,8 +71,8 @@ public class CommonSheetDialog {
 		ActionSheetDialog dialog = new ActionSheetDialog(cxt).builder();
 		dialog.setTitle(title).setCancelable(true)
 				.setCanceledOnTouchOutside(true).showCancel(true);
-		int faceCnt=strArray.length;
-		for(int i=0;i<faceCnt;i++){
+		int itemCnt=strArray.length;
+		for(int i=0;i<itemCnt;i++){
 			final int index=i;
 			SheetItemColor color=SheetItemColor.Blue;
 			dialog.addSheetItem(strArray[index], color, new OnSheetItemClickListener() {
