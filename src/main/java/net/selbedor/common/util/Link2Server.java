@@ -225,7 +225,7 @@ public class Link2Server {
 	 * @param params 参数信息
 	 * @return InputStream 服务器端输入流
 	 */
-	public static InputStream getServerInfoInputStream1(String... params) {
+	public static InputStream getServerInfoInputStream(String... params) {
 		InputStream in = null;
 		String url = params[0];
 		if(!"".equals(url)) {
