@@ -22,12 +22,9 @@ public class NetworkLine {
 	 */
 	public NetworkLine(String networkInfo) {
 		String[] arr = networkInfo.split(",");
-		int index = Integer.parseInt(arr[0]);
-		String lineName = arr[1];
-		String lineWeb = arr[2];
-		this.index = index;
-		this.lineName = lineName;
-		this.lineWeb = lineWeb;
+		this.index = Integer.parseInt(arr[0]);
+		this.lineName = arr[1];
+		this.lineWeb = arr[2];
 	}
 
 	public String toString() {

@@ -255,8 +255,7 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String getStrFromCalendar(Calendar cal) {
-		Date date = new Date();
-		date = cal.getTime();
+		Date date = cal.getTime();
 		return formatDateTime("yyyy-MM-dd HH:mm:ss", date);
 	}
 
