@@ -15,20 +15,20 @@ public class MobileUtil {
 		// Only 11-digit numeric strings are compared against the prefixes.
 		if(isNum && s.length()==11) {
 			int mobileStart = Integer.parseInt(s.substring(0,3));
-			int csLen = start.length;
-			for(int i=0; i<csLen; i++) {
-				String csStrs = start[i];
-				if(csStrs.indexOf("-")>-1) {
-					int csStrS = Integer.parseInt(csStrs.split("-")[0]);
-					int csStrE = Integer.parseInt(csStrs.split("-")[1]);
-					for(int j=csStrS; j<=csStrE; j++) {
-						if (mobileStart == (j)) {
+			int startCnt = start.length;
+			for(int i=0; i<startCnt; i++) {
+				String startStr = start[i];
+				if(startStr.indexOf("-")>-1) {
+					int rangeFrom = Integer.parseInt(startStr.split("-")[0]);
+					int rangeTo = Integer.parseInt(startStr.split("-")[1]);
+					for(int j=rangeFrom; j<=rangeTo; j++) {
+						if (mobileStart == j) {
 							return true;
 						}
 					}
 				}
 				else {
-					if (mobileStart == (Integer.parseInt(csStrs))) {
+					if (mobileStart == Integer.parseInt(startStr)) {
 						return true;
 					}
 				}
