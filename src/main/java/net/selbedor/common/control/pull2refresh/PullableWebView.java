@@ -59,10 +59,6 @@ public class PullableWebView extends WebView implements Pullable {
 			return false;
 	}
 
-	/**
-	 * These fields sit after the constructors, but Java still initialises them to true before any
-	 * constructor body runs.
-	 */
 	private boolean canPullUp = true;
 	private boolean canPullDown = true;
 	@Override
