@@ -18,90 +18,90 @@ public class JkJSONObject extends JSONObject {
 	 * is returned as is.
 	 */
 	public Object get(String name, Object defObj) {
-		Object object = defObj;
+		Object value = defObj;
 		try {
 			if(has(name)) {
-				object = get(name);
+				value = get(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	public boolean getBoolean(String name, boolean defBool) {
-		boolean object = defBool;
+		boolean value = defBool;
 		try {
 			if(has(name)) {
 				// Calls the one-argument JSONObject getter, which throws on a type mismatch; that
 				// is caught and the default kept.
-				object = getBoolean(name);
+				value = getBoolean(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	public double getDouble(String name, double defDouble) {
-		double object = defDouble;
+		double value = defDouble;
 		try {
 			if(has(name)) {
-				object = getDouble(name);
+				value = getDouble(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	public int getInt(String name, int defInt) {
-		int object = defInt;
+		int value = defInt;
 		try {
 			if(has(name)) {
 				// Conversion follows JSONObject rules, so a numeric string such as "12" yields 12.
-				object = getInt(name);
+				value = getInt(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	public JSONArray getJSONArray(String name, JSONArray defArray) {
-		JSONArray object = defArray;
+		JSONArray value = defArray;
 		try {
 			if(has(name)) {
-				object = getJSONArray(name);
+				value = getJSONArray(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	public JSONObject getJSONObject(String name, JSONObject defJSON) {
-		JSONObject object = defJSON;
+		JSONObject value = defJSON;
 		try {
 			if(has(name)) {
-				object = getJSONObject(name);
+				value = getJSONObject(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	public long getLong(String name, long defLong) {
-		long object = defLong;
+		long value = defLong;
 		try {
 			if(has(name)) {
-				object = getLong(name);
+				value = getLong(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 	/**
@@ -109,15 +109,15 @@ public class JkJSONObject extends JSONObject {
 	 * default.
 	 */
 	public String getString(String name, String defString) {
-		String object = defString;
+		String value = defString;
 		try {
 			if(has(name)) {
-				object = getString(name);
+				value = getString(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return object;
+		return value;
 	}
 
 }
