@@ -66,13 +66,13 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewChildHolder) convertView.getTag();
 		}
-		BaseBeanInterface object = null;
+		BaseBeanInterface child = null;
 		if (_list != null) {
-			object = _list.get(gPosition).getList().get(cPosition);
+			child = _list.get(gPosition).getList().get(cPosition);
 		}
 		// The child text uses toString(), not getName(), so for a CityBean child it reads
 		// "province - city".
-		holder.textView.setText(object.toString());
+		holder.textView.setText(child.toString());
 		return convertView;
 	}
 
@@ -113,13 +113,13 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			holder = (ViewGroupHolder) convertView.getTag();
 		}
 		
-		BaseBeanInterface object = null;
+		BaseBeanInterface group = null;
 		if (_list != null) {
-			object = _list.get(gPosition);
+			group = _list.get(gPosition);
 		}
-		// When the list is null, object stays null and this line throws; callers must not pass a
+		// When the list is null, group stays null and this line throws; callers must not pass a
 		// null list while groups are shown.
-		holder.textView.setText(object.getName());
+		holder.textView.setText(group.getName());
 		return convertView;
 	}
 

@@ -36,13 +36,13 @@ public class ListViewBaseBeanAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		BaseBeanInterface object = null;
+		BaseBeanInterface bean = null;
 		if (_listObject != null) {
-			object = _listObject.get(position);
+			bean = _listObject.get(position);
 		}
-		// A null list leaves object null and this throws, though getCount returns 0 then, so the
+		// A null list leaves bean null and this throws, though getCount returns 0 then, so the
 		// list should not ask for rows.
-		holder.textView.setText(object.getName());
+		holder.textView.setText(bean.getName());
 		return convertView;
 	}
 

@@ -47,18 +47,18 @@ public class ListViewStringAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String object = null;
+		String text = null;
 		if (isList) {
 			if (_listObject != null) {
-				object = _listObject.get(position);
+				text = _listObject.get(position);
 			}
 		} else {
 			if (_arrayObject != null) {
-				object = _arrayObject[position];
+				text = _arrayObject[position];
 			}
 		}
 		// A null entry in the list or array shows as empty text.
-		holder.textView.setText(object);
+		holder.textView.setText(text);
 		return convertView;
 	}
 
