@@ -36,7 +36,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 	 * Static so other screens can reuse these decoded placeholders; each onCreate decodes them
 	 * again and replaces the previous pair.
 	 */
-	public static Bitmap bitmap;
+	public static Bitmap noPicBitmap;
 	public static Bitmap addPicBitmap;
 	private GridView gridView;
 	private AlbumHelper helper;
@@ -53,7 +53,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.plugin_camera_album);
 		super.onCreate(savedInstanceState);
 		// Decoded after super.onCreate, so base-class setup never sees these bitmaps.
-		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.plugin_camera_no_pictures);
+		noPicBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.plugin_camera_no_pictures);
 		addPicBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_addpic_unfocused);
 		initView();
 		initListener();

@@ -85,7 +85,7 @@ public class AlbumGridViewAdapter extends BaseAdapter
 		}
 		ImageItem item = dataList.get(position);
 		Bitmap bitmap = item.getBitmap();
-		viewHolder.imageView.setImageBitmap(bitmap != null ? bitmap : AlbumActivity.bitmap);
+		viewHolder.imageView.setImageBitmap(bitmap != null ? bitmap : AlbumActivity.noPicBitmap);
 		viewHolder.toggleButton.setTag(position);
 		viewHolder.toggleButton.setOnClickListener(new ToggleClickListener(viewHolder.choosetoggle));
 		if (selectedDataList.contains(item))
