@@ -46,8 +46,8 @@ public class BaseAdapter<T> extends android.widget.BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setList(List<T> posters) {
-		_listObject = posters;
+	public void setList(List<T> list) {
+		_listObject = list;
 		notifyDataSetChanged();
 	}
 
@@ -55,35 +55,35 @@ public class BaseAdapter<T> extends android.widget.BaseAdapter {
 	 * The add and insert methods create the list on first use. Every mutator calls
 	 * notifyDataSetChanged so the attached view redraws.
 	 */
-	public void insertItem(int idx, T poster) {
+	public void insertItem(int idx, T item) {
 		if (_listObject == null) {
 			_listObject = new ArrayList<T>();
 		}
-		_listObject.add(idx, poster);
+		_listObject.add(idx, item);
 		notifyDataSetChanged();
 	}
 
-	public void insertItems(int idx, List<T> posters) {
+	public void insertItems(int idx, List<T> items) {
 		if (_listObject == null) {
 			_listObject = new ArrayList<T>();
 		}
-		_listObject.addAll(idx, posters);
+		_listObject.addAll(idx, items);
 		notifyDataSetChanged();
 	}
 
-	public void addItem(T poster) {
+	public void addItem(T item) {
 		if (_listObject == null) {
 			_listObject = new ArrayList<T>();
 		}
-		_listObject.add(poster);
+		_listObject.add(item);
 		notifyDataSetChanged();
 	}
 
-	public void addItems(List<T> posters) {
+	public void addItems(List<T> items) {
 		if (_listObject == null) {
 			_listObject = new ArrayList<T>();
 		}
-		_listObject.addAll(posters);
+		_listObject.addAll(items);
 		notifyDataSetChanged();
 	}
 
