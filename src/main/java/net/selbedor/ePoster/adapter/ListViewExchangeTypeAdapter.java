@@ -18,7 +18,7 @@ import net.selbedor.ePoster.util.ScoreUtil;
  * ListView信息适配器,准备好要显示的列表项
  */
 public class ListViewExchangeTypeAdapter extends android.widget.BaseAdapter {
-	private ActivityInterface _activityInferface = null;
+	private ActivityInterface _activityInterface = null;
 	private List<ExChangeListBean> _listObject = null;
 	private Context _ctx = null;
 
@@ -32,9 +32,9 @@ public class ListViewExchangeTypeAdapter extends android.widget.BaseAdapter {
 	 * The context is taken from the interface at construction, so the interface must already be
 	 * able to supply it.
 	 */
-	public ListViewExchangeTypeAdapter(ActivityInterface context, List<ExChangeListBean> objects) {
-		_activityInferface = context;
-		_ctx = _activityInferface.getContext();
+	public ListViewExchangeTypeAdapter(ActivityInterface activityInterface, List<ExChangeListBean> objects) {
+		_activityInterface = activityInterface;
+		_ctx = _activityInterface.getContext();
 		_listObject = objects;
 	}
 
@@ -70,7 +70,7 @@ public class ListViewExchangeTypeAdapter extends android.widget.BaseAdapter {
 			holder.btnExchange.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					_activityInferface.listViewBtnClick(exChangeList);
+					_activityInterface.listViewBtnClick(exChangeList);
 				}
 			});
 		}

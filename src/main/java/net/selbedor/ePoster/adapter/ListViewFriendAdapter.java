@@ -20,7 +20,7 @@ import net.selbedor.ePoster.util.ImageLoaderUtil;
  * ListView信息适配器,准备好要显示的列表项
  */
 public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
-	private ActivityInterface _activityInferface = null;
+	private ActivityInterface _activityInterface = null;
 	private int _width = 0;
 
 	private Context _ctx = null;
@@ -34,7 +34,7 @@ public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
 	}
 
 	public ListViewFriendAdapter(ActivityInterface ac, List<UserBean> objects, int width) {
-		_activityInferface = ac;
+		_activityInterface = ac;
 		_listObject = objects;
 		_width = width;
 		_ctx = ac.getContext();
@@ -118,7 +118,7 @@ public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
 
 				@Override
 				public void onClick(View v) {
-					_activityInferface.listViewBtnClick(userBean);
+					_activityInterface.listViewBtnClick(userBean);
 				}
 			});
 
