@@ -31,13 +31,13 @@ public class ListViewLineAdapter extends android.widget.BaseAdapter {
 			convertView = LayoutInflater.from(_ctx).inflate(R.layout.oprate_list_row, parent, false);
 		}
 		TextView tvText = (TextView) convertView.findViewById(R.id.tv_text);
-		NetworkLine object = null;
+		NetworkLine line = null;
 		if (_listObject != null) {
-			object = _listObject.get(position);
+			line = _listObject.get(position);
 		}
 		// This needs a bean at the position. getCount returns 0 for a null list, so no rows are
 		// requested in that case.
-		tvText.setText(object.lineName);
+		tvText.setText(line.lineName);
 		return convertView;
 	}
 

@@ -69,7 +69,7 @@ public class ListViewMessageInfoAdapter extends android.widget.BaseAdapter {
 				holder.tvMessage.setVisibility(View.VISIBLE);
 
 				String message = jsonObject.getString("message");
-				message = (("\u3000\u3000" + message)).replace("\r\n", "\r\n\u3000\u3000");
+				message = ("\u3000\u3000" + message).replace("\r\n", "\r\n\u3000\u3000");
 				holder.tvMessage.setText(message);
 			} else if (msgType == 1) {
 				// 图片
