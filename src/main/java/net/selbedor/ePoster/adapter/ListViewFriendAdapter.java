@@ -98,10 +98,8 @@ public class ListViewFriendAdapter extends BaseAdapter<UserBean> {
 				int resId = 0;
 				if (userBean.requestType == 0) {
 					resId = R.drawable.ro;
-					_ctx.getString(R.string.tv_friend_request);
 				} else {
 					resId = R.drawable.ri;
-					_ctx.getString(R.string.tv_request_me_friend);
 				}
 				sign = userBean.validInfo;
 				holder.requestType.setImageResource(resId);

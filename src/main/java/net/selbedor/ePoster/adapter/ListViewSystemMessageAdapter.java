@@ -120,10 +120,6 @@ public class ListViewSystemMessageAdapter extends BaseAdapter<MessageContentBean
 				}
 			}
 		}
-		for(i=0;i<list.size();i++){
-			MessageContentBean msg = list.get(i);
-			int type = msg.type;
-		}
 		this.notifyDataSetChanged();
 	}
 	public void removeItem(int id) {

@@ -11,8 +11,6 @@ public class ScoreUtil {
      * suffixed with the currency string.
      */
     public static String getScore(Context context, double score) {
-        StringUtil.dropLastZero(score);
-        StringUtil.dropLastZero(score);
         double scoreDbl = score/100;
         String scoreStr = StringUtil.dropLastZero(scoreDbl);
         return scoreStr+context.getString(R.string.tv_yuan);
