@@ -95,10 +95,10 @@ public class MiPushUtil {
 		for(int i=0;i<cnt;i++){
 			at = needRemoveAliasTopic.get(i);
 			ToastLog.logInfo("需要移除："+at.name);
-			if(at.type==0){
+			if(at.type==AliasTopic.TYPE_ALIAS){
 				MiPushClient.unsetAlias(ComArgs.appContext, at.name, "");
 			}
-			if(at.type==1){
+			if(at.type==AliasTopic.TYPE_TOPIC){
 				MiPushClient.unsubscribe(ComArgs.appContext, at.name, "");
 			}
 		}
@@ -107,10 +107,10 @@ public class MiPushUtil {
 		for(int i=0;i<cnt;i++){
 			at = needAddAliasTopic.get(i);
 			ToastLog.logInfo("需要添加："+at.name);
-			if(at.type==0){
+			if(at.type==AliasTopic.TYPE_ALIAS){
 				MiPushClient.setAlias(ComArgs.appContext, at.name, "");
 			}	
-			if(at.type==1){
+			if(at.type==AliasTopic.TYPE_TOPIC){
 				MiPushClient.subscribe(ComArgs.appContext, at.name, "");
 			}
 		}
@@ -123,13 +123,13 @@ public class MiPushUtil {
 		List<String> list = MiPushClient.getAllAlias(ComArgs.appContext);
 		int cnt = list.size();
 		for(int i=0;i<cnt;i++){
-			at = new AliasTopic(0,list.get(i));
+			at = new AliasTopic(AliasTopic.TYPE_ALIAS,list.get(i));
 			listAliasTopic.add(at);
 		}
 		list = MiPushClient.getAllTopic(ComArgs.appContext);
 		cnt = list.size();
 		for(int i=0;i<cnt;i++){
-			at = new AliasTopic(1,list.get(i));
+			at = new AliasTopic(AliasTopic.TYPE_TOPIC,list.get(i));
 			listAliasTopic.add(at);
 		}
 		return listAliasTopic;
@@ -141,18 +141,18 @@ public class MiPushUtil {
 		AliasTopic at;
 		UserBean user = BaseActivity.copyUserData();
 		//别名默认为用户名，主题中设置其他别名
-		at = new AliasTopic(0,user.userName);
+		at = new AliasTopic(AliasTopic.TYPE_ALIAS,user.userName);
 		listAliasTopic.add(at);
-		at = new AliasTopic(1,user.userName);
+		at = new AliasTopic(AliasTopic.TYPE_TOPIC,user.userName);
 		listAliasTopic.add(at);
 		// Null fields are added as is, and name.equals in the comparisons below would then throw.
-		at = new AliasTopic(1,user.phone);
+		at = new AliasTopic(AliasTopic.TYPE_TOPIC,user.phone);
 		listAliasTopic.add(at);
-		at = new AliasTopic(1,user.pId);
+		at = new AliasTopic(AliasTopic.TYPE_TOPIC,user.pId);
 		listAliasTopic.add(at);
-		at = new AliasTopic(1,user.cId);
+		at = new AliasTopic(AliasTopic.TYPE_TOPIC,user.cId);
 		listAliasTopic.add(at);
-		at = new AliasTopic(1,user.cityCode);
+		at = new AliasTopic(AliasTopic.TYPE_TOPIC,user.cityCode);
 		listAliasTopic.add(at);
 		return listAliasTopic;
 	}
