@@ -19,8 +19,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 		String command = message.getCommand();
         MessageHandler handler = new MessageHandler();
         if ("register".equals(command)) {
-        	long resultCode = message.getResultCode();
-        	int rCode = (int) resultCode;
+        	int rCode = (int) message.getResultCode();
             if (rCode == 0) {
                 System.out.println("===========小米推送注册成功！");
                 MiPushArguments.miPushReady = true;

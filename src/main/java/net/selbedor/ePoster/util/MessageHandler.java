@@ -91,18 +91,15 @@ public class MessageHandler extends Handler{
 			break;
 		case 102:
 			ActivityInterface canShareActivity = (ActivityInterface)_object;
-			Object canShare = _objectData;
-			canShareActivity.taskFinishCallback(102, canShare);
+			canShareActivity.taskFinishCallback(102, _objectData);
 			break;
 		case 103:
 			ActivityInterface pushMsgActivity = (ActivityInterface)_object;
-			Object pushMsg = _objectData;
-			pushMsgActivity.taskFinishCallback(103, pushMsg);
+			pushMsgActivity.taskFinishCallback(103, _objectData);
 			break;
 		case 104:
-			ActivityInterface stopStraceActivity = (ActivityInterface)_object;
-			Object scube = _objectData;
-			stopStraceActivity.taskFinishCallback(104, scube);
+			ActivityInterface resetTitleActivity = (ActivityInterface)_object;
+			resetTitleActivity.taskFinishCallback(104, _objectData);
 			break;
 		}
 		super.handleMessage(msg);
