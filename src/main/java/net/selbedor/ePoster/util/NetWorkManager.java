@@ -48,7 +48,7 @@ public class NetWorkManager {
 					}else{
 							// TYPE_ETHERNET is API 13+. An ethernet match can still be overridden
 							// by the mobile or wifi checks below.
-							if (Build.VERSION.SDK_INT >= 13) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 								NetworkInfo mEthernet = connectMgr
 										.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 								if (mEthernet != null) {

@@ -25,15 +25,14 @@ public class NotificationUtil {
 		// 状态栏上的语句
 		String tickerText = context.getString(R.string.app_name); 
 		// 这段语句显示在通知中
-		String contextTitle = context.getString(R.string.app_name); 
+		String contentTitle = context.getString(R.string.app_name); 
 		// 通知正文，使用传入的消息内容
-		String contextText = context.getString(R.string.has_new_message); 
+		String contentText = context.getString(R.string.has_new_message); 
 		// Overrides the has_new_message string, so that resource is never shown.
-		contextText = nmsg;
-		String ns = Context.NOTIFICATION_SERVICE;
+		contentText = nmsg;
 		// 获取一个Notification构造器
 		NotificationManager manager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			// 设定单击这个Notification(通知)后要跳转的Activiyt
 			Intent in = new Intent(context, Class.forName(clickAction));
@@ -43,8 +42,8 @@ public class NotificationUtil {
 			// 新建一个Notification构造器
 			Notification.Builder builder = new Notification.Builder(context);
 			// Since Android 8 a notification is posted only through a channel.
-			if (Build.VERSION.SDK_INT >= 26) {
-				manager.createNotificationChannel(new NotificationChannel(channelId, contextTitle,
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				manager.createNotificationChannel(new NotificationChannel(channelId, contentTitle,
 						NotificationManager.IMPORTANCE_DEFAULT));
 				builder.setChannelId(channelId);
 			}
@@ -52,8 +51,8 @@ public class NotificationUtil {
 					.setTicker(tickerText) // 设置通知时在状态栏显示的内容
 					.setDefaults(Notification.DEFAULT_SOUND) // 引发默认声音处理
 					.setAutoCancel(true)
-					.setContentTitle(contextTitle)
-					.setContentText(contextText)
+					.setContentTitle(contentTitle)
+					.setContentText(contentText)
 					.setContentIntent(pendingIntent);
 			Notification notification = builder.build();
 			notification.audioStreamType = AudioManager.STREAM_SYSTEM;
