@@ -301,8 +301,8 @@ public class UserBean implements Serializable{
 				flag = json.getInt("flag");
 				String friends = json.getString("listFriends");
 				JSONArray jsonArr = new JSONArray(friends);
-				int frinedsCnt = jsonArr.length();
-				for (int i = 0; i < frinedsCnt; i++) {
+				int friendsCnt = jsonArr.length();
+				for (int i = 0; i < friendsCnt; i++) {
 
 					String jsonObjectStr = jsonArr.getString(i);
 					UserBean friend = new UserBean(uId, jsonObjectStr);
@@ -395,10 +395,10 @@ public class UserBean implements Serializable{
 	 * entries. Any other value is used as the index directly.
 	 */
 	public String getSex() {
-		int sex2 = sex;
+		int sexIndex = sex;
 		if (sex == -1)
-			sex2 = 2;
-		return ComArgs.sexArray[sex2];
+			sexIndex = 2;
+		return ComArgs.sexArray[sexIndex];
 	}
 
 	/**
@@ -473,8 +473,8 @@ public class UserBean implements Serializable{
 		try {
 
 			JSONArray jsonArr = new JSONArray(friends);
-			int frinedsCnt = jsonArr.length();
-			for (int i = 0; i < frinedsCnt; i++) {
+			int friendsCnt = jsonArr.length();
+			for (int i = 0; i < friendsCnt; i++) {
 
 				String jsonObjectStr = jsonArr.getString(i);
 				UserBean friend = new UserBean(uId, jsonObjectStr);
@@ -493,9 +493,9 @@ public class UserBean implements Serializable{
 	public void setFriend(String friends) {
 		try {
 			JSONArray jsonArr = new JSONArray(friends);
-			int frinedsCnt = jsonArr.length();
+			int friendsCnt = jsonArr.length();
 			listFriends = new ArrayList<UserBean>();
-			for (int i = 0; i < frinedsCnt; i++) {
+			for (int i = 0; i < friendsCnt; i++) {
 				String jsonObjectStr = jsonArr.getString(i);
 				UserBean friend = new UserBean(uId, jsonObjectStr);
 				listFriends.add(friend);

@@ -165,15 +165,15 @@ public class UserDBManager extends DBManager {
 
 	// 获取最后的shDate
 	public long getLastFriendTime(int uId) {
-		long rows = 0;
+		long lastTime = 0;
 		String sql = "select max(shDate) as shDate from tb_user_friend where uId=? ";
 		String[] where = { uId + "" };
 		Cursor c = super.queryTheCursor(sql, where);
 		while (c.moveToNext()) {
-			rows = c.getLong(c.getColumnIndex("shDate"));
+			lastTime = c.getLong(c.getColumnIndex("shDate"));
 		}
 		c.close();
-		return rows;
+		return lastTime;
 	}
 	
 }
