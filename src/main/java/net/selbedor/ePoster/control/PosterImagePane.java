@@ -30,7 +30,7 @@ public class PosterImagePane extends RelativeLayout {
 	private ImageView posterImage;
     private TextView tvTitle;
 	private TextView tvText;
-	private Bitmap _bitBitmap;
+	private Bitmap _bitmap;
 	
 	public PosterContentBean posterContentBean;
 
@@ -221,7 +221,7 @@ public class PosterImagePane extends RelativeLayout {
 		// called.
 		posterImage.setImageBitmap(bitmap);
 		//保存该画面的图片
-		_bitBitmap = bitmap;
+		_bitmap = bitmap;
 	}
 
 	/**
@@ -229,6 +229,6 @@ public class PosterImagePane extends RelativeLayout {
 	 * @return Bitmap
 	 */
 	public Bitmap getBitmap(){
-		return _bitBitmap;
+		return _bitmap;
 	}
 }

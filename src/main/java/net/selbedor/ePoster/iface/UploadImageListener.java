@@ -9,7 +9,7 @@ import net.selbedor.ePoster.bean.UploadImageBean;
 public interface UploadImageListener {
 	/**
 	 * 返回当前上传图片信息
-	 * @param thisCase
+	 * @param image
 	 */
-	public void uploadProgress(UploadImageBean thisCase);
+	public void uploadProgress(UploadImageBean image);
 }

@@ -90,7 +90,7 @@ public class PosterDesignUtil {
      * Places an image over the run of free cells that reaches upward from the drop pane. The image
      * is anchored to the topmost free cell, and its height in rows is the length of that run.
      */
-    public static PosterImagePane createImagePane(ActivityInterface _activity, RelativeLayout detailLayout, PosterEmptyPane pane, int dragPos, ImageItem imageItem) {
+    public static PosterImagePane createImagePane(ActivityInterface activity, RelativeLayout detailLayout, PosterEmptyPane pane, int dragPos, ImageItem imageItem) {
         int paneId = 0;         //第一个panel的id
 
         int cols = 1;
@@ -172,9 +172,9 @@ public class PosterDesignUtil {
         posterBean.rows = rows;
         posterBean.imageItem = imageItem;
 
-        int width = PosterDesignUtil.getDetailWidthCompatible(_activity, detailLayout);
+        int width = PosterDesignUtil.getDetailWidthCompatible(activity, detailLayout);
 
-        PosterImagePane oprImagePane = new PosterImagePane(_activity.getActivity(), posterBean, width, false);
+        PosterImagePane oprImagePane = new PosterImagePane(activity.getActivity(), posterBean, width, false);
         // The image's tag is the id of its top (left) cell; moving and deleting both read it back
         // from there.
         oprImagePane.setTag(paneId);
@@ -271,7 +271,6 @@ public class PosterDesignUtil {
                             needMovePane = cPane;
                         }
 
-                        int tag = (Integer)needMovePane.getTag();
                         PosterDesignUtil.moveDownImagePane(detailLayout, needMovePane, listImagePanes, false);
                     }
                 }
@@ -426,8 +425,8 @@ public class PosterDesignUtil {
     /**
      * The usable width is the screen width minus the layout's horizontal padding.
      */
-    public static int getDetailWidthCompatible(ActivityInterface _activity, RelativeLayout detailLayout) {
-        int width = WindowUtil.getDisplayMetrics(_activity.getActivity())[0];
+    public static int getDetailWidthCompatible(ActivityInterface activity, RelativeLayout detailLayout) {
+        int width = WindowUtil.getDisplayMetrics(activity.getActivity())[0];
         int left = detailLayout.getPaddingLeft();
         int right = detailLayout.getPaddingRight();
         return width-left-right;
