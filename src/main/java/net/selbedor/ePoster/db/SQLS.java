@@ -120,37 +120,37 @@ public class SQLS {
 	 * Each upgrade is a table prefix plus one " add" clause; SQLite adds one column per ALTER
 	 * TABLE, so every suffix must be joined to its prefix and run as its own statement.
 	 */
-	public static final String alertTbUser_3 = "alter table [tb_user]";
-	public static final String alertTbUser_3_1 = " add [tgScore] DOUBLE ";
-	public static final String alertTbUser_3_2 = " add [jsScore] DOUBLE ";
+	public static final String alterTbUser_3 = "alter table [tb_user]";
+	public static final String alterTbUser_3_1 = " add [tgScore] DOUBLE ";
+	public static final String alterTbUser_3_2 = " add [jsScore] DOUBLE ";
 	
-	public static final String alertTbUserFriend_3 = "alter table [tb_user_friend]";
-	public static final String alertTbUserFriend_3_1 = " add [remark] varchar ";
+	public static final String alterTbUserFriend_3 = "alter table [tb_user_friend]";
+	public static final String alterTbUserFriend_3_1 = " add [remark] varchar ";
 	
-	public static final String alertTbUser_5 = "alter table [tb_user]";
-	public static final String alertTbUser_5_1= " add [hongbao] integer ";
-	public static final String alertTbUser_5_2 = " add [wechat] VARCHAR ";
+	public static final String alterTbUser_5 = "alter table [tb_user]";
+	public static final String alterTbUser_5_1= " add [hongbao] integer ";
+	public static final String alterTbUser_5_2 = " add [wechat] VARCHAR ";
 	
-	public static final String alertTbUser_6 = "alter table [tb_user]";
-	public static final String alertTbUser_6_1= " add [jifen] integer ";
+	public static final String alterTbUser_6 = "alter table [tb_user]";
+	public static final String alterTbUser_6_1= " add [jifen] integer ";
 	
 	/**
 	 * Columns added for the friend table upgrade; each must run once, since re-adding an existing
 	 * column fails.
 	 */
-	public static final String alertTbUserFriend_2 = "alter table [tb_user_friend]";
-	public static final String alertTbUserFriend_2_1 = " add [header] varchar";
-	public static final String alertTbUserFriend_2_2 = " add [pId] varchar";
-	public static final String alertTbUserFriend_2_3 = " add [cId] varchar";
-	public static final String alertTbUserFriend_2_4 = " add [cityCode] varchar";
-	public static final String alertTbUserFriend_2_5 = " add [province] varchar";
-	public static final String alertTbUserFriend_2_6 = " add [city] varchar";
-	public static final String alertTbUserFriend_2_7 = " add [birthday] varchar";
-	public static final String alertTbUserFriend_2_8 = " add [sex] integer";
-	public static final String alertTbUserFriend_2_9 = " add [hangye] integer";
-	public static final String alertTbUserFriend_2_10 = " add [relayTimes] integer";
-	public static final String alertTbUserFriend_2_11 = " add [viewTimes] integer";
-	public static final String alertTbUserFriend_2_12 = " add [viewScores] DOUBLE";
-	public static final String alertTbUserFriend_2_13 = " add [lastScoreDate] VARCHAR";
+	public static final String alterTbUserFriend_2 = "alter table [tb_user_friend]";
+	public static final String alterTbUserFriend_2_1 = " add [header] varchar";
+	public static final String alterTbUserFriend_2_2 = " add [pId] varchar";
+	public static final String alterTbUserFriend_2_3 = " add [cId] varchar";
+	public static final String alterTbUserFriend_2_4 = " add [cityCode] varchar";
+	public static final String alterTbUserFriend_2_5 = " add [province] varchar";
+	public static final String alterTbUserFriend_2_6 = " add [city] varchar";
+	public static final String alterTbUserFriend_2_7 = " add [birthday] varchar";
+	public static final String alterTbUserFriend_2_8 = " add [sex] integer";
+	public static final String alterTbUserFriend_2_9 = " add [hangye] integer";
+	public static final String alterTbUserFriend_2_10 = " add [relayTimes] integer";
+	public static final String alterTbUserFriend_2_11 = " add [viewTimes] integer";
+	public static final String alterTbUserFriend_2_12 = " add [viewScores] DOUBLE";
+	public static final String alterTbUserFriend_2_13 = " add [lastScoreDate] VARCHAR";
 
 }
