@@ -98,14 +98,14 @@ public class ListViewMessageInfoAdapter extends android.widget.BaseAdapter {
 	// 返回某个指定项
 	@Override
 	public Object getItem(int position) {
-		Object o = null;
+		Object item = null;
 		try {
-			o = _jsonArray.get(position);
+			item = _jsonArray.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return o;
+		return item;
 	}
 
 	// 返回唯一标识某个项的 id
