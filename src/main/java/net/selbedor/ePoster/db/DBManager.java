@@ -21,8 +21,7 @@ public class DBManager {
 	}
 	
 	public int deleteTable(String tabName){
-		int rlt=db.delete(tabName, null, null);
-		return rlt;
+		return db.delete(tabName, null, null);
 	}
 	
 	/**
@@ -47,8 +46,7 @@ public class DBManager {
 
 	// 用于直接查询
 	public Cursor queryTheCursor(String sql, String[] where) {
-		Cursor c = db.rawQuery(sql, where);
-		return c;
+		return db.rawQuery(sql, where);
 	}
 
 	public void startTransaction() {

@@ -141,8 +141,7 @@ public class MessageDBManager extends DBManager {
 		cv.put("newCnt",0);
 		String where="rId=? and type=?";
 		String[] whereArgs={rId+"",type+""};
-		int rlt=db.update(tabName, cv, where, whereArgs);
-		return rlt;
+		return db.update(tabName, cv, where, whereArgs);
 	}
 	
 }

@@ -84,17 +84,15 @@ public class UserDBManager extends DBManager {
 	public int updateUserScoreInfo(UserBean user) {
 		String where = "uId=?";
 		String[] whereArgs = { user.uId + "" };
-		int updateUserRows = db.update("tb_user", user.getUpdateUserScoreCv(),
+		return db.update("tb_user", user.getUpdateUserScoreCv(),
 				where, whereArgs);
-		return updateUserRows;
 	}
 
 	public int updateUserFriendInfo(UserBean friend) {
 		String where = "uId=? and fId=?";
 		String[] whereArgs = { friend.uId + "", friend.fId + "" };
-		int updateRows = db.update("tb_user_friend",
+		return db.update("tb_user_friend",
 				friend.getUpdateFriendInfoCv(), where, whereArgs);
-		return updateRows;
 	}
 
 	public ArrayList<UserBean> getAllFriends(int uId) {
@@ -151,8 +149,7 @@ public class UserDBManager extends DBManager {
 		String tabName="tb_user_friend";
 		String where=" uId=? and fId=?";
 		String[] whereArgs={uId+"",fId+""};
-		int rows=db.delete(tabName, where, whereArgs);
-		return rows;
+		return db.delete(tabName, where, whereArgs);
 	}
 
 	// 该好友是否存在

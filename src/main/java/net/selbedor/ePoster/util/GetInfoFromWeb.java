@@ -26,8 +26,7 @@ public class GetInfoFromWeb {
 		if("".equals(url)){
 			return "";
 		}
-		String result = openHttpConnection(url,rtnArr[1]);
-		return result;
+		return openHttpConnection(url,rtnArr[1]);
 	}
 	
 	/**

@@ -28,8 +28,7 @@ public class AliasTopic {
 	public String toString(){            
 		// The name is put between quotes without escaping, so the output is valid JSON only while
 		// the name holds no quote or backslash.
-		String result = "{\"type\":" + type + ",\"name\":\""+name+"\"}";
-		return result;                   
+		return "{\"type\":" + type + ",\"name\":\""+name+"\"}";
 	}                                    
 
 }
