@@ -84,17 +84,15 @@ public class UserDBManager extends DBManager {
 	public int updateUserScoreInfo(UserBean user) {
 		String where = "uId=?";
 		String[] whereArgs = { user.uId + "" };
-		int updateUserRows = db.update("tb_user", user.getUpdateUserScoreCv(),
+		return db.update("tb_user", user.getUpdateUserScoreCv(),
 				where, whereArgs);
-		return updateUserRows;
 	}
 
 	public int updateUserFriendInfo(UserBean friend) {
 		String where = "uId=? and fId=?";
 		String[] whereArgs = { friend.uId + "", friend.fId + "" };
-		int updateRows = db.update("tb_user_friend",
+		return db.update("tb_user_friend",
 				friend.getUpdateFriendInfoCv(), where, whereArgs);
-		return updateRows;
 	}
 
 	public ArrayList<UserBean> getAllFriends(int uId) {
@@ -151,8 +149,7 @@ public class UserDBManager extends DBManager {
 		String tabName="tb_user_friend";
 		String where=" uId=? and fId=?";
 		String[] whereArgs={uId+"",fId+""};
-		int rows=db.delete(tabName, where, whereArgs);
-		return rows;
+		return db.delete(tabName, where, whereArgs);
 	}
 
 	// 该好友是否存在
@@ -165,15 +162,15 @@ public class UserDBManager extends DBManager {
 
 	// 获取最后的shDate
 	public long getLastFriendTime(int uId) {
-		long rows = 0;
+		long lastTime = 0;
 		String sql = "select max(shDate) as shDate from tb_user_friend where uId=? ";
 		String[] where = { uId + "" };
 		Cursor c = super.queryTheCursor(sql, where);
 		while (c.moveToNext()) {
-			rows = c.getLong(c.getColumnIndex("shDate"));
+			lastTime = c.getLong(c.getColumnIndex("shDate"));
 		}
 		c.close();
-		return rows;
+		return lastTime;
 	}
 	
 }
