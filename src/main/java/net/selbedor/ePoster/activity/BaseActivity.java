@@ -29,7 +29,7 @@ public class BaseActivity extends net.selbedor.common.BaseActivity implements Ac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout topBar = (LinearLayout) findViewById(R.id.topBar);
 			if(topBar != null){
 				int statusBarHeight = getStatusBarHeight();

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		setContentView(R.layout.main);
 		super.onCreate(savedInstanceState);
 		// From API 19 the top bar is moved up by the status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout topBar = (LinearLayout) findViewById(R.id.topBar);
 			if (topBar != null) {
 				// 上移topBar，抵消状态栏高度

@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.function_view);
 		super.onCreate(savedInstanceState);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {//版本号不低于19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//版本号不低于19
 			LinearLayout topBar = (LinearLayout) findViewById(R.id.topBar);
 			if (null != topBar) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
