@@ -265,8 +265,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener, Acti
 
 	@Override
 	public void taskErrorCallback(int resultCode) {
-		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(thisActivity, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(thisActivity, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

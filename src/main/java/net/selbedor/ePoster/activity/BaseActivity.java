@@ -79,11 +79,11 @@ public class BaseActivity extends net.selbedor.common.BaseActivity implements Ac
 	}
 	
 	public static UserBean copyUserData() {
-		UserBean userBean = (UserBean)SharedUtil.getShareDate(_context, "curUser", 4);
+		UserBean userBean = (UserBean)SharedUtil.getShareDate(_context, "curUser", SharedUtil.TYPE_BEAN);
 		return userBean;
 	}
 	public static void copyUserDataShared(UserBean userBean) {
-		SharedUtil.setShareDate(_context, "curUser", userBean, 4);
+		SharedUtil.setShareDate(_context, "curUser", userBean, SharedUtil.TYPE_BEAN);
 	}
 	
 	public void getServerMsgList()
@@ -132,8 +132,8 @@ public class BaseActivity extends net.selbedor.common.BaseActivity implements Ac
 	}	
 	@Override
 	public void taskErrorCallback(int errCode) {		
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String userPwd = (String)SharedUtil.getShareDate(this, "password", 0);		
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String userPwd = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);		
 		JkApplication.loginSystem(this, errCode, false, userName, userPwd);
 	}
 	@Override

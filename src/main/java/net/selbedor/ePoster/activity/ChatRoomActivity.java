@@ -95,7 +95,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         cookieManager.setAcceptCookie(true);  
         cookieManager.removeSessionCookie();
         
-        String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+        String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
         
         //cookie  
         String cookie = "";  
@@ -163,8 +163,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 	}	
 	@Override
 	public void taskErrorCallback(int errCode) {		
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String userPwd = (String)SharedUtil.getShareDate(this, "password", 0);		
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String userPwd = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);		
 		JkApplication.loginSystem(this, errCode, false, userName, userPwd);
 	}
 	@Override

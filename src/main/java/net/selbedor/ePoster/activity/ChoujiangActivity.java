@@ -112,7 +112,7 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
         CookieManager cookieManager = CookieManager.getInstance();  
         cookieManager.setAcceptCookie(true);  
         
-        String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+        String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
           
         //cookie  
         String cookie = "";  
@@ -149,8 +149,8 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
 	}	
 	@Override
 	public void taskErrorCallback(int errCode) {		
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String userPwd = (String)SharedUtil.getShareDate(this, "password", 0);		
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String userPwd = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);		
 		JkApplication.loginSystem(this, errCode, false, userName, userPwd);
 	}
 	@Override

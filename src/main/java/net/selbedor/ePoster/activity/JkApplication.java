@@ -48,11 +48,11 @@ public class JkApplication extends net.selbedor.common.JkApplication {
                     versionMap.get("versionName"));
         }
 
-        String networkLine = (String) SharedUtil.getShareDate(ComArgs.appContext, "networkLine", 0);
+        String networkLine = (String) SharedUtil.getShareDate(ComArgs.appContext, "networkLine", SharedUtil.TYPE_STRING);
         if (networkLine == null || "".equals(networkLine)) {
             ComArgs.curLine = ComArgs.listLine.get(0);
             networkLine = ComArgs.curLine.toString();
-            SharedUtil.setShareDate(ComArgs.appContext, "networkLine", networkLine, 0);
+            SharedUtil.setShareDate(ComArgs.appContext, "networkLine", networkLine, SharedUtil.TYPE_STRING);
         } else {
             ComArgs.curLine = new NetworkLine(networkLine);
         }

@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = android.webkit.CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 		String domain = ComArgs.webURL.substring(7);
 		if (domain.startsWith("www")) {
 			domain = domain.substring(3);
@@ -1173,8 +1173,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void taskErrorCallback(int resultCode) {
 		// Any task error triggers a fresh login with the saved credentials. The failing code is
 		// passed along, so the matching NoLogin branch can repeat the request.
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 
@@ -1315,12 +1315,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			int resultCode = RESULT_FIRST_USER;
 			friend = (UserBean) friendViewHolder.friendsAdapter.getItem(position);
 			friend.uId = userBean.uId;
-			SharedUtil.setShareDate(this, "curFriend", friend, 4);
+			SharedUtil.setShareDate(this, "curFriend", friend, SharedUtil.TYPE_BEAN);
 			UserDBManager dbMngr = new UserDBManager(this);
 			// The first save stores the list row. The second replaces it with the full friend
 			// record from the database, which FriendDetailActivity reads as "curFriend".
 			friend = dbMngr.getUserFriendById(userBean.uId, friend.fId);
-			SharedUtil.setShareDate(this, "curFriend", friend, 4);
+			SharedUtil.setShareDate(this, "curFriend", friend, SharedUtil.TYPE_BEAN);
 
 			// 跳转至好友详情页面
 			Intent intent = new Intent(this, FriendDetailActivity.class);

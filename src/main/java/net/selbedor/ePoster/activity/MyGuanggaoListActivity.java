@@ -378,8 +378,8 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
     @Override
     public void taskErrorCallback(int resultCode) {
         // 用户登录系统
-        String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-        String password = (String) SharedUtil.getShareDate(this, "password", 0);
+        String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+        String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
         JkApplication.loginSystem(this, resultCode, false, userName, password);
     }
 
@@ -429,7 +429,7 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
         }
         // The detail screen gets the poster through shared storage under "curPoster", not through
         // intent extras.
-        SharedUtil.setShareDate(this, "curPoster", poster, 4);
+        SharedUtil.setShareDate(this, "curPoster", poster, SharedUtil.TYPE_BEAN);
         // Request code 1 is the one onActivityResult checks.
         startActivityForResult(intent, 1);
     }

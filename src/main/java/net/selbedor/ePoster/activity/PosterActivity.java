@@ -224,9 +224,9 @@ public class PosterActivity extends BaseActivity implements
 		// A task error triggers a new login with the user name and password stored in shared
 		// preferences.
 		String userName = (String) SharedUtil.getShareDate(this,
-				"userName", 0);
+				"userName", SharedUtil.TYPE_STRING);
 		String password = (String) SharedUtil.getShareDate(this,
-				"password", 0);
+				"password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 
@@ -264,7 +264,7 @@ public class PosterActivity extends BaseActivity implements
 			PosterBean poster = adapter.getItem(position);
 			// The chosen poster is handed to the detail screen through shared preferences, not
 			// through the intent.
-			SharedUtil.setShareDate(this, "curPoster", poster, 4);
+			SharedUtil.setShareDate(this, "curPoster", poster, SharedUtil.TYPE_BEAN);
 			Intent intent = new Intent(this, PosterDetailInfoActivity.class);
 			this.startActivity(intent);
 		}

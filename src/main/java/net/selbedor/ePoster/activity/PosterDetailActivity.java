@@ -115,7 +115,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 	
 	private void initData(){
 		oprTitle.setText("");
-        posterBean = (PosterBean) SharedUtil.getShareDate(this, "curPoster", 4);
+        posterBean = (PosterBean) SharedUtil.getShareDate(this, "curPoster", SharedUtil.TYPE_BEAN);
         // The poster comes from shared storage under "curPoster"; without it there is nothing to
         // show.
         if(posterBean == null){
@@ -603,8 +603,8 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 	public void taskErrorCallback(int resultCode) {
 		// On an error the stored credentials are used to log in again. resultCode is passed along
 		// to the login call.
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 	

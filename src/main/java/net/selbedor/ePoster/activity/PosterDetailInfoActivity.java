@@ -119,7 +119,7 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 		// If there is no cached current poster the screen closes at once. finish() then skips the
 		// result because posterBean is null.
 		posterBean = (PosterBean) SharedUtil.getShareDate(this, "curPoster",
-				4);
+				SharedUtil.TYPE_BEAN);
 		if (posterBean == null) {
 			finish();
 			return;
@@ -725,9 +725,9 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 	@Override
 	public void taskErrorCallback(int sign) {
 		String userName = (String) SharedUtil.getShareDate(this,
-				"userName", 0);
+				"userName", SharedUtil.TYPE_STRING);
 		String password = (String) SharedUtil.getShareDate(this,
-				"password", 0);
+				"password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, sign, false, userName, password);
 	}
 

@@ -78,7 +78,7 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 		oprTitle.setText(this.getString(R.string.tv_frined_view));
 
 		posterBean = (PosterBean) SharedUtil.getShareDate(this, "curPoster",
-				4);
+				SharedUtil.TYPE_BEAN);
 		if (posterBean == null) {
 			this.finish();
 		} else {
@@ -228,9 +228,9 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void taskErrorCallback(int errorType) {
 		String userName = (String) SharedUtil.getShareDate(this, "userName",
-				0);
+				SharedUtil.TYPE_STRING);
 		String password = (String) SharedUtil.getShareDate(this, "password",
-				0);
+				SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, errorType, false, userName, password);
 	}
 

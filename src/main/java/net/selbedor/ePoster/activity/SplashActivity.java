@@ -60,8 +60,8 @@ public class SplashActivity extends BaseActivity implements ActivityInterface{
 	 * 打开的页面界面
 	 */
 	public void loadLoginActivity(){
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String)SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		if(!"".equals(userName)){
 			boolean netWorkIsOk = netWorkIsOk();
 			if(!netWorkIsOk){

@@ -234,7 +234,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 		String domain = ComArgs.webURL.substring(7);
 		if(domain.startsWith("www")){
 			domain = domain.substring(3);
@@ -521,8 +521,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void taskErrorCallback(int callBackCode) {
 		//重新登录
-		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(thisActivity, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(thisActivity, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, callBackCode, false, userName, password);
 	}
 
