@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		boolean backDownOver = false;
 		// On the home page, Back first goes back in the WebView's history. Only when there is none
 		// does the default handling, which may close the activity, take over.
-		if (curItem == 2 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (curItem == showMain && keyCode == KeyEvent.KEYCODE_BACK) {
 			// 按返回键
 			if (homeViewHolder.webView.canGoBack()) {
 				homeViewHolder.webView.goBack();// 返回前一个页面
@@ -236,8 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		viewPager.setAdapter(gpAdapter);
 		viewPager.setOnPageChangeListener(this);
 
-		// The app opens on the home page (index 2). onKeyDown compares curItem with that literal
-		// index.
+		// The app opens on the home page (index 2).
 		viewPager.setCurrentItem(showMain);
 		curItem = showMain;
 	}
@@ -345,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			GetServerInfoTask task = new GetServerInfoTask(this, getMessageResultCode, getMessageBackCallCode, getMessageNoLoginCode, getMessageFailedCode);
 			// The page size is sent as "pageSize= 20" with a space, exactly as the server receives
 			// it.
-			task.execute(new String[] { url, "maxDate=" + maxDate, "pageSize= 20" });
+			task.execute(url, "maxDate=" + maxDate, "pageSize= 20");
 		}
 	}
 
@@ -411,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			String url = ComArgs.webURL + "getUserFriends";
 			GetServerInfoTask task = new GetServerInfoTask(this, getUserFriendsResultCode, getUserFriendsBackcallCode, getUserFriendsNoLoginCode, getUserFriendsFailedCode);
-			task.execute(new String[] { url, "maxDate=" + maxDate });
+			task.execute(url, "maxDate=" + maxDate);
 		}
 	}
 
@@ -460,47 +459,47 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		qianbaoViewHolder.btnExchange.setOnClickListener(this);
 
-		int _width = this.getWidthCompatible();
-		int width = _width;
+		int screenWidth = this.getWidthCompatible();
+		int width = screenWidth;
 		// The header image is 4:3. For example, a width of 1080 gives a height of 810.
-		int height = _width * 3 / 4;
+		int height = screenWidth * 3 / 4;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		params.setMargins(0, 0, 0, 0);
 		qianbaoViewHolder.imageHeader.setLayoutParams(params);
 
 		// The avatar is a quarter of the width (270 for 1080). Its top margin of -135 makes it
 		// overlap the bottom of the header by half its height.
-		width = _width / 4;
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, width);
-		params1.addRule(RelativeLayout.BELOW, R.id.imageHeader);
-		params1.setMargins(10, -width / 2, 0, 0);
-		qianbaoViewHolder.imageFace.setLayoutParams(params1);
+		width = screenWidth / 4;
+		RelativeLayout.LayoutParams faceParams = new RelativeLayout.LayoutParams(width, width);
+		faceParams.addRule(RelativeLayout.BELOW, R.id.imageHeader);
+		faceParams.setMargins(10, -width / 2, 0, 0);
+		qianbaoViewHolder.imageFace.setLayoutParams(faceParams);
 
 		// The sign bar starts right of the avatar. For 1080, its width is 810 - 90 = 720 and its
 		// left margin is 270 + 30 = 300.
-		width = _width * 3 / 4 - 10 * 9;
-		android.widget.LinearLayout.LayoutParams lParams = new android.widget.LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lParams.setMargins(_width / 4 + 10 * 3, 0, 0, 0);
-		qianbaoViewHolder.signInfoBar.setLayoutParams(lParams);
+		width = screenWidth * 3 / 4 - 10 * 9;
+		LinearLayout.LayoutParams signParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+		signParams.setMargins(screenWidth / 4 + 10 * 3, 0, 0, 0);
+		qianbaoViewHolder.signInfoBar.setLayoutParams(signParams);
 
 		// 让头像区的画布上移
 		int top = height / 3;
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(_width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.setMargins(0, -top, 0, 0);
-		qianbaoViewHolder.refreshQianbaoView.setLayoutParams(params2);
+		RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		refreshParams.setMargins(0, -top, 0, 0);
+		qianbaoViewHolder.refreshQianbaoView.setLayoutParams(refreshParams);
 
 	}
 
 	private void getUserDetailInfo() {
 		String url = ComArgs.webURL + "getUserInfo";
 		GetServerInfoTask task = new GetServerInfoTask(this, getUserDetailResultCode, getUserDetailBackcallCode, getUserDetailNoLoginCode, getUserDetailFailedCode);
-		task.execute(new String[] { url });
+		task.execute(url);
 	}
 
 	private void getUserZhanghao() {
 		String url = ComArgs.webURL + "getUserZhanghao";
 		GetServerInfoTask task = new GetServerInfoTask(this, getUserQianbaoResultCode, getUserQianbaoBackcallCode, getUserQianbaoNoLoginCode, getUserQianbaoFailedCode);
-		task.execute(new String[] { url });
+		task.execute(url);
 	}
 
 	private void showUserInfo() {
@@ -585,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (netWorkIsOk) {
 			String url = ComArgs.webURL + "pickupHongbao";
 			GetServerInfoTask task = new GetServerInfoTask(this, getUserExchangeResultCode, getUserExchangeBackcallCode, getUserExchangeNoLoginCode, getUserExchangeFailedCode);
-			task.execute(new String[] { url });
+			task.execute(url);
 		}
 	}
 
@@ -618,12 +617,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		woViewHolder.woScrollView.setLoadMore(false);
 		woViewHolder.imgIcon = (ImageView) viewWo.findViewById(R.id.imageIco);
 
-		int _width = this.getWidthCompatible();
+		int screenWidth = this.getWidthCompatible();
 
 		// The icon is a sixth of the width, centred in a third. For 1080, the icon is 180 wide
 		// with margins of (360 - 180) / 2 = 90.
-		int width = _width / 6;
-		int left = (_width / 3 - _width / 6) / 2;
+		int width = screenWidth / 6;
+		int left = (screenWidth / 3 - screenWidth / 6) / 2;
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
 		params.setMargins(left, 0, left, 0);
@@ -652,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				woViewHolder.clickable = false;
 				String url = ComArgs.webURL + "getAppVersion";
 				GetServerInfoTask task = new GetServerInfoTask(this, getAppVersionResultCode, getAppVersionBackCallCode, getAppVersionNoLoginCode, getAppVersionFailedCode);
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 		}
 	}
@@ -687,8 +686,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		homeViewHolder.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		homeViewHolder.webView.setWebViewClient(new webViewClient(this));
 		homeViewHolder.webView.setWebChromeClient(new webChromeClient());
-		Object func = js2Java(this);
-		homeViewHolder.webView.addJavascriptInterface(func, "js2Java");
+		homeViewHolder.webView.addJavascriptInterface(js2Java(this), "js2Java");
 
 		homeViewHolder.webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -723,7 +721,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	// js2Java
 	public Object js2Java(final MainActivity mainActivity) {
-		Object obj = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public void setViewPagerScroll(String msg) {
 				// JavascriptInterface methods are called off the UI thread, so the payload is
@@ -735,7 +733,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				handler.sendMessage(message);
 			}
 		};
-		return obj;
 	}
 
 	@Override
@@ -760,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public static void synCookies(Context context, String url) {
 		CookieSyncManager.createInstance(context);
-		CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 		String domain = ComArgs.webURL.substring(7);
@@ -947,12 +944,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				int len = jsonArray.length();
 				System.out.println("本次共获取到新消息：" + len + "条================");
 				JSONObject jsonobj;
-				MessageDBManager msgDbManagerMngr = new MessageDBManager(this);
+				MessageDBManager msgDbMngr = new MessageDBManager(this);
 				MessageBean message;
 				for (int i = 0; i < len; i++) {
 					jsonobj = jsonArray.getJSONObject(i);
 					message = new MessageBean(jsonobj);
-					msgDbManagerMngr.insertNewMessage(message);
+					msgDbMngr.insertNewMessage(message);
 				}// end for.
 				break;
 			default:
@@ -1311,9 +1308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// init.
 		if (adapterView == friendViewHolder.friendsList) {
-			UserBean friend = new UserBean();
-			int resultCode = RESULT_FIRST_USER;
-			friend = (UserBean) friendViewHolder.friendsAdapter.getItem(position);
+			UserBean friend = (UserBean) friendViewHolder.friendsAdapter.getItem(position);
 			friend.uId = userBean.uId;
 			SharedUtil.setShareDate(this, "curFriend", friend, SharedUtil.TYPE_BEAN);
 			UserDBManager dbMngr = new UserDBManager(this);
@@ -1326,7 +1321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			Intent intent = new Intent(this, FriendDetailActivity.class);
 			// Request code RESULT_FIRST_USER (1). onActivityResult handles result
 			// RESULT_FIRST_USER as a deleted friend and result 2 as an edited friend.
-			this.startActivityForResult(intent, resultCode);
+			this.startActivityForResult(intent, RESULT_FIRST_USER);
 
 		} else if (adapterView == messageViewHolder.messageList) {
 			MessageBean message = messageViewHolder.messageAdapter.getItem(position);
