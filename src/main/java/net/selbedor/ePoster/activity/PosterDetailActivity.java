@@ -169,7 +169,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 			int flag = posterBean.flag;
 			String url = ComArgs.webURL+ "getViewPosterInfo";
 			GetServerInfoTask task = new GetServerInfoTask(this, 4, 0, 5, 0);
-			task.execute(new String[]{url, "adId="+adId, "flag="+flag});
+			task.execute(url, "adId="+adId, "flag="+flag);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 			String adId = posterBean.adId;
 			String url = ComArgs.webURL+ "getPosterShareInfo";
 			GetServerInfoTask task = new GetServerInfoTask(this, 6, 0, 7, 0);
-			task.execute(new String[]{url, "adId="+adId});
+			task.execute(url, "adId="+adId);
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 		if(netWorkIsOk){
 			String url = ComArgs.webURL+ "posterShare";
 			GetServerInfoTask task = new GetServerInfoTask(this, 0, 0, 1, 0);
-			task.execute(new String[]{url, "adId="+posterBean.adId, "flag="+shareFlag});
+			task.execute(url, "adId="+posterBean.adId, "flag="+shareFlag);
 		}
 	}
 	
@@ -305,10 +305,10 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 			// canShoucang chooses between adding and cancelling a favorite. Both calls return
 			// through code 2, which refreshes share info so the flag is updated.
 			if(canShoucang){
-				task.execute(new String[]{url, "adId="+posterBean.adId});
+				task.execute(url, "adId="+posterBean.adId);
 			}else{
 				url = ComArgs.webURL+ "posterCancelShoucang";
-				task.execute(new String[]{url, "adId="+posterBean.adId, "flag="+posterBean.flag});
+				task.execute(url, "adId="+posterBean.adId, "flag="+posterBean.flag);
 			}	
 		}
 	}
@@ -473,7 +473,6 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 			});
 			break;
 		case 10:
-			JSONObject object1 = (JSONObject) object;
 			share2Platform();
 			break;
 		case 11:
@@ -596,7 +595,7 @@ public class PosterDetailActivity extends BaseActivity implements OnClickListene
 		if(netWorkIsOk){
 			String url = ComArgs.webURL+ "checkCanRelay";
 			GetServerInfoTask task = new GetServerInfoTask(this, 10, 0, 11, 0);
-			task.execute(new String[]{url, "adId="+posterBean.adId, "flag="+shareFlag});
+			task.execute(url, "adId="+posterBean.adId, "flag="+shareFlag);
 		}
 	}
 	

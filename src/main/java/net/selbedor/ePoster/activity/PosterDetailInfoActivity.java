@@ -60,7 +60,7 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 	private boolean showWcmShare = true, showQzShare = true;
 
 	/**
-	 * The layout is set before super.onCreate, presumably so BaseActivity can find views such as
+	 * The layout is set before super.onCreate, so BaseActivity can find views such as
 	 * btnFavorite and oprTitle that initView uses.
 	 */
 	@Override
@@ -548,7 +548,6 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 
 		}
 		case 10: {
-			JSONObject object2 = (JSONObject) object;
 			share2Platform();
 			break;
 		}
