@@ -109,7 +109,7 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 
 	private void showFriendViewInfo() {
 		int width = getListWidthCompatible();
-		List<UserBean> list = new ArrayList<UserBean>();
+		List<UserBean> list;
 		if (showView == 0) { // 未查看
 			list = listNoneView;
 			btnHasView.setTextColor(this.getResources()
@@ -179,24 +179,24 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 
 		UserDBManager dbMngr = new UserDBManager(this);
 		ArrayList<UserBean> list = dbMngr.getAllFriends(this.copyUserData().uId);
-		UserBean uv, fu;
-		int vf = listViewInfo.size();
-		int fc = list.size();
+		UserBean viewInfo, friend;
+		int viewCnt = listViewInfo.size();
+		int friendCnt = list.size();
 		int read;
 
 		this.listNoneView.clear();
 		this.listHasView.clear();
-		for (int i = 0; i < vf; i++) {
-			uv = listViewInfo.get(i);
-			read = uv.read;
-			if (uv.fId != this.copyUserData().uId) {
-				for (int j = 0; j < fc; j++) {
-					fu = list.get(j);
-					if (fu.fId == uv.fId) {
+		for (int i = 0; i < viewCnt; i++) {
+			viewInfo = listViewInfo.get(i);
+			read = viewInfo.read;
+			if (viewInfo.fId != this.copyUserData().uId) {
+				for (int j = 0; j < friendCnt; j++) {
+					friend = list.get(j);
+					if (friend.fId == viewInfo.fId) {
 						if (read == 0) {
-							this.listNoneView.add(fu);
+							this.listNoneView.add(friend);
 						} else {
-							this.listHasView.add(fu);
+							this.listHasView.add(friend);
 						}
 						break;
 					}
