@@ -74,11 +74,11 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        int[] paraInt = WindowUtil.getDisplayMetrics(this);
+        int[] displayMetrics = WindowUtil.getDisplayMetrics(this);
 
         // The select button is square, at one twelfth of the display height; a 1920-pixel display
         // gives 160.
-        int height = paraInt[1] / 12;
+        int height = displayMetrics[1] / 12;
         btnSelImageHeight = height;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height, btnSelImageHeight);
         btnSelImage.setLayoutParams(params);
@@ -143,8 +143,8 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
      * 1080 - 16 - 16 gives 1048.
      */
     private int getDetailWidthCompatible() {
-        int[] disPlayMetrics = WindowUtil.getDisplayMetrics(this);
-        int totalWidth = disPlayMetrics[0];
+        int[] displayMetrics = WindowUtil.getDisplayMetrics(this);
+        int totalWidth = displayMetrics[0];
         int paddingLeft = detailLayout.getPaddingLeft();
         int paddingRight = detailLayout.getPaddingRight();
         return totalWidth - paddingLeft - paddingRight;
@@ -165,8 +165,8 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
             // The bitmap list follows _listImagePanes order, so the index found here matches the
             // clicked pane's bitmap.
             ComArgs._selBitmapList = new ArrayList<Bitmap>();
-            PosterImagePane Pane = (PosterImagePane) v;
-            int paneId = (Integer) Pane.getTag();
+            PosterImagePane pane = (PosterImagePane) v;
+            int paneId = (Integer) pane.getTag();
             for (int j = 0; j < cnt; j++) {
                 PosterImagePane cPane = _listImagePanes.get(j);
                 int cPaneId = (Integer) cPane.getTag();
@@ -300,18 +300,18 @@ public class AaTestActivity extends BaseActivity implements View.OnClickListener
         int paneWidth = pane.getWidth();
 
         // 获取拖动的坐标x
-        float _x = event.getX();
+        float x = event.getX();
 
         int dragPos;
 
         if (paneId % 2 == 1) { // 单数列
-            if (_x < paneWidth * 3 / 4) { // 单数列 1/2+1/4
+            if (x < paneWidth * 3 / 4) { // 单数列 1/2+1/4
                 dragPos = 0;
             } else { // 双数列 1/4
                 dragPos = 1;
             }
         } else {
-            if (_x > paneWidth * 1 / 4) { // 单数列 1/2+1/4
+            if (x > paneWidth * 1 / 4) { // 单数列 1/2+1/4
                 dragPos = 2;
             } else { // 双数列 1/4
                 dragPos = 1;

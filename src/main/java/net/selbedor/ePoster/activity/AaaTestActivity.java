@@ -78,8 +78,8 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 	}
 
 	private void initData() {
-        int _height = WindowUtil.getDisplayMetrics(this)[1];
-        int height = _height/12;
+        int screenHeight = WindowUtil.getDisplayMetrics(this)[1];
+        int height = screenHeight/12;
         btnSelImageHeight = height;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height, btnSelImageHeight);
         btnSelImage.setLayoutParams(params);
@@ -117,10 +117,10 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 			int id = 0;
 			int cnt = this._listImagePanes.size();
 			ComArgs._selBitmapList = new ArrayList<Bitmap>();
-			PosterImagePane Pane = (PosterImagePane) v;
-		    int paneId = (Integer) Pane.getTag();
+			PosterImagePane pane = (PosterImagePane) v;
+		    int paneId = (Integer) pane.getTag();
 			for(int j=0; j < cnt; j++){
-				PosterImagePane cPane = (PosterImagePane) _listImagePanes.get(j);
+				PosterImagePane cPane = _listImagePanes.get(j);
 				int cPaneId = (Integer) cPane.getTag();
 				if(paneId == cPaneId){
 				   id = j;	
@@ -142,8 +142,8 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 		int childCnt = _listImagePanes.size();
 		for(int i=0; i<childCnt; i++){
 			PosterImagePane imagePane = _listImagePanes.get(i);
-			PosterContentBean posterContentBean = (PosterContentBean) imagePane.posterContentBean;
-			String url = posterContentBean.getPosterContentString();
+			PosterContentBean posterContentBean = imagePane.posterContentBean;
+			posterContentBean.getPosterContentString();
 			ToastLog.toast(imagePane.getTag());
 		}
 		
@@ -227,12 +227,12 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 	@Override
 	public boolean onDrag(View v, DragEvent event) {
 		int width = detailLayout.getWidth();
-		float _x = event.getX();
+		float x = event.getX();
 		int dragPos = 0;
-		if(_x < (width * 3 / 8)){
+		if(x < (width * 3 / 8)){
 			dragPos = 0;
 		}else{
-			if(_x > (width * 3 / 4)){
+			if(x > (width * 3 / 4)){
 				dragPos = 2;
 			}else{
 				dragPos = 1;
@@ -269,7 +269,7 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 		int childCnt = this._listImagePanes.size();
 		int paneId = (Integer) pane.getTag();
 		for(int i=0; i<childCnt; i++){
-			PosterImagePane cPane = (PosterImagePane) this._listImagePanes.get(i);
+			PosterImagePane cPane = this._listImagePanes.get(i);
 			int pId = (Integer) cPane.getTag();
 			if(pId > paneId){
 				break;
@@ -298,7 +298,7 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 		switch (resultCode) {
 		case 101:
 			MyAlertDialog dialog = (MyAlertDialog) object;
-			View view = (View) dialog.getView();
+			View view = dialog.getView();
 			RelativeLayout relLayoutMoveDown = (RelativeLayout) view.findViewById(R.id.relLayoutMoveDown);
 			RelativeLayout relLayoutMoveUp = (RelativeLayout) view.findViewById(R.id.relLayoutMoveUp);
 			RelativeLayout relLayoutDelete = (RelativeLayout) view.findViewById(R.id.relLayoutDelete);
@@ -336,7 +336,7 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 	private static final int moveUpImagepane = 1;
 	private static final int deleteImagePane = 2;
 	private void moveDownUpDeleteImagePane(int oprType){
-		PosterContentBean posterContentBean = (PosterContentBean) _curImagePane.posterContentBean;
+		PosterContentBean posterContentBean = _curImagePane.posterContentBean;
 		int lor = posterContentBean.lor;
 		int cols = posterContentBean.cols;
 		int rows = posterContentBean.rows;
@@ -351,7 +351,7 @@ public class AaaTestActivity extends BaseActivity implements OnClickListener, Ac
 	
 	private void removePosterImagePane(PosterImagePane pane){
 		int	comResId = R.drawable.panel_no_sel;
-		PosterContentBean posterContentBean = (PosterContentBean) pane.posterContentBean;
+		PosterContentBean posterContentBean = pane.posterContentBean;
 		int cols = posterContentBean.cols;
 		int rows = posterContentBean.rows;
 		int pId = (Integer) pane.getTag();
