@@ -82,9 +82,9 @@ public class AboutActivity extends BaseActivity implements OnClickListener, Acti
 		scrollView = (PullableScrollView) findViewById(R.id.pullRefreshScroll);
 		imgIcon = (ImageView) findViewById(R.id.imageIco);
 		
-		int _width = getWidthCompatible();
-		int width = _width / 6;
-	    int left = (_width / 3 - _width / 6 )/2;
+		int screenWidth = getWidthCompatible();
+		int width = screenWidth / 6;
+	    int left = (screenWidth / 3 - screenWidth / 6 )/2;
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
 	    params.setMargins(left, 0, left, 0);
 	    imgIcon.setLayoutParams(params);

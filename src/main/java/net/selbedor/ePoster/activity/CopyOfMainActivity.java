@@ -75,9 +75,9 @@ public class CopyOfMainActivity extends BaseActivity implements View.OnClickList
      */
     private void initData ()
     {
-        int _width = this.getWidthCompatible ();
+        int screenWidth = this.getWidthCompatible ();
 
-        int width = ( int ) (_width / 4.5);
+        int width = ( int ) (screenWidth / 4.5);
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams (width, width);
         btnHaibao.setLayoutParams (params);
@@ -91,19 +91,19 @@ public class CopyOfMainActivity extends BaseActivity implements View.OnClickList
 
         LinearLayout topBar = ( LinearLayout ) findViewById (R.id.topBar);
         int height = this.getHeightCompatible () / 3;
-        params = new RelativeLayout.LayoutParams (_width, height);
+        params = new RelativeLayout.LayoutParams (screenWidth, height);
         params.setMargins (0, height / 6, 0, height / 6);
         topBar.setLayoutParams (params);
 
         int mode = WindowUtil.getScreenOrientation (this);
-        width = _width / 4;
+        width = screenWidth / 4;
 
         if (mode == Configuration.ORIENTATION_PORTRAIT)
         {
             width = height / 4;
         }
 
-        int left = _width * 3 / 8;
+        int left = screenWidth * 3 / 8;
         int top = (height - width) / 2;
 
         params = new RelativeLayout.LayoutParams (width, width);
@@ -144,7 +144,7 @@ public class CopyOfMainActivity extends BaseActivity implements View.OnClickList
     public void onClick (View v)
     {
         Intent intent;
-        Class intentClass = null;
+        Class<?> intentClass = null;
         if (v == adImage)
         {
             long now = System.currentTimeMillis ();
