@@ -82,7 +82,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
 		String url = ComArgs.webURL + "chatRoom";
 		synCookies(this, url);
-		webView.loadUrl(ComArgs.webURL + "chatRoom");
+		webView.loadUrl(url);
 		
 		btnShare.setOnClickListener(this);
 		
@@ -98,8 +98,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
         
         //cookie  
-        String cookie = "";  
-        cookie = String.format("JSESSIONID=%s",sessionid);
+        String cookie = String.format("JSESSIONID=%s",sessionid);
         cookieManager.setCookie(url, cookie);  
   
         CookieSyncManager.getInstance().sync();  
@@ -190,32 +189,32 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean rs = false;
+			boolean handled = false;
 			String webWiewUrl = view.getUrl();
 			if(url.equals(webWiewUrl))
 			{
-				rs = true;
+				handled = true;
 				view.reload();
-				return rs;
+				return handled;
 			}
 			if (url.startsWith("tel")) {  
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
 				startActivity(intent);  
-				rs = true;
-				return rs;
+				handled = true;
+				return handled;
 			} else if (url.startsWith("sms")) {  
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
 				startActivity(intent);  
-				rs = true;
-				return rs;
+				handled = true;
+				return handled;
 			} else if(url.startsWith("http://wpa.qq.com/msgrd")){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
 				startActivity(intent);
-				rs = true;
-				return rs;
+				handled = true;
+				return handled;
 			}
 			
-			return rs;
+			return handled;
 		}
 		
 	}

@@ -95,7 +95,6 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
 		webView.setLoadMore(false);
 		webView.setCanPullDown(false);
 		
-		webView.getSettings();
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE );
 		
 		webView.setWebViewClient(new webViewClient());
@@ -115,8 +114,7 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
         String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
           
         //cookie  
-        String cookie = "";  
-        cookie = "JSESSIONID=" + sessionid;  
+        String cookie = "JSESSIONID=" + sessionid;  
         cookieManager.setCookie(url, cookie);  
       
         CookieSyncManager.getInstance().sync();  

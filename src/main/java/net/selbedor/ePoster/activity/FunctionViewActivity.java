@@ -38,9 +38,9 @@ public class FunctionViewActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String webWiewUrl = view.getUrl();
-            boolean bool = true;
+            boolean handled = true;
             if (url.equals(webWiewUrl)) {
-                bool = true;
+                handled = true;
                 view.reload();
             } else if (url.startsWith("tel")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -52,9 +52,9 @@ public class FunctionViewActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {
-                bool = false;
+                handled = false;
             }
-            return bool;
+            return handled;
         }
     }
 
@@ -69,13 +69,13 @@ public class FunctionViewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     protected void onDestroy() {
@@ -165,7 +165,7 @@ public class FunctionViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void onActivityResult(int requestCode, int resultCode,
-                                    android.content.Intent intent) {
+                                    Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
