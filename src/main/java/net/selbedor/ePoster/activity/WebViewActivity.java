@@ -185,7 +185,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public Object js2Java(WebViewActivity webViewActivity) {
-		Object object = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public void getCanShare(String canShare){
 				//把消息发送到Handler
@@ -218,15 +218,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				
 			}
 		};
-		return object;
 	}
 
-	@SuppressWarnings("static-access")
 	public void setBtnShareShow(boolean show){
 		if(show){
-			btnShare.setVisibility(btnShare.VISIBLE);
+			btnShare.setVisibility(View.VISIBLE);
 		}else{
-			btnShare.setVisibility(btnShare.GONE);
+			btnShare.setVisibility(View.GONE);
 		}
 	}
 	
@@ -279,26 +277,26 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean reval = true;
+			boolean handled = true;
 			String webWiewUrl = viewUrl;
 			if (webWiewUrl.equals(url)) {
-				reval = true;
+				handled = true;
 				view.reload();
 			}
 			else if (url.startsWith("tel")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-				reval = true;
+				handled = true;
 			}
 			else if (url.startsWith("sms")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-				reval = true;
+				handled = true;
 			}
 			else if ( url.startsWith("http://wpa.qq.com/msgrd")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-				reval = true;
+				handled = true;
 			}
 			else if ( url.startsWith("app")) {
 				// 应用内页面跳转
@@ -327,9 +325,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				else{
 					webView.loadUrl(url);
 				}
-				reval = true;
+				handled = true;
 			}
-			return reval;
+			return handled;
 		}
 
 		public void onPageFinished(WebView view, String url) {
@@ -409,13 +407,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		if(!"".equals(shareImage)){
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
-			oks = new OnekeyShare();
 			HashMap<Platform, HashMap<String, Object>> shareData = new HashMap<Platform, HashMap<String,Object>>();
 			Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
 			HashMap<String, Object> shareParams = new HashMap<String, Object>();
 			
-			String mTitle = shareTitle;// 标题
-			String viewUrl = webView.getUrl();	// 信息原地址(应是分享出去的地址)
+			String title = shareTitle;// 标题
+			String pageUrl = webView.getUrl();	// 信息原地址(应是分享出去的地址)
 			String site = getString(R.string.app_name);	// 网站名称
 			String siteUrl = getString(R.string.shareUrl);	// 网站地址
 			String imageUrl = shareImage;	// 网图地址
@@ -426,17 +423,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			imageUrl = ComArgs.webURL + imageUrl ;
 			
 			shareParams.put("shareType", 4);
-			shareParams.put("title", mTitle);
-			shareParams.put("titleUrl", viewUrl);
-			shareParams.put("text", mTitle);
+			shareParams.put("title", title);
+			shareParams.put("titleUrl", pageUrl);
+			shareParams.put("text", title);
 			shareParams.put("imageUrl", imageUrl);
 			shareParams.put("site", site);
 			shareParams.put("siteUrl", siteUrl);
-			shareParams.put("url", viewUrl);
+			shareParams.put("url", pageUrl);
 			shareData.put(platform, shareParams);
 			
-			OneKeyShareCallback mCallback = new OneKeyShareCallback(this, shareSuccess, shareCancel, shareError);
-			oks.setCallback(mCallback);
+			OneKeyShareCallback callback = new OneKeyShareCallback(this, shareSuccess, shareCancel, shareError);
+			oks.setCallback(callback);
 
 			oks.share(shareData);
 		}	else{
@@ -451,7 +448,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			String url = ComArgs.webURL + actionStr;
 			String actionParams ="shareUrl="+ webView.getUrl();
 			GetServerInfoTask getServerInfoTask = new GetServerInfoTask(WebViewActivity.this, 3, 0 ,4, 0);
-			getServerInfoTask.execute(new String[] { url, actionParams });
+			getServerInfoTask.execute(url, actionParams);
 		}
 
 	}
