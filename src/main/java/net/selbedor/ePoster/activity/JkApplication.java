@@ -64,9 +64,9 @@ public class JkApplication extends net.selbedor.common.JkApplication {
     private void copyAppIcon2SD() {
         Bitmap bitmap = BitmapFactory.decodeResource(ComArgs.appContext
                 .getResources(), R.drawable.app_icon);
-        String _imgPath = ComArgs.pathImage + "appIcon.png";
-        int _quality = 100;
-        ImageLoaderUtil.saveImageFile(bitmap, _imgPath, _quality);
+        String imgPath = ComArgs.pathImage + "appIcon.png";
+        int quality = 100;
+        ImageLoaderUtil.saveImageFile(bitmap, imgPath, quality);
     }
 
     public static void exitSystem() {
@@ -74,8 +74,8 @@ public class JkApplication extends net.selbedor.common.JkApplication {
     }
 
     public static void loginSystem(ActivityInterface activityInterface, int resultCode, boolean firstLogin, String userName, String password) {
-        String trimmedUserName = userName.toString().trim();
-        String trimmedPassword = password.toString().trim();
+        String trimmedUserName = userName.trim();
+        String trimmedPassword = password.trim();
 
         Context context = activityInterface.getContext();
         if ("".equals(trimmedUserName) || "".equals(trimmedPassword)) {

@@ -37,7 +37,7 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		if (_interface != null) {
 			_interface.taskFinishCallback(_success, platform);
 		}
