@@ -252,11 +252,11 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
             int len = jsonArr.length();
             List<PosterBean> list = new ArrayList<>();
             for (int i = 0; i < len; i++) {
-                String jsonObject = jsonArr.getString(i);
-                JSONObject json = new JSONObject(jsonObject);
+                String jsonStr = jsonArr.getString(i);
+                JSONObject json = new JSONObject(jsonStr);
                 // The favourites tab builds beans with the second argument true, the other tabs
                 // with false.
-                PosterBean posterBean = new PosterBean();
+                PosterBean posterBean;
                 if (showView == 0) {
                     posterBean = new PosterBean(json, true);
                 } else {
@@ -461,11 +461,11 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -135,9 +135,9 @@ public class PosterActivity extends BaseActivity implements
 	}
 
 	private int getListWidthCompatible() {
-		int[] WH = WindowUtil.getDisplayMetrics(this);
+		int[] displayMetrics = WindowUtil.getDisplayMetrics(this);
 
-		int width = WH[0];
+		int width = displayMetrics[0];
 
 		int left = posterList.getPaddingLeft();
 		int right = posterList.getPaddingRight();
@@ -158,11 +158,11 @@ public class PosterActivity extends BaseActivity implements
 			JSONArray jsonArr = new JSONArray(data);
 
 			int len = jsonArr.length();
-			String jsonObject;
+			String jsonStr;
 			List<PosterBean> list = new ArrayList<PosterBean>();
 			for (int i = 0; i < len; i++) {
-				jsonObject = jsonArr.getString(i);
-				json = new JSONObject(jsonObject);
+				jsonStr = jsonArr.getString(i);
+				json = new JSONObject(jsonStr);
 				posterBean = new PosterBean(json, false);
 				list.add(posterBean);
 			}
@@ -259,7 +259,7 @@ public class PosterActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		if (parent == posterList) {
 			PosterBean poster = adapter.getItem(position);
 			// The chosen poster is handed to the detail screen through shared preferences, not

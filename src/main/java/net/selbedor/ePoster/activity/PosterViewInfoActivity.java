@@ -161,8 +161,8 @@ public class PosterViewInfoActivity extends BaseActivity implements View.OnClick
 			JSONArray jsonArr = new JSONArray(data);
 			int len = jsonArr.length();
 			for (int i = 0; i < len; i++) {
-				String jsonObject = jsonArr.getString(i);
-				JSONObject json = new JSONObject(jsonObject);
+				String jsonStr = jsonArr.getString(i);
+				JSONObject json = new JSONObject(jsonStr);
 				int fId = json.getInt("fId");
 				int read = json.getInt("read");
 
