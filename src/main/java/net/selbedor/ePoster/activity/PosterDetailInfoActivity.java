@@ -150,11 +150,11 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 			canShoucang = false;
 			int hasRelay = posterBean.hasRelay;
 			if (hasRelay == 1) {
-				String tv_gain_score = getString(R.string.tv_share_state);
-				tv_gain_score = String.format(tv_gain_score, ScoreUtil
+				String tv_share_state = getString(R.string.tv_share_state);
+				tv_share_state = String.format(tv_share_state, ScoreUtil
 						.getScore(this, posterBean.tScores),
 						posterBean.relayCnt, posterBean.readCnt);
-				btnShare.setText(tv_gain_score);
+				btnShare.setText(tv_share_state);
 				canMmShare = false;
 			} else {
 				btnShare.setVisibility(View.GONE);
