@@ -95,7 +95,6 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
 		webView.setLoadMore(false);
 		webView.setCanPullDown(false);
 		
-		webView.getSettings();
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE );
 		
 		webView.setWebViewClient(new webViewClient());
@@ -112,11 +111,10 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
         CookieManager cookieManager = CookieManager.getInstance();  
         cookieManager.setAcceptCookie(true);  
         
-        String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+        String sessionid = (String)SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
           
         //cookie  
-        String cookie = "";  
-        cookie = "JSESSIONID=" + sessionid;  
+        String cookie = "JSESSIONID=" + sessionid;  
         cookieManager.setCookie(url, cookie);  
       
         CookieSyncManager.getInstance().sync();  
@@ -149,8 +147,8 @@ public class ChoujiangActivity extends BaseActivity implements View.OnClickListe
 	}	
 	@Override
 	public void taskErrorCallback(int errCode) {		
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String userPwd = (String)SharedUtil.getShareDate(this, "password", 0);		
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String userPwd = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);		
 		JkApplication.loginSystem(this, errCode, false, userName, userPwd);
 	}
 	@Override

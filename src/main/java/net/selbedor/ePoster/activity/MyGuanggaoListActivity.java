@@ -252,11 +252,11 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
             int len = jsonArr.length();
             List<PosterBean> list = new ArrayList<>();
             for (int i = 0; i < len; i++) {
-                String jsonObject = jsonArr.getString(i);
-                JSONObject json = new JSONObject(jsonObject);
+                String jsonStr = jsonArr.getString(i);
+                JSONObject json = new JSONObject(jsonStr);
                 // The favourites tab builds beans with the second argument true, the other tabs
                 // with false.
-                PosterBean posterBean = new PosterBean();
+                PosterBean posterBean;
                 if (showView == 0) {
                     posterBean = new PosterBean(json, true);
                 } else {
@@ -378,8 +378,8 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
     @Override
     public void taskErrorCallback(int resultCode) {
         // 用户登录系统
-        String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-        String password = (String) SharedUtil.getShareDate(this, "password", 0);
+        String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+        String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
         JkApplication.loginSystem(this, resultCode, false, userName, password);
     }
 
@@ -429,7 +429,7 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
         }
         // The detail screen gets the poster through shared storage under "curPoster", not through
         // intent extras.
-        SharedUtil.setShareDate(this, "curPoster", poster, 4);
+        SharedUtil.setShareDate(this, "curPoster", poster, SharedUtil.TYPE_BEAN);
         // Request code 1 is the one onActivityResult checks.
         startActivityForResult(intent, 1);
     }
@@ -461,11 +461,11 @@ public class MyGuanggaoListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -135,9 +135,9 @@ public class PosterActivity extends BaseActivity implements
 	}
 
 	private int getListWidthCompatible() {
-		int[] WH = WindowUtil.getDisplayMetrics(this);
+		int[] displayMetrics = WindowUtil.getDisplayMetrics(this);
 
-		int width = WH[0];
+		int width = displayMetrics[0];
 
 		int left = posterList.getPaddingLeft();
 		int right = posterList.getPaddingRight();
@@ -158,11 +158,11 @@ public class PosterActivity extends BaseActivity implements
 			JSONArray jsonArr = new JSONArray(data);
 
 			int len = jsonArr.length();
-			String jsonObject;
+			String jsonStr;
 			List<PosterBean> list = new ArrayList<PosterBean>();
 			for (int i = 0; i < len; i++) {
-				jsonObject = jsonArr.getString(i);
-				json = new JSONObject(jsonObject);
+				jsonStr = jsonArr.getString(i);
+				json = new JSONObject(jsonStr);
 				posterBean = new PosterBean(json, false);
 				list.add(posterBean);
 			}
@@ -224,9 +224,9 @@ public class PosterActivity extends BaseActivity implements
 		// A task error triggers a new login with the user name and password stored in shared
 		// preferences.
 		String userName = (String) SharedUtil.getShareDate(this,
-				"userName", 0);
+				"userName", SharedUtil.TYPE_STRING);
 		String password = (String) SharedUtil.getShareDate(this,
-				"password", 0);
+				"password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 
@@ -259,12 +259,12 @@ public class PosterActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		if (parent == posterList) {
 			PosterBean poster = adapter.getItem(position);
 			// The chosen poster is handed to the detail screen through shared preferences, not
 			// through the intent.
-			SharedUtil.setShareDate(this, "curPoster", poster, 4);
+			SharedUtil.setShareDate(this, "curPoster", poster, SharedUtil.TYPE_BEAN);
 			Intent intent = new Intent(this, PosterDetailInfoActivity.class);
 			this.startActivity(intent);
 		}

@@ -60,7 +60,7 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 	private boolean showWcmShare = true, showQzShare = true;
 
 	/**
-	 * The layout is set before super.onCreate, presumably so BaseActivity can find views such as
+	 * The layout is set before super.onCreate, so BaseActivity can find views such as
 	 * btnFavorite and oprTitle that initView uses.
 	 */
 	@Override
@@ -119,7 +119,7 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 		// If there is no cached current poster the screen closes at once. finish() then skips the
 		// result because posterBean is null.
 		posterBean = (PosterBean) SharedUtil.getShareDate(this, "curPoster",
-				4);
+				SharedUtil.TYPE_BEAN);
 		if (posterBean == null) {
 			finish();
 			return;
@@ -150,11 +150,11 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 			canShoucang = false;
 			int hasRelay = posterBean.hasRelay;
 			if (hasRelay == 1) {
-				String tv_gain_score = getString(R.string.tv_share_state);
-				tv_gain_score = String.format(tv_gain_score, ScoreUtil
+				String tv_share_state = getString(R.string.tv_share_state);
+				tv_share_state = String.format(tv_share_state, ScoreUtil
 						.getScore(this, posterBean.tScores),
 						posterBean.relayCnt, posterBean.readCnt);
-				btnShare.setText(tv_gain_score);
+				btnShare.setText(tv_share_state);
 				canMmShare = false;
 			} else {
 				btnShare.setVisibility(View.GONE);
@@ -548,7 +548,6 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 
 		}
 		case 10: {
-			JSONObject object2 = (JSONObject) object;
 			share2Platform();
 			break;
 		}
@@ -725,9 +724,9 @@ public class PosterDetailInfoActivity extends BaseActivity implements
 	@Override
 	public void taskErrorCallback(int sign) {
 		String userName = (String) SharedUtil.getShareDate(this,
-				"userName", 0);
+				"userName", SharedUtil.TYPE_STRING);
 		String password = (String) SharedUtil.getShareDate(this,
-				"password", 0);
+				"password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, sign, false, userName, password);
 	}
 
