@@ -129,14 +129,14 @@ public class FriendDetailActivity extends BaseActivity implements
 	 */
 	private void passFriendRequest() {
 		boolean isNet = this.netWorkIsOk();
-		if (isNet == true) {
+		if (isNet) {
 			String url = ComArgs.webURL + "addFriends";
 
-			int taskId = 7;
-			int noLoginCallCode = -1;
-			int connectErrorCallCode = 8;
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this, taskId, noLoginCallCode, connectErrorCallCode, loadPage);
+			int resultCode = 7;
+			int backCallCode = -1;
+			int noLoginCode = 8;
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this, resultCode, backCallCode, noLoginCode, failedCode);
 			task.execute(new String[] { url, "id=" + friend.requestId, "flag=3", "fId=" + friend.fId });
 		}
 	}

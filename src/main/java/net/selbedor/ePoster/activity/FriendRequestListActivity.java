@@ -127,14 +127,14 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (isNet==true) {
 			String url = ComArgs.webURL+"getUserRequestFriends";
 				
-			int taskId=0;
-			int noLoginCallCode=-1;
-			int connectErrorCallCode=1;
-			int loadPage = 0;
-			// The numeric codes select branches in the callbacks below: taskId 0 reaches
-			// taskFinishCallback(0), which shows the rows, and connect-error code 1 reaches
-			// taskFinishCallback(1), which repeats this request.
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode=0;
+			int backCallCode=-1;
+			int noLoginCode=1;
+			int failedCode = 0;
+			// The numeric codes select branches in the callbacks below: resultCode 0 reaches
+			// taskFinishCallback(0), which shows the rows, and noLoginCode 1 comes back after a
+			// re-login as taskFinishCallback(1), which repeats this request.
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			// Older page: the smallest id already listed is sent, so with ids 31..50 shown the
 			// server is asked for requests below 31.
 			int minId = adapter.getMinId();
@@ -147,11 +147,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (isNet==true) {
 			String url = ComArgs.webURL+"getNewUserRequestFriends";
 				
-			int taskId=0;
-			int noLoginCallCode=-1;
-			int connectErrorCallCode=1;
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode=0;
+			int backCallCode=-1;
+			int noLoginCode=1;
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			// Newer rows: the largest id already listed is sent, so with ids 31..50 shown only
 			// requests above 50 are asked for.
 			int maxId = adapter.getMaxId();
@@ -209,11 +209,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 			// changed after it.
 			long maxDate = dbMngr.getLastFriendTime(this.copyUserData().uId);
 			String url = ComArgs.webURL+"getUserFriends";
-			int taskId =4;//完成回调
-			int noLoginCallCode=1;//数据保存回调
-			int connectErrorCallCode=5;//重新登录回调
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode =4;//完成回调
+			int backCallCode=1;//数据保存回调
+			int noLoginCode=5;//重新登录回调
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			task.execute(new String[]{url,"maxDate="+maxDate});
 		}
 	}
@@ -228,11 +228,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 			}
 			String url = ComArgs.webURL+"getUserFriends";
 
-			int taskId =2;//完成回调
-			int noLoginCallCode=0;//数据保存回调
-			int connectErrorCallCode=3;//重新登录回调
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode =2;//完成回调
+			int backCallCode=0;//数据保存回调
+			int noLoginCode=3;//重新登录回调
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			task.execute(new String[]{url,"maxDate="+maxDate});		
 		}			
 	}
@@ -270,11 +270,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (isNet==true) {
 			String url = ComArgs.webURL+"addFriends";
 			
-			int taskId=7;
-			int noLoginCallCode=-1;
-			int connectErrorCallCode=8;
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode=7;
+			int backCallCode=-1;
+			int noLoginCode=8;
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			// flag=3 with the request id and the requester's fId accepts the request. On success,
 			// code 7 removes this row from the list.
 			task.execute(new String[]{url,"id="+friend.requestId,"flag=3","fId="+friend.fId});				
