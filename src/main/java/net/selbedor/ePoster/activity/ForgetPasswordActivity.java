@@ -207,10 +207,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     if (1 == canRcvValid)
                     {//再过几秒可以发送
                         long datetime = SharedUtil.getValidateCodeDate (this);
-                        int minute = ( int ) ((100000 - (System.currentTimeMillis () - datetime)) / 1000);
+                        int seconds = ( int ) ((100000 - (System.currentTimeMillis () - datetime)) / 1000);
 
                         alertMsg = getString (R.string.validCanReRecvAlert);
-                        alertMsg = String.format (alertMsg, minute);
+                        alertMsg = String.format (alertMsg, seconds);
                     }
                     else if (2 == canRcvValid)
                     {//发送次数用完

@@ -255,11 +255,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							if (canRcvValid == 1) {
 								long datetime = SharedUtil
 										.getValidateCodeDate(this);
-								int minute = (int) ((100000L - (System
+								int seconds = (int) ((100000L - (System
 										.currentTimeMillis() - datetime)) / 1000);
 								alertMsg = this
 										.getString(R.string.validCanReRecvAlert);
-								alertMsg = String.format(alertMsg, minute);
+								alertMsg = String.format(alertMsg, seconds);
 							} else if (canRcvValid == 2) {
 								alertMsg = this
 										.getString(R.string.validTimesOutAlert);

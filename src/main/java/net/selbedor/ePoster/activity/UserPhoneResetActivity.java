@@ -174,9 +174,9 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 					if (canRcvState == 1) {
 						long oldDate = SharedUtil.getValidateCodeDate(this);
 						long curDate = System.currentTimeMillis();
-						int leftMinute = (int) ((100000 - (curDate - oldDate)) / 1000);
+						int leftSeconds = (int) ((100000 - (curDate - oldDate)) / 1000);
 						alertMsg = getString(R.string.validCanReRecvAlert);
-						alertMsg = String.format(alertMsg, leftMinute);
+						alertMsg = String.format(alertMsg, leftSeconds);
 					} else if (canRcvState == 2) {
 						alertMsg = getString(R.string.validTimesOutAlert);
 					}
