@@ -92,10 +92,10 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void showFriends(){
-		boolean isOk = this.userBeanIsNull();
+		boolean isNull = this.userBeanIsNull();
 		// Without stored user data nothing loads. Code 6 goes through the re-login path, and
 		// taskFinishCallback(6) calls this method again.
-		if (isOk == false) {
+		if (isNull == false) {
 			this.userBean = this.copyUserData();
 			int width = this.getWidthCompatible();
 			adapter = new ListViewFriendAdapter(this, new ArrayList<UserBean>(), width);

@@ -74,8 +74,8 @@ public class MessageActivity extends BaseActivity implements ActivityInterface, 
 	 * 如果没用户数据去登录
 	 */
 	private void showUserMsgInf(){
-		boolean isNotNull = userBeanIsNull();
-		if(!isNotNull){
+		boolean isNull = userBeanIsNull();
+		if(!isNull){
 			MessageDBManager dbMngr = new MessageDBManager(this);
 			int uId = copyUserData().uId;
 			long maxDate = 0;

@@ -80,8 +80,8 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 	 * 显示消息列表
 	 */
 	private void showUserMsgInf(){
-		boolean isNotNull = userBeanIsNull();
-		if(!isNotNull){
+		boolean isNull = userBeanIsNull();
+		if(!isNull){
 			List<MessageContentBean> list = new ArrayList<MessageContentBean>();;
 
 			int width = getListWidthCompatible();
@@ -101,9 +101,9 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 		boolean netOk = netWorkIsOk();
 		if(netOk){
 			String urlStr = ComArgs.webURL + "getMessageList";
-			int minId = adapter.getMaxId();//消息列表最大的id
+			int id = adapter.getMaxId();//消息列表最大的id
 			if(curState == 1){//加载更多
-				minId = adapter.getMinId();
+				id = adapter.getMinId();
 			}else if(curState == 0){//刷新
 				urlStr = ComArgs.webURL + "getNewMessageList";//新消息
 			}
@@ -114,7 +114,7 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 			int failedCode = 0;
 			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,
 					backCallCode,noLoginCode,failedCode);
-			task.execute(urlStr,"type=3","id=" + minId,"pageSize= 20");
+			task.execute(urlStr,"type=3","id=" + id,"pageSize= 20");
 		}else if(curState == 0){//无网络，刷新失败
 			refreshListView.refreshFinish(1);
 		}else if(curState == 1){//无网络，加载失败
