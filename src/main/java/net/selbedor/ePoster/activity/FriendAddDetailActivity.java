@@ -82,37 +82,37 @@ public class FriendAddDetailActivity extends BaseActivity implements
 		int color = getResources().getColor(R.color.transparent);
 		topBarBg.setBackgroundColor(color);// 当前页面显示头像，去掉标题背景栏色彩
 
-		int _width = getWidthCompatible();
+		int screenWidth = getWidthCompatible();
 		// The header image keeps a 4:3 ratio of the usable width, e.g. width 720 gives height 540.
-		int height = _width * 3 / 4;
+		int height = screenWidth * 3 / 4;
 
 		// 生活圈头像位置
-		int width = _width;
+		int width = screenWidth;
 		LayoutParams params = new LayoutParams(width, height);
 		params.setMargins(0, 0, 0, 0);// l,t,r,b
 		imageHeader.setLayoutParams(params);// 生活圈头像设置宽高边框
 
 		// The face image is a square one fifth of the width, e.g. 144 for 720.
-		width = _width / 5;
-		LayoutParams params1 = new LayoutParams(width, width);
-		params1.addRule(RelativeLayout.BELOW, R.id.imageHeader);
+		width = screenWidth / 5;
+		LayoutParams faceParams = new LayoutParams(width, width);
+		faceParams.addRule(RelativeLayout.BELOW, R.id.imageHeader);
 		// The negative top margin of half the face size pulls the face up, so it sits half over
 		// the bottom edge of the header image.
-		params1.setMargins(20, -(width / 2), 0, 0);// l,t,r,b
-		imageFace.setLayoutParams(params1);
+		faceParams.setMargins(20, -(width / 2), 0, 0);// l,t,r,b
+		imageFace.setLayoutParams(faceParams);
 
 		scrollView = (PullableScrollView) findViewById(R.id.pullRefreshScroll);
 
 		refreshScrollView = (PullToRefreshLayout) this
 				.findViewById(R.id.refreshScrollView);
-		LayoutParams params2 = new LayoutParams(_width,
+		LayoutParams scrollParams = new LayoutParams(screenWidth,
 				LayoutParams.WRAP_CONTENT);
 
 		// A third of the header height, e.g. 180 for 540, is used as a negative top margin, so the
 		// scroll area overlaps the lower part of the header.
 		int top = height / 3;// 使头像更接近页面顶部
-		params2.setMargins(0, -top, 0, 0);// l,t,r,b//输入栏和生活圈头像显示部分重叠
-		refreshScrollView.setLayoutParams(params2);// 输入栏外框
+		scrollParams.setMargins(0, -top, 0, 0);// l,t,r,b//输入栏和生活圈头像显示部分重叠
+		refreshScrollView.setLayoutParams(scrollParams);// 输入栏外框
 	}
 
 	private void initData() {

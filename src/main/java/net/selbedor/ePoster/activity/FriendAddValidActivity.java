@@ -62,10 +62,10 @@ public class FriendAddValidActivity extends BaseActivity implements
 		btnOk.setText(text);
 		etTextInput = (EditText) this.findViewById(R.id.etTextInput);
 		tvLeftLength = (TextView) this.findViewById(R.id.tvLeftLength);
-		int sh = WindowUtil.getDisplayMetrics(this)[1];
+		int screenHeight = WindowUtil.getDisplayMetrics(this)[1];
 		// The input box is a quarter of the screen height, taken from the second value of
 		// getDisplayMetrics.
-		etTextInput.setHeight(sh / 4);
+		etTextInput.setHeight(screenHeight / 4);
 		etTextInput.addTextChangedListener(this);
 	}
 

@@ -65,11 +65,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void initData(){
 		loginFail = getIntent().getIntExtra("loginFail",0);
 		
-		int _width = getWidthCompatible();
-		int _height = getHeightCompatible();
-		int width = _width / 4;
-		int left = _width * 3 / 8;
-		int top = _height / 8;
+		int screenWidth = getWidthCompatible();
+		int screenHeight = getHeightCompatible();
+		int width = screenWidth / 4;
+		int left = screenWidth * 3 / 8;
+		int top = screenHeight / 8;
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
 		params.setMargins(left, top, left, 20);
