@@ -400,7 +400,7 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 		if (adapterView == friendList) {
 			UserBean friend = adapter.getItem(position);
 			friend.uId=this.copyUserData().uId;

@@ -382,9 +382,9 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if(adapterView == itemList){
-            PosterBean poster = adapter.getItem(i);
+            PosterBean poster = adapter.getItem(position);
             // The detail screen reads the chosen poster from shared storage rather than from the
             // intent extras.
             SharedUtil.setShareDate(this,"curPoster",poster,4);

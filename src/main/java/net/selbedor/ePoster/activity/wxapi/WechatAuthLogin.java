@@ -17,12 +17,12 @@ import net.selbedor.common.util.ToastLog;
  * are stored by the constructor.
  */
 public class WechatAuthLogin extends Activity implements IWXAPIEventHandler {
-	private int _resultCode = -1;
-	private ActivityInterface _calbackIf;
+	private int resultCode = -1;
+	private ActivityInterface callbackIf;
 
-	public WechatAuthLogin(ActivityInterface calbackIf, int resultCode, IWXAPI iwxapi) {
-		_calbackIf = calbackIf;
-		_resultCode = resultCode;
+	public WechatAuthLogin(ActivityInterface callbackIf, int resultCode, IWXAPI iwxapi) {
+		this.callbackIf = callbackIf;
+		this.resultCode = resultCode;
 
 		iwxapi.handleIntent(getIntent(), this);
 	}
@@ -32,7 +32,7 @@ public class WechatAuthLogin extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 
 	}
 
