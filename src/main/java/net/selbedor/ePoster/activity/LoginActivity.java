@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){//后退键
 			Intent home = new Intent(Intent.ACTION_MAIN);
 			home.addCategory(Intent.CATEGORY_HOME);
@@ -147,9 +147,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}else if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME){
 			;
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
 	}
 
 	/**
@@ -196,17 +196,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void resetWebUrl(){
 		String title = getString(R.string.title_webUrl_set);
-		String strings = "";
+		String names = "";
 		int netCnt = ComArgs.listLine.size();
 		if(netCnt > 0){
-			strings = ComArgs.listLine.get(0).lineName;
+			names = ComArgs.listLine.get(0).lineName;
 			for(int i=1; i<netCnt; i++){
-				strings += "," + ComArgs.listLine.get(i).lineName;
+				names += "," + ComArgs.listLine.get(i).lineName;
 			}
 		}
 		int resultCode = 2;
-		String[] wwws = strings.split(",");
-		CommonSheetDialog.selItem(this, title, wwws, resultCode);
+		String[] lineNames = names.split(",");
+		CommonSheetDialog.selItem(this, title, lineNames, resultCode);
 	}
 
 	/**

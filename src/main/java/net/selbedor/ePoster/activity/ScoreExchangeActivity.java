@@ -338,10 +338,10 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 		}else if(callBackCode == 6) {
 			// Code 6 is the pickupHongbao reply. Its message is shown and the balance is requested
 			// again, so the displayed amount matches the server.
-			JSONObject object1 = (JSONObject)object;
+			JSONObject rtnJSON = (JSONObject)object;
 			
 			try {
-				String msg = object1.getString("data");
+				String msg = rtnJSON.getString("data");
 				
 				ToastLog.toast(msg);
 			} catch (JSONException e) {
@@ -352,10 +352,10 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 		}else if(callBackCode == 7) {
 			pickupHongbao();
 		}else if(callBackCode == 8) {
-			JSONObject object1 = (JSONObject)object;
+			JSONObject rtnJSON = (JSONObject)object;
 			
 			try {
-				JSONObject data = object1.getJSONObject("data");
+				JSONObject data = rtnJSON.getJSONObject("data");
 				
 				double curQuan = data.getDouble("cQuan");
 				
