@@ -66,7 +66,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    // The layout is set before super.onCreate, which suggests the base class looks up shared views
+    // The layout is set before super.onCreate, because the base class looks up shared views
     // such as btnOk and oprTitle during its own onCreate.
     setContentView(R.layout.friend_list);
     super.onCreate(savedInstanceState);

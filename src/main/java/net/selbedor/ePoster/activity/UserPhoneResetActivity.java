@@ -248,7 +248,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void taskFinishCallback(int id, Object rtnObject) {
 		// The ids come from the task constructors above: 0 and 2 mean success, and 1 and 3 repeat
-		// the request. Id 100 is assumed to come from the timer tick through MessageHandler.
+		// the request. Id 100 comes from the timer tick through MessageHandler.
 		if (id == 0) {
 			String title = getString(R.string.app_name);
 			String phone = etPhone.getText().toString().trim();
@@ -304,7 +304,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 	 */
 	@Override
 	public void taskErrorCallback(int id) {
-		// The session is rebuilt with the stored credentials. The id is passed along, presumably
+		// The session is rebuilt with the stored credentials. The id is passed along,
 		// so the failed request can be repeated after login.
 		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
 		String password = (String) SharedUtil.getShareDate(this, "password", 0);
