@@ -114,16 +114,16 @@ public class UserPasswordEditActivity extends BaseActivity
 		String oriPassword = etOriPassword.getText().toString().trim();
 		String password = etPassword.getText().toString().trim();
 		String qrPassword = etQrPassword.getText().toString().trim();
-		String sendValidAlert;
+		String alertMsg;
 		if("".equals(oriPassword)){
-			sendValidAlert = getString(R.string.alertOriPswdEmpty);
-			ToastLog.toast(sendValidAlert);
+			alertMsg = getString(R.string.alertOriPswdEmpty);
+			ToastLog.toast(alertMsg);
 		}else if("".equals(password) || "".equals(qrPassword)){
-			sendValidAlert = getString(R.string.newPswdEmpty);
-			ToastLog.toast(sendValidAlert);
+			alertMsg = getString(R.string.newPswdEmpty);
+			ToastLog.toast(alertMsg);
 		}else if(!password.equals(qrPassword)){
-			sendValidAlert = getString(R.string.newPswdError);
-			ToastLog.toast(sendValidAlert);
+			alertMsg = getString(R.string.newPswdError);
+			ToastLog.toast(alertMsg);
 		}else{
 			valid = true;
 		}

@@ -234,8 +234,8 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             PosterBean posterBean;
             List<PosterBean> list = new ArrayList<PosterBean>();
             for(int i=0;i<len;i++){
-                String jsonObject = jsonArr.getString(i);
-                JSONObject json = new JSONObject(jsonObject);
+                String posterJSONStr = jsonArr.getString(i);
+                JSONObject json = new JSONObject(posterJSONStr);
                 posterBean = new PosterBean();
                 // Favourites and created posters share one bean, but the boolean picks how the
                 // JSON is read.

@@ -86,7 +86,7 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void loadChoujiang() {
+	private void loadYouhuiquan() {
 		String url = ComArgs.webURL + "myYouhuiquanList";
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);	//支持JS
@@ -159,10 +159,10 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 	public void taskFinishCallback(int callBackCode, Object obj) {
 		switch (callBackCode) {
 		case 1:	// 执行结束
-			loadChoujiang();
+			loadYouhuiquan();
 			break;
 		case 2:	// 执行结束
-			loadChoujiang();
+			loadYouhuiquan();
 			break;
 		default:
 			break;
