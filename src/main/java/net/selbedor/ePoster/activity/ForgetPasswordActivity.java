@@ -166,8 +166,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         if (isNetOk)
         {
-            boolean _canRcv = canRecValidCode;
-            if (!_canRcv)
+            if (!canRecValidCode)
             {//只有到了允许发送时间才能发送
                 String message =
                         thisActivity.getString (R.string.tv_reget_code);

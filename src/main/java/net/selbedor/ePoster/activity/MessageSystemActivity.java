@@ -82,7 +82,7 @@ public class MessageSystemActivity extends BaseActivity implements ActivityInter
 	private void showUserMsgInf(){
 		boolean isNull = userBeanIsNull();
 		if(!isNull){
-			List<MessageContentBean> list = new ArrayList<MessageContentBean>();;
+			List<MessageContentBean> list = new ArrayList<MessageContentBean>();
 
 			int width = getListWidthCompatible();
 			adapter = new ListViewSystemMessageAdapter(this, list, width);

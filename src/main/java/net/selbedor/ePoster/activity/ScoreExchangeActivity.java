@@ -112,8 +112,6 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		
-		oks = new OnekeyShare();
-		
 		HashMap<Platform,HashMap<String,Object>> shareData = new HashMap<Platform,HashMap<String,Object>>();
 		Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
 		

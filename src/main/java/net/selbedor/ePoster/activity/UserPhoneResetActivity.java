@@ -163,8 +163,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 				// 判断是否可以接收验证码
 				int canRcvState = SharedUtil.getCanReceiveValidate(this);
 				if (canRcvState == 0) {
-					String tempUrl = ComArgs.webURL;
-					String url = tempUrl + "sendResetPhoneValidSMS";
+					String url = ComArgs.webURL + "sendResetPhoneValidSMS";
 					// 异步任务通讯
 					GetServerInfoTask task = new GetServerInfoTask(this, 0, -1, 1, 0);
 					task.execute(new String[] { url, "phone=" + phone, "password=" + password });
@@ -198,8 +197,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 				String password = etPassword.getText().toString().trim();
 				String valid = etValid.getText().toString().trim();
 
-				String tempUrl = ComArgs.webURL;
-				String url = tempUrl + "resetUserPhone";
+				String url = ComArgs.webURL + "resetUserPhone";
 				// 异步任务通讯
 				GetServerInfoTask task = new GetServerInfoTask(this, 2, -1, 3, 0);
 				task.execute(new String[] { url, "phone=" + phone, "password=" + password, "valid=" + valid });

@@ -77,8 +77,7 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 	private void getMyRelayList(){
 		boolean isOk = netWorkIsOk();
 		if (isOk) {
-			String tempUrl = ComArgs.webURL;
-			String url = tempUrl + "getShareEposterList";
+			String url = ComArgs.webURL + "getShareEposterList";
 			// Paging uses the oldest creation time already shown. curState 0 means a refresh and
 			// asks from 0, so it starts again from the newest items.
 			int minCrtTime = adapter.getMinCrtTime();

@@ -54,10 +54,9 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int layID = R.layout.my_guanggao;
         // The layout is set before super.onCreate, so the base class can find its title and button
         // views.
-        setContentView(layID);
+        setContentView(R.layout.my_guanggao);
         super.onCreate(savedInstanceState);
 
         initView();

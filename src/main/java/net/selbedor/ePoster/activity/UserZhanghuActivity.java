@@ -328,7 +328,6 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
         ShareSDK.initSDK(this);
         
         OnekeyShare oks = new OnekeyShare();
-        oks = new OnekeyShare();
         
         HashMap<Platform, HashMap<String, Object>> data = new HashMap<Platform, HashMap<String,Object>>();
 		//微信朋友圈
@@ -598,7 +597,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// Only a failure of tag 0 shows a message. Other failures, including a cancelled share, do
 		// nothing.
 		if (taskTag == 0) {
-			String msg = getString(R.string.networkNotConnect);;
+			String msg = getString(R.string.networkNotConnect);
 			ToastLog.toast(msg);
 		} else if (taskTag == shareCancel) {
 			//取消分享
@@ -612,7 +611,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public String getClassName() {
-		return ((Object) this).getClass().getSimpleName();
+		return this.getClass().getSimpleName();
 	}
 
 	@Override
