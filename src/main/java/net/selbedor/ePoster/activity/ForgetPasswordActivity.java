@@ -246,8 +246,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String message = getString (R.string.alertResetPasswordSuccess);
         ToastLog.toast (String.format (message, phone));
         String password = etNewPassword.getText ().toString ().trim ();
-        SharedUtil.setShareDate (this, "userName", phone, 0);
-        SharedUtil.setShareDate (this, "password", password, 0);
+        SharedUtil.setShareDate (this, "userName", phone, SharedUtil.TYPE_STRING);
+        SharedUtil.setShareDate (this, "password", password, SharedUtil.TYPE_STRING);
         finish ();
     }
 

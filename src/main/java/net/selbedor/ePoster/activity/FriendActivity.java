@@ -553,8 +553,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
   {
     // The stored credentials are used to log in again, and localState is passed on so the task can
     // resume afterwards.
-    String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-    String password = (String) SharedUtil.getShareDate(this, "password", 0);
+    String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+    String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
     JkApplication.loginSystem(this, localState, false, userName, password);
   }
 
@@ -602,12 +602,12 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       friend.uId = userBean.uId;
       // The list row is stored first, then replaced by the full database record for real friends.
       // Request rows keep the server data and open the detail screen in add mode.
-      SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, 4);
+      SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, SharedUtil.TYPE_BEAN);
       if (showView < 2)
       {
         UserDBManager dbMngr = new UserDBManager(this);
         friend = dbMngr.getUserFriendById(userBean.uId, friend.fId);
-        SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, 4);
+        SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, SharedUtil.TYPE_BEAN);
       }
       
       Intent intent = new Intent(FriendActivity.this, FriendDetailActivity.class);

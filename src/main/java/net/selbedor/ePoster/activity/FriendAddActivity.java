@@ -176,7 +176,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
         
         // The found user is stored before the checks run, so FriendAddDetailActivity can read it
         // under curFriend.
-        SharedUtil.setShareDate(this, "curFriend", friends, 4);
+        SharedUtil.setShareDate(this, "curFriend", friends, SharedUtil.TYPE_BEAN);
         
         // An fId of 0 in the reply means no such user exists.
         if (friends.fId == 0)
@@ -226,8 +226,8 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
   @Override
   public void taskErrorCallback(int localState)
   {
-    String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-    String password = (String) SharedUtil.getShareDate(this, "password", 0);
+    String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+    String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
     JkApplication.loginSystem(this, localState, false, userName, password);
   }
 

@@ -120,7 +120,7 @@ public class FriendAddDetailActivity extends BaseActivity implements
 
 		// The friend comes from shared storage under "curFriend". Without it nothing can be shown,
 		// so the screen closes.
-		friend = (UserBean) SharedUtil.getShareDate(this, "curFriend", 4);
+		friend = (UserBean) SharedUtil.getShareDate(this, "curFriend", SharedUtil.TYPE_BEAN);
 		if (friend == null) {
 			finish();
 			return;
@@ -278,8 +278,8 @@ public class FriendAddDetailActivity extends BaseActivity implements
 	public void taskErrorCallback(int resultCode) {
 		// Re-login uses the stored user name and password. The resultCode is passed through so the
 		// login routine can call back with it.
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

@@ -65,7 +65,7 @@ public class FriendAddRemarkActivity extends BaseActivity implements
 		scrollView.setRefreshView(false);
 		scrollView.setLoadMore(false);
 		// Same "curFriend" rule as the detail screen: without a friend the screen closes.
-		friend = (UserBean) SharedUtil.getShareDate(this, "curFriend", 4);
+		friend = (UserBean) SharedUtil.getShareDate(this, "curFriend", SharedUtil.TYPE_BEAN);
 		if (friend == null) {
 			finish();
 			return;
@@ -173,8 +173,8 @@ public class FriendAddRemarkActivity extends BaseActivity implements
 
 	@Override
 	public void taskErrorCallback(int resultCode) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

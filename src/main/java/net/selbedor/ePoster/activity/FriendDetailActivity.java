@@ -76,7 +76,7 @@ public class FriendDetailActivity extends BaseActivity implements
 		oprTitle.setText(this.getString(R.string.friend_detail));
 
 		// Without a stored friend nothing can be shown, so the screen closes.
-		friend = (UserBean) SharedUtil.getShareDate(this, "curFriend", 4);
+		friend = (UserBean) SharedUtil.getShareDate(this, "curFriend", SharedUtil.TYPE_BEAN);
 		if (friend == null) {
 			finish();
 			return;
@@ -160,8 +160,8 @@ public class FriendDetailActivity extends BaseActivity implements
 	@Override
 	public void taskErrorCallback(int resultCode) {
 		// Re-login with the stored user name and password.
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

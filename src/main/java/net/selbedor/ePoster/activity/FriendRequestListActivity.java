@@ -377,8 +377,8 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void taskErrorCallback(int resultCode) {
 		//使用保存的账号重新登录
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 	@Override
@@ -404,13 +404,13 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (adapterView == friendList) {
 			UserBean friend = adapter.getItem(position);
 			friend.uId=this.copyUserData().uId;
-			SharedUtil.setShareDate(this,"curFriend", friend, 4); //设置当前好友的详细信息
+			SharedUtil.setShareDate(this,"curFriend", friend, SharedUtil.TYPE_BEAN); //设置当前好友的详细信息
 			// Friend views load the full record from the database. The request list keeps the row
 			// data, since those users are not friends yet.
 			if (this.showView < 2) {
 				UserDBManager dbMngr = new UserDBManager(this);
 				friend = dbMngr.getUserFriendById(this.copyUserData().uId, friend.fId);//得到好友详细信息
-				SharedUtil.setShareDate(this,"curFriend", friend, 4); //设置当前好友的详细信息
+				SharedUtil.setShareDate(this,"curFriend", friend, SharedUtil.TYPE_BEAN); //设置当前好友的详细信息
 			}			
 			Intent intent = new Intent(this,FriendDetailActivity.class); 
 			if (this.showView == 2) {

@@ -261,11 +261,11 @@ public class FriendViewPagerActivity extends BaseActivity implements
         }
         friend.uId = userBean.uId; // 联系人所属用
         SharedUtil.setShareDate(this, "curFriend", friend,
-                Context.MODE_MULTI_PROCESS);
+                SharedUtil.TYPE_BEAN);
         UserDBManager dbMngr = new UserDBManager(this);
         friend = dbMngr.getUserFriendById(userBean.uId, friend.fId);
         SharedUtil.setShareDate(this, "curFriend", friend,
-                Context.MODE_MULTI_PROCESS);
+                SharedUtil.TYPE_BEAN);
 
         Intent intent = new Intent(this, FriendDetailActivity.class);
         startActivityForResult(intent, 1);
@@ -362,8 +362,8 @@ public class FriendViewPagerActivity extends BaseActivity implements
     }
 
     public void taskErrorCallback(int resultCode) {
-        String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-        String password = (String) SharedUtil.getShareDate(this, "password", 0);
+        String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+        String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 
         JkApplication.loginSystem(this, resultCode, false, userName, password);
     }

@@ -115,8 +115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@SuppressWarnings("unchecked")
 	private void setEtUser(){
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		if (!"".equals(userName)) {
 			etUser.setText(userName);
 			etPassword.setText(password);
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(resultCode == 0){
 			String userName = etUser.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
-			SharedUtil.setShareDate(this, "userName", userName, 0);
-			SharedUtil.setShareDate(this, "password", password, 0);
+			SharedUtil.setShareDate(this, "userName", userName, SharedUtil.TYPE_STRING);
+			SharedUtil.setShareDate(this, "password", password, SharedUtil.TYPE_STRING);
 
 			finish();
 

@@ -344,8 +344,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String phone = etPhone.getText().toString().trim();
 				String password = etPassword.getText().toString().trim();
 
-				SharedUtil.setShareDate(this, "userName", phone, 0);
-				SharedUtil.setShareDate(this, "password", password, 0);
+				SharedUtil.setShareDate(this, "userName", phone, SharedUtil.TYPE_STRING);
+				SharedUtil.setShareDate(this, "password", password, SharedUtil.TYPE_STRING);
 				
 				JkApplication.loginSystem(this, 3, true, phone, password);
 			} else if (type == 0) { // 获取短信验证码结束

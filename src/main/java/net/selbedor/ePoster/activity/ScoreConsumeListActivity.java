@@ -165,8 +165,8 @@ public class ScoreConsumeListActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void taskErrorCallback(int errCode) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		
 		// Server errors go to a re-login using the stored user name and password.
 		JkApplication.loginSystem(this, errCode, false, userName, password);

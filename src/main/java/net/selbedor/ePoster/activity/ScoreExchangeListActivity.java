@@ -196,8 +196,8 @@ public class ScoreExchangeListActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void taskErrorCallback(int errCode) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		
 		JkApplication.loginSystem(this, errCode, false, userName, password);
 	}

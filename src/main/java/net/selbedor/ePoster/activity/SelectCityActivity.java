@@ -136,8 +136,8 @@ public class SelectCityActivity extends BaseActivity
 
 	@Override
 	public void taskErrorCallback(int resultCode) {
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String)SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

@@ -689,9 +689,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		// Logout clears the stored credentials, then returns result 105 to the caller.
 		case 3:
-			SharedUtil.clearDate(this, "userName", 0);
-			SharedUtil.clearDate(this, "password", 0);
-			SharedUtil.clearDate(this, "jid", 0);
+			SharedUtil.clearDate(this, "userName", SharedUtil.TYPE_STRING);
+			SharedUtil.clearDate(this, "password", SharedUtil.TYPE_STRING);
+			SharedUtil.clearDate(this, "jid", SharedUtil.TYPE_STRING);
 			this.showLoginActivity();
 			break;
 		case 12:
@@ -787,8 +787,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	@Override
 	public void taskErrorCallback(int resultCode) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

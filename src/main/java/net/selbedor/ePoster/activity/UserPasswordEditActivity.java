@@ -140,7 +140,7 @@ public class UserPasswordEditActivity extends BaseActivity
 	public void taskFinishCallback(int resultCode, Object object) {
 		if(resultCode == 0){//密码修改成功，把输入的新密码保存到本地
 			String password = etPassword.getText().toString().trim();
-			SharedUtil.setShareDate(this, "password", password,0);
+			SharedUtil.setShareDate(this, "password", password,SharedUtil.TYPE_STRING);
 			this.finish();
 		}else if(resultCode == 1){//未登录，重新登录后继续修改密码
 			this.editPassword();
@@ -149,8 +149,8 @@ public class UserPasswordEditActivity extends BaseActivity
 
 	@Override
 	public void taskErrorCallback(int resultCode) {
-		String userName = (String)SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String)SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String)SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String)SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

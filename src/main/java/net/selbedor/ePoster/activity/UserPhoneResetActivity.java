@@ -267,7 +267,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 			// The stored login name is changed only when the account logs in with its phone
 			// number, so the next automatic login uses the new number.
 			if (userBean.usePhone) {
-				SharedUtil.setShareDate(this, "userName", phone, 0);
+				SharedUtil.setShareDate(this, "userName", phone, SharedUtil.TYPE_STRING);
 			}
 			// UserDetailActivity (request 4) waits for result 1 with the new phone.
 			Intent in = new Intent();
@@ -304,8 +304,8 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 	public void taskErrorCallback(int id) {
 		// The session is rebuilt with the stored credentials. The id is passed along,
 		// so the failed request can be repeated after login.
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, id, false, userName, password);
 	}
 

@@ -167,8 +167,8 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void taskErrorCallback(int id) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, id, false, userName, password);
 	}
 
@@ -202,7 +202,7 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 			PosterBean posterBean = adapter.getItem(position);
 			// The selected poster is handed to PosterViewInfoActivity through shared storage, not
 			// through the Intent.
-			SharedUtil.setShareDate(this, "curPoster", posterBean, 4);
+			SharedUtil.setShareDate(this, "curPoster", posterBean, SharedUtil.TYPE_BEAN);
 			Intent intent = new Intent(this, PosterViewInfoActivity.class);
 			startActivity(intent);
 		}

@@ -342,8 +342,8 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void taskErrorCallback(int callNum) {
-        String userName = (String) SharedUtil.getShareDate(this,"userName",0);
-        String password = (String) SharedUtil.getShareDate(this,"password",0);
+        String userName = (String) SharedUtil.getShareDate(this,"userName",SharedUtil.TYPE_STRING);
+        String password = (String) SharedUtil.getShareDate(this,"password",SharedUtil.TYPE_STRING);
 
         // An error hands callNum to the login routine, which is expected to report back through
         // taskFinishCallback with the retry numbers above.
@@ -386,7 +386,7 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             PosterBean poster = adapter.getItem(position);
             // The detail screen reads the chosen poster from shared storage rather than from the
             // intent extras.
-            SharedUtil.setShareDate(this,"curPoster",poster,4);
+            SharedUtil.setShareDate(this,"curPoster",poster,SharedUtil.TYPE_BEAN);
 
             Intent intent = new Intent(this,PosterDetailInfoActivity.class);
             // Favourites ask the detail screen to reload the poster and use bar mode 2; created

@@ -586,8 +586,8 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void taskErrorCallback(int taskTag) {
 		//获取登录的用户名称
-		String userName = (String)SharedUtil.getShareDate(this, "userName",  0);
-		String password = (String)SharedUtil.getShareDate(this, "password",  0);
+		String userName = (String)SharedUtil.getShareDate(this, "userName",  SharedUtil.TYPE_STRING);
+		String password = (String)SharedUtil.getShareDate(this, "password",  SharedUtil.TYPE_STRING);
 		
 		JkApplication.loginSystem(this, taskTag, false, userName, password);
 	}

@@ -108,7 +108,7 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 		String cookie = "JSESSIONID=" + sessionid;
 		cookieManager.setCookie(url, cookie);
 
@@ -172,8 +172,8 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void taskErrorCallback(int callBackCode) {
 		//重新登录
-		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(thisActivity, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(thisActivity, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, callBackCode, false, userName, password);
 	}
 
