@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		// 当 android 系统大于等于 android-19 时调用(Android 4.4)
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout topBar = ((LinearLayout) this
 					.findViewById(R.id.topBar));
 			if (topBar != null) {

@@ -140,7 +140,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		// The sign bar sits to the right of the face. On a 1080 px screen it is 1080*3/4-90 = 720
 		// px wide with a 270+30 = 300 px left margin.
 		width = screenWidth * 3 / 4 - 90;
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(width, -2);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lParams.setMargins(screenWidth / 4 + 30, 0, 0, 0);
 		signInfoBar.setLayoutParams(lParams);
 
@@ -149,7 +149,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		// The scroll area is pulled up by a third of the header height, 810/3 = 270 px, so it
 		// starts over the lower part of the header.
 		int top = height / 3;
-		RelativeLayout.LayoutParams sViewParams = new RelativeLayout.LayoutParams(screenWidth, -2);
+		RelativeLayout.LayoutParams sViewParams = new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sViewParams.setMargins(0, -top, 0, 0);
 		refreshScrollView.setLayoutParams(sViewParams);
 

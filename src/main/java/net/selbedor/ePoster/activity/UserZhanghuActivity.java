@@ -339,7 +339,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
         		siteStr = getString(R.string.app_name), siteUrl = getString(R.string.shareUrl),
         		imgUrl = getString(R.string.shareImg);
         
-        wechatData.put("shareType", 4);
+        wechatData.put("shareType", Platform.SHARE_WEBPAGE);
         wechatData.put("title", shareInfo);
         wechatData.put("titleUrl", shareUrl);
         wechatData.put("text", shareInfo);
