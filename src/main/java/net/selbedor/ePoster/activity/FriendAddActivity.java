@@ -191,11 +191,11 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
         int fId = friends.fId;
         
         UserDBManager dbMngr = new UserDBManager(this);
-        UserBean fr = dbMngr.getUserFriendById(uId, fId);
+        UserBean storedFriend = dbMngr.getUserFriendById(uId, fId);
         
         // getUserFriendById returns an object even when no friend matches. The ids are checked to
         // see whether the friend is already stored.
-        if (fr.uId > 0 && fr.fId > 0)
+        if (storedFriend.uId > 0 && storedFriend.fId > 0)
         {
           String username = etUsername.getText().toString().trim();
           String message = getString(R.string.alertFriendExist);

@@ -197,13 +197,13 @@ public class FriendAddDetailActivity extends BaseActivity implements
 				String remark = etRemark.getText().toString().trim();
 
 				String url = ComArgs.webURL + "friendRequest";
-				int resultCode1 = 0;
+				int resultCode = 0;
 				int backCallCode = -1;
 				int noLoginCode = 1;
 				int failedCode = 0;
 				// These codes decide which callback path the task reports: 0 for the main result,
 				// 1 when not logged in, 0 for failure.
-				GetServerInfoTask task = new GetServerInfoTask(this, resultCode1,
+				GetServerInfoTask task = new GetServerInfoTask(this, resultCode,
 						backCallCode, noLoginCode, failedCode);
 				task.execute(new String[] { url, "id=" + fId,
 						"remark=" + remark });

@@ -684,8 +684,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		// Header picks are offset by 9 and land on 9 or 10.
 		case 9:
-			int pickType1 = (Integer) object;
-			FaceUtil.pickPictrue(this, pickType1, pickType1 + 9);
+			int headerPickType = (Integer) object;
+			FaceUtil.pickPictrue(this, headerPickType, headerPickType + 9);
 			break;
 		// Logout clears the stored credentials, then returns result 105 to the caller.
 		case 3:

@@ -286,10 +286,10 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		tvJiesuanScore.setText(ScoreUtil.getScore(this, jsScore));
 		
 		//参与推广次数，兑换次数，消费次数
-		String rt = this.getString(R.string.tv_times);
-		tvSharedTimes.setText(String.format(rt, userBean.relayTimes));
-		tvExchangeTimes.setText(String.format(rt, userBean.exTimes));
-		tvConsumeTimes.setText(String.format(rt, userBean.csTimes));
+		String timesFormat = this.getString(R.string.tv_times);
+		tvSharedTimes.setText(String.format(timesFormat, userBean.relayTimes));
+		tvExchangeTimes.setText(String.format(timesFormat, userBean.exTimes));
+		tvConsumeTimes.setText(String.format(timesFormat, userBean.csTimes));
 		
 		//我的积分
 		tvUserJifen.setText(String.valueOf(userBean.jifen));
