@@ -260,7 +260,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       
       for (int i = 0 ; i < cnt ; i ++)
       {
-        UserBean friends = new UserBean();
+        UserBean friendBean = new UserBean();
         
         JSONObject friend = friendArr.getJSONObject(i);
 
@@ -274,17 +274,17 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         int requestType = friend.getInt("requestType");
         String validInfo = friend.getString("validInfo");
         
-        friends.fId = id;
-        friends.userName = userName;
-        friends.nick = nick;
-        friends.face = face;
-        friends.sign = sign;
+        friendBean.fId = id;
+        friendBean.userName = userName;
+        friendBean.nick = nick;
+        friendBean.face = face;
+        friendBean.sign = sign;
         
-        friends.requestId = requestId;
-        friends.requestType = requestType;
-        friends.validInfo = validInfo;
+        friendBean.requestId = requestId;
+        friendBean.requestType = requestType;
+        friendBean.validInfo = validInfo;
         
-        listFriends.add(friends);
+        listFriends.add(friendBean);
       }
       
       // Rows are placed according to the gesture in progress. The first load (-1) and a refresh put

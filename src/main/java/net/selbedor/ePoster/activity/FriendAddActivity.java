@@ -152,7 +152,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
       {
         JSONObject friend = rtnJSON.getJSONObject("data");
         
-        UserBean friends = new UserBean();
+        UserBean friendBean = new UserBean();
         
         int id = friend.getInt("id");
         String userName = friend.getString("userName");
@@ -164,22 +164,22 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
         String face = friend.getString("face");
         String sign = friend.getString("sign");
         
-        friends.fId = id;
-        friends.userName = userName;
-        friends.province = province;
-        friends.city = city;
-        friends.nick = nick;
-        friends.birthday = birthday;
-        friends.header = header;
-        friends.face = face;
-        friends.sign = sign;
+        friendBean.fId = id;
+        friendBean.userName = userName;
+        friendBean.province = province;
+        friendBean.city = city;
+        friendBean.nick = nick;
+        friendBean.birthday = birthday;
+        friendBean.header = header;
+        friendBean.face = face;
+        friendBean.sign = sign;
         
         // The found user is stored before the checks run, so FriendAddDetailActivity can read it
         // under curFriend.
-        SharedUtil.setShareDate(this, "curFriend", friends, SharedUtil.TYPE_BEAN);
+        SharedUtil.setShareDate(this, "curFriend", friendBean, SharedUtil.TYPE_BEAN);
         
         // An fId of 0 in the reply means no such user exists.
-        if (friends.fId == 0)
+        if (friendBean.fId == 0)
         {
           String username = etUsername.getText().toString().trim();
           String message = getString(R.string.alertUserNotExist);
@@ -188,7 +188,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
         }
         
         int uId = copyUserData().uId;
-        int fId = friends.fId;
+        int fId = friendBean.fId;
         
         UserDBManager dbMngr = new UserDBManager(this);
         UserBean storedFriend = dbMngr.getUserFriendById(uId, fId);

@@ -166,7 +166,7 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 			JSONArray friendArr = new JSONArray(data);
 			int cnt = friendArr.length();
 			for (int i = 0; i < cnt; i++) {
-				UserBean friends = new UserBean();
+				UserBean friendBean = new UserBean();
 				JSONObject friend = friendArr.getJSONObject(i);
 				int id = friend.getInt("id");
 				String userName = friend.getString("userName");
@@ -176,15 +176,15 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 				int requestId = friend.getInt("requestId");
 				int requestType = friend.getInt("requestType");
 				String validInfo = friend.getString("validInfo");				
-				friends.fId = id;
-				friends.userName = userName;
-				friends.nick = nick;
-				friends.face = face;
-				friends.sign = sign;
-				friends.requestId = requestId;
-				friends.requestType = requestType;
-				friends.validInfo = validInfo;
-				listFriends.add(friends);
+				friendBean.fId = id;
+				friendBean.userName = userName;
+				friendBean.nick = nick;
+				friendBean.face = face;
+				friendBean.sign = sign;
+				friendBean.requestId = requestId;
+				friendBean.requestType = requestType;
+				friendBean.validInfo = validInfo;
+				listFriends.add(friendBean);
 			}
 			// curState 0 (pull-down refresh) puts new rows at the top, and 1 (load more) appends
 			// them at the bottom. With any other value the parsed rows are dropped and the refresh
