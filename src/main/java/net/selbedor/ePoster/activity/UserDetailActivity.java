@@ -210,12 +210,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * tap.
 	 */
 	private void getProvinceCityList() {
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
-			String URL = ComArgs.webURL;
-			URL += "getProvinceCity";
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
+			String url = ComArgs.webURL + "getProvinceCity";
 			GetServerInfoTask task = new GetServerInfoTask(this, 15, -1, -1, 0);
-			task.execute(URL);
+			task.execute(url);
 		}
 	}
 
@@ -223,14 +222,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * 访问网络获取用户详细个人信息
 	 */
 	private void getUserDetailInfo() {
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
-			String URL = ComArgs.webURL;
-			URL += "getUserInfo";
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
+			String url = ComArgs.webURL + "getUserInfo";
 			// Result codes: 13 on success. 14 asks for the request to be repeated, which
 			// taskFinishCallback does by calling this method again.
 			GetServerInfoTask task = new GetServerInfoTask(this, 13, 0, 14, 0);
-			task.execute(URL);
+			task.execute(url);
 		}
 	}
 
@@ -426,10 +424,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * for the save to be repeated.
 	 */
 	private void saveUserInfo() {
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
-			String URL = ComArgs.webURL;
-			URL += "editUserInfo";
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
+			String url = ComArgs.webURL + "editUserInfo";
 			String header = this.userBean.header;
 			String face = this.userBean.face;
 			String sign = this.userBean.sign;
@@ -442,7 +439,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			String wechat = this.userBean.wechat;
 			// The task codes passed here are 7 (success) and 8 (repeat).
 			GetServerInfoTask task = new GetServerInfoTask(this, 7, 1, 8, 0);
-			task.execute(URL, "header=" + header, "face=" + face, "sign=" + sign, "nick=" + nick, "pId=" + pId,
+			task.execute(url, "header=" + header, "face=" + face, "sign=" + sign, "nick=" + nick, "pId=" + pId,
 					"cId=" + cId, "birthday=" + birthday, "sex=" + sex, "hangye=" + hangye, "wechat=" + wechat);
 		}
 	}
@@ -579,13 +576,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * reuses uploadIS.
 	 */
 	public void startUploadFaceFile() {
-		String URL = ComArgs.webURL;
-		URL += "uploadFaceImages";
+		String url = ComArgs.webURL + "uploadFaceImages";
 		int rCode = 5;
 		int noLoginCode = 6;
 		String filename = "head";
 		UploadFileTask task = new UploadFileTask(this, rCode, noLoginCode, filename, uploadIS);
-		task.execute(URL);
+		task.execute(url);
 	}
 
 	/**
@@ -593,13 +589,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * apart.
 	 */
 	public void startUploadHeaderFile() {
-		String URL = ComArgs.webURL;
-		URL += "uploadFaceImages";
+		String url = ComArgs.webURL + "uploadFaceImages";
 		int rCode = 10;
 		int noLoginCode = 11;
 		String filename = "head";
 		UploadFileTask task = new UploadFileTask(this, rCode, noLoginCode, filename, uploadIS);
-		task.execute(URL);
+		task.execute(url);
 	}
 
 	@Override

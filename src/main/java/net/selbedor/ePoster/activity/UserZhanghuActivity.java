@@ -392,8 +392,8 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void pickupHongbao(){
 		// When the network check fails, nothing is sent and no message is shown.
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
 			String url = ComArgs.webURL + "pickupHongbao";
 			// Tag 6 shows the server message and reloads the account. Tag 7 calls pickupHongbao
 			// again, and it keeps doing so for as long as the task reports tag 7.
