@@ -235,7 +235,6 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             for(int i=0;i<len;i++){
                 String posterJSONStr = jsonArr.getString(i);
                 JSONObject json = new JSONObject(posterJSONStr);
-                posterBean = new PosterBean();
                 // Favourites and created posters share one bean, but the boolean picks how the
                 // JSON is read.
                 if(showView == 0){
