@@ -137,7 +137,6 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// The header keeps a 4:3 ratio to the screen width. For example, a width of 720 gives a
 		// height of 540.
 		int height = width * 3 / 4;
-		int margin0 = 0;
 		int left = 0, top = 0, right = 0, bottom = 0;
 		
 		//用户背景及头像初始化
@@ -149,7 +148,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// pulls it up over the bottom edge of the header. For example, 720 gives a 180 square
 		// shifted up by 90.
 		leftPadding = width / 4;
-		left = 10; top = - (leftPadding / 2); right = margin0; bottom = margin0;
+		left = 10; top = - (leftPadding / 2); right = 0; bottom = 0;
 		layoutParams = new RelativeLayout.LayoutParams(leftPadding, leftPadding);
 		((RelativeLayout.LayoutParams)layoutParams).addRule(RelativeLayout.BELOW, R.id.imageHeader);
 		((RelativeLayout.LayoutParams)layoutParams).setMargins(left, top, right, bottom);
@@ -160,7 +159,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// The info bar sits to the right of the face. For example, with a width of 720 it is
 		// 720*3/4-90 = 450 wide, with a left margin of 180+30 = 210.
 		layoutParams = new LinearLayout.LayoutParams(width * 3 / 4 - leftPadding, LinearLayout.LayoutParams.WRAP_CONTENT);
-		left = width / 4 + 30; top = margin0; right = margin0; bottom = margin0;
+		left = width / 4 + 30; top = 0; right = 0; bottom = 0;
 		((LinearLayout.LayoutParams)layoutParams).setMargins(left, top, right, bottom);
 		signInfoBar.setLayoutParams(layoutParams);
 		
@@ -172,7 +171,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		//上下滑动的View
 		refreshScrollView = (PullToRefreshLayout)findViewById(R.id.refreshScrollView);
 		
-		left = margin0;
+		left = 0;
 		// The pull-to-refresh area is moved up by a third of the header height, so it overlaps the
 		// header. For example, a height of 540 gives a top margin of -180.
 		top = (- (height / 3));
