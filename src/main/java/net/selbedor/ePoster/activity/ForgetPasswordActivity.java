@@ -166,8 +166,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         if (isNetOk)
         {
-            boolean _canRcv = canRecValidCode;
-            if (!_canRcv)
+            if (!canRecValidCode)
             {//只有到了允许发送时间才能发送
                 String message =
                         thisActivity.getString (R.string.tv_reget_code);
@@ -207,10 +206,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     if (1 == canRcvValid)
                     {//再过几秒可以发送
                         long datetime = SharedUtil.getValidateCodeDate (this);
-                        int minute = ( int ) ((100000 - (System.currentTimeMillis () - datetime)) / 1000);
+                        int seconds = ( int ) ((100000 - (System.currentTimeMillis () - datetime)) / 1000);
 
                         alertMsg = getString (R.string.validCanReRecvAlert);
-                        alertMsg = String.format (alertMsg, minute);
+                        alertMsg = String.format (alertMsg, seconds);
                     }
                     else if (2 == canRcvValid)
                     {//发送次数用完
@@ -247,8 +246,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String message = getString (R.string.alertResetPasswordSuccess);
         ToastLog.toast (String.format (message, phone));
         String password = etNewPassword.getText ().toString ().trim ();
-        SharedUtil.setShareDate (this, "userName", phone, 0);
-        SharedUtil.setShareDate (this, "password", password, 0);
+        SharedUtil.setShareDate (this, "userName", phone, SharedUtil.TYPE_STRING);
+        SharedUtil.setShareDate (this, "password", password, SharedUtil.TYPE_STRING);
         finish ();
     }
 

@@ -66,7 +66,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    // The layout is set before super.onCreate, which suggests the base class looks up shared views
+    // The layout is set before super.onCreate, because the base class looks up shared views
     // such as btnOk and oprTitle during its own onCreate.
     setContentView(R.layout.friend_list);
     super.onCreate(savedInstanceState);
@@ -260,7 +260,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       
       for (int i = 0 ; i < cnt ; i ++)
       {
-        UserBean friends = new UserBean();
+        UserBean friendBean = new UserBean();
         
         JSONObject friend = friendArr.getJSONObject(i);
 
@@ -274,17 +274,17 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         int requestType = friend.getInt("requestType");
         String validInfo = friend.getString("validInfo");
         
-        friends.fId = id;
-        friends.userName = userName;
-        friends.nick = nick;
-        friends.face = face;
-        friends.sign = sign;
+        friendBean.fId = id;
+        friendBean.userName = userName;
+        friendBean.nick = nick;
+        friendBean.face = face;
+        friendBean.sign = sign;
         
-        friends.requestId = requestId;
-        friends.requestType = requestType;
-        friends.validInfo = validInfo;
+        friendBean.requestId = requestId;
+        friendBean.requestType = requestType;
+        friendBean.validInfo = validInfo;
         
-        listFriends.add(friends);
+        listFriends.add(friendBean);
       }
       
       // Rows are placed according to the gesture in progress. The first load (-1) and a refresh put
@@ -553,8 +553,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
   {
     // The stored credentials are used to log in again, and localState is passed on so the task can
     // resume afterwards.
-    String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-    String password = (String) SharedUtil.getShareDate(this, "password", 0);
+    String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+    String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
     JkApplication.loginSystem(this, localState, false, userName, password);
   }
 
@@ -602,12 +602,12 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
       friend.uId = userBean.uId;
       // The list row is stored first, then replaced by the full database record for real friends.
       // Request rows keep the server data and open the detail screen in add mode.
-      SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, 4);
+      SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, SharedUtil.TYPE_BEAN);
       if (showView < 2)
       {
         UserDBManager dbMngr = new UserDBManager(this);
         friend = dbMngr.getUserFriendById(userBean.uId, friend.fId);
-        SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, 4);
+        SharedUtil.setShareDate(FriendActivity.this, "curFriend", friend, SharedUtil.TYPE_BEAN);
       }
       
       Intent intent = new Intent(FriendActivity.this, FriendDetailActivity.class);

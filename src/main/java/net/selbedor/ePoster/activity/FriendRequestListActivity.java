@@ -92,10 +92,10 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void showFriends(){
-		boolean isOk = this.userBeanIsNull();
+		boolean isNull = this.userBeanIsNull();
 		// Without stored user data nothing loads. Code 6 goes through the re-login path, and
 		// taskFinishCallback(6) calls this method again.
-		if (isOk == false) {
+		if (isNull == false) {
 			this.userBean = this.copyUserData();
 			int width = this.getWidthCompatible();
 			adapter = new ListViewFriendAdapter(this, new ArrayList<UserBean>(), width);
@@ -127,14 +127,14 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (isNet==true) {
 			String url = ComArgs.webURL+"getUserRequestFriends";
 				
-			int taskId=0;
-			int noLoginCallCode=-1;
-			int connectErrorCallCode=1;
-			int loadPage = 0;
-			// The numeric codes select branches in the callbacks below: taskId 0 reaches
-			// taskFinishCallback(0), which shows the rows, and connect-error code 1 reaches
-			// taskFinishCallback(1), which repeats this request.
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode=0;
+			int backCallCode=-1;
+			int noLoginCode=1;
+			int failedCode = 0;
+			// The numeric codes select branches in the callbacks below: resultCode 0 reaches
+			// taskFinishCallback(0), which shows the rows, and noLoginCode 1 comes back after a
+			// re-login as taskFinishCallback(1), which repeats this request.
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			// Older page: the smallest id already listed is sent, so with ids 31..50 shown the
 			// server is asked for requests below 31.
 			int minId = adapter.getMinId();
@@ -147,11 +147,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (isNet==true) {
 			String url = ComArgs.webURL+"getNewUserRequestFriends";
 				
-			int taskId=0;
-			int noLoginCallCode=-1;
-			int connectErrorCallCode=1;
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode=0;
+			int backCallCode=-1;
+			int noLoginCode=1;
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			// Newer rows: the largest id already listed is sent, so with ids 31..50 shown only
 			// requests above 50 are asked for.
 			int maxId = adapter.getMaxId();
@@ -166,7 +166,7 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 			JSONArray friendArr = new JSONArray(data);
 			int cnt = friendArr.length();
 			for (int i = 0; i < cnt; i++) {
-				UserBean friends = new UserBean();
+				UserBean friendBean = new UserBean();
 				JSONObject friend = friendArr.getJSONObject(i);
 				int id = friend.getInt("id");
 				String userName = friend.getString("userName");
@@ -176,15 +176,15 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 				int requestId = friend.getInt("requestId");
 				int requestType = friend.getInt("requestType");
 				String validInfo = friend.getString("validInfo");				
-				friends.fId = id;
-				friends.userName = userName;
-				friends.nick = nick;
-				friends.face = face;
-				friends.sign = sign;
-				friends.requestId = requestId;
-				friends.requestType = requestType;
-				friends.validInfo = validInfo;
-				listFriends.add(friends);
+				friendBean.fId = id;
+				friendBean.userName = userName;
+				friendBean.nick = nick;
+				friendBean.face = face;
+				friendBean.sign = sign;
+				friendBean.requestId = requestId;
+				friendBean.requestType = requestType;
+				friendBean.validInfo = validInfo;
+				listFriends.add(friendBean);
 			}
 			// curState 0 (pull-down refresh) puts new rows at the top, and 1 (load more) appends
 			// them at the bottom. With any other value the parsed rows are dropped and the refresh
@@ -209,11 +209,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 			// changed after it.
 			long maxDate = dbMngr.getLastFriendTime(this.copyUserData().uId);
 			String url = ComArgs.webURL+"getUserFriends";
-			int taskId =4;//完成回调
-			int noLoginCallCode=1;//数据保存回调
-			int connectErrorCallCode=5;//重新登录回调
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode =4;//完成回调
+			int backCallCode=1;//数据保存回调
+			int noLoginCode=5;//重新登录回调
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			task.execute(new String[]{url,"maxDate="+maxDate});
 		}
 	}
@@ -228,11 +228,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 			}
 			String url = ComArgs.webURL+"getUserFriends";
 
-			int taskId =2;//完成回调
-			int noLoginCallCode=0;//数据保存回调
-			int connectErrorCallCode=3;//重新登录回调
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode =2;//完成回调
+			int backCallCode=0;//数据保存回调
+			int noLoginCode=3;//重新登录回调
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			task.execute(new String[]{url,"maxDate="+maxDate});		
 		}			
 	}
@@ -270,11 +270,11 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 		if (isNet==true) {
 			String url = ComArgs.webURL+"addFriends";
 			
-			int taskId=7;
-			int noLoginCallCode=-1;
-			int connectErrorCallCode=8;
-			int loadPage = 0;
-			GetServerInfoTask task = new GetServerInfoTask(this,taskId,noLoginCallCode,connectErrorCallCode,loadPage);
+			int resultCode=7;
+			int backCallCode=-1;
+			int noLoginCode=8;
+			int failedCode = 0;
+			GetServerInfoTask task = new GetServerInfoTask(this,resultCode,backCallCode,noLoginCode,failedCode);
 			// flag=3 with the request id and the requester's fId accepts the request. On success,
 			// code 7 removes this row from the list.
 			task.execute(new String[]{url,"id="+friend.requestId,"flag=3","fId="+friend.fId});				
@@ -377,8 +377,8 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void taskErrorCallback(int resultCode) {
 		//使用保存的账号重新登录
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 	@Override
@@ -400,17 +400,17 @@ public class FriendRequestListActivity extends BaseActivity implements View.OnCl
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 		if (adapterView == friendList) {
 			UserBean friend = adapter.getItem(position);
 			friend.uId=this.copyUserData().uId;
-			SharedUtil.setShareDate(this,"curFriend", friend, 4); //设置当前好友的详细信息
+			SharedUtil.setShareDate(this,"curFriend", friend, SharedUtil.TYPE_BEAN); //设置当前好友的详细信息
 			// Friend views load the full record from the database. The request list keeps the row
 			// data, since those users are not friends yet.
 			if (this.showView < 2) {
 				UserDBManager dbMngr = new UserDBManager(this);
 				friend = dbMngr.getUserFriendById(this.copyUserData().uId, friend.fId);//得到好友详细信息
-				SharedUtil.setShareDate(this,"curFriend", friend, 4); //设置当前好友的详细信息
+				SharedUtil.setShareDate(this,"curFriend", friend, SharedUtil.TYPE_BEAN); //设置当前好友的详细信息
 			}			
 			Intent intent = new Intent(this,FriendDetailActivity.class); 
 			if (this.showView == 2) {

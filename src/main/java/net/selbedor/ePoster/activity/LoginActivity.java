@@ -65,11 +65,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void initData(){
 		loginFail = getIntent().getIntExtra("loginFail",0);
 		
-		int _width = getWidthCompatible();
-		int _height = getHeightCompatible();
-		int width = _width / 4;
-		int left = _width * 3 / 8;
-		int top = _height / 8;
+		int screenWidth = getWidthCompatible();
+		int screenHeight = getHeightCompatible();
+		int width = screenWidth / 4;
+		int left = screenWidth * 3 / 8;
+		int top = screenHeight / 8;
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
 		params.setMargins(left, top, left, 20);
@@ -115,8 +115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@SuppressWarnings("unchecked")
 	private void setEtUser(){
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		if (!"".equals(userName)) {
 			etUser.setText(userName);
 			etPassword.setText(password);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){//后退键
 			Intent home = new Intent(Intent.ACTION_MAIN);
 			home.addCategory(Intent.CATEGORY_HOME);
@@ -147,9 +147,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}else if(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME){
 			;
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
 	}
 
 	/**
@@ -196,17 +196,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void resetWebUrl(){
 		String title = getString(R.string.title_webUrl_set);
-		String strings = "";
+		String names = "";
 		int netCnt = ComArgs.listLine.size();
 		if(netCnt > 0){
-			strings = ComArgs.listLine.get(0).lineName;
+			names = ComArgs.listLine.get(0).lineName;
 			for(int i=1; i<netCnt; i++){
-				strings += "," + ComArgs.listLine.get(i).lineName;
+				names += "," + ComArgs.listLine.get(i).lineName;
 			}
 		}
 		int resultCode = 2;
-		String[] wwws = strings.split(",");
-		CommonSheetDialog.selItem(this, title, wwws, resultCode);
+		String[] lineNames = names.split(",");
+		CommonSheetDialog.selItem(this, title, lineNames, resultCode);
 	}
 
 	/**
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(resultCode == 0){
 			String userName = etUser.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
-			SharedUtil.setShareDate(this, "userName", userName, 0);
-			SharedUtil.setShareDate(this, "password", password, 0);
+			SharedUtil.setShareDate(this, "userName", userName, SharedUtil.TYPE_STRING);
+			SharedUtil.setShareDate(this, "password", password, SharedUtil.TYPE_STRING);
 
 			finish();
 

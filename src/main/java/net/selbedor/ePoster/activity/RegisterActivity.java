@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		// 当 android 系统大于等于 android-19 时调用(Android 4.4)
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout topBar = ((LinearLayout) this
 					.findViewById(R.id.topBar));
 			if (topBar != null) {
@@ -255,11 +255,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							if (canRcvValid == 1) {
 								long datetime = SharedUtil
 										.getValidateCodeDate(this);
-								int minute = (int) ((100000L - (System
+								int seconds = (int) ((100000L - (System
 										.currentTimeMillis() - datetime)) / 1000);
 								alertMsg = this
 										.getString(R.string.validCanReRecvAlert);
-								alertMsg = String.format(alertMsg, minute);
+								alertMsg = String.format(alertMsg, seconds);
 							} else if (canRcvValid == 2) {
 								alertMsg = this
 										.getString(R.string.validTimesOutAlert);
@@ -344,8 +344,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String phone = etPhone.getText().toString().trim();
 				String password = etPassword.getText().toString().trim();
 
-				SharedUtil.setShareDate(this, "userName", phone, 0);
-				SharedUtil.setShareDate(this, "password", password, 0);
+				SharedUtil.setShareDate(this, "userName", phone, SharedUtil.TYPE_STRING);
+				SharedUtil.setShareDate(this, "password", password, SharedUtil.TYPE_STRING);
 				
 				JkApplication.loginSystem(this, 3, true, phone, password);
 			} else if (type == 0) { // 获取短信验证码结束

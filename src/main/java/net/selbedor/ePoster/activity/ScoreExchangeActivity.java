@@ -112,8 +112,6 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		
-		oks = new OnekeyShare();
-		
 		HashMap<Platform,HashMap<String,Object>> shareData = new HashMap<Platform,HashMap<String,Object>>();
 		Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
 		
@@ -338,10 +336,10 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 		}else if(callBackCode == 6) {
 			// Code 6 is the pickupHongbao reply. Its message is shown and the balance is requested
 			// again, so the displayed amount matches the server.
-			JSONObject object1 = (JSONObject)object;
+			JSONObject rtnJSON = (JSONObject)object;
 			
 			try {
-				String msg = object1.getString("data");
+				String msg = rtnJSON.getString("data");
 				
 				ToastLog.toast(msg);
 			} catch (JSONException e) {
@@ -352,10 +350,10 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 		}else if(callBackCode == 7) {
 			pickupHongbao();
 		}else if(callBackCode == 8) {
-			JSONObject object1 = (JSONObject)object;
+			JSONObject rtnJSON = (JSONObject)object;
 			
 			try {
-				JSONObject data = object1.getJSONObject("data");
+				JSONObject data = rtnJSON.getJSONObject("data");
 				
 				double curQuan = data.getDouble("cQuan");
 				
@@ -374,8 +372,8 @@ public class ScoreExchangeActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void taskErrorCallback(int errCode) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		
 		JkApplication.loginSystem(this, errCode, false, userName, password);
 	}

@@ -140,7 +140,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		// The sign bar sits to the right of the face. On a 1080 px screen it is 1080*3/4-90 = 720
 		// px wide with a 270+30 = 300 px left margin.
 		width = screenWidth * 3 / 4 - 90;
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(width, -2);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lParams.setMargins(screenWidth / 4 + 30, 0, 0, 0);
 		signInfoBar.setLayoutParams(lParams);
 
@@ -149,7 +149,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		// The scroll area is pulled up by a third of the header height, 810/3 = 270 px, so it
 		// starts over the lower part of the header.
 		int top = height / 3;
-		RelativeLayout.LayoutParams sViewParams = new RelativeLayout.LayoutParams(screenWidth, -2);
+		RelativeLayout.LayoutParams sViewParams = new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sViewParams.setMargins(0, -top, 0, 0);
 		refreshScrollView.setLayoutParams(sViewParams);
 
@@ -210,12 +210,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * tap.
 	 */
 	private void getProvinceCityList() {
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
-			String URL = ComArgs.webURL;
-			URL += "getProvinceCity";
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
+			String url = ComArgs.webURL + "getProvinceCity";
 			GetServerInfoTask task = new GetServerInfoTask(this, 15, -1, -1, 0);
-			task.execute(URL);
+			task.execute(url);
 		}
 	}
 
@@ -223,14 +222,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * 访问网络获取用户详细个人信息
 	 */
 	private void getUserDetailInfo() {
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
-			String URL = ComArgs.webURL;
-			URL += "getUserInfo";
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
+			String url = ComArgs.webURL + "getUserInfo";
 			// Result codes: 13 on success. 14 asks for the request to be repeated, which
 			// taskFinishCallback does by calling this method again.
 			GetServerInfoTask task = new GetServerInfoTask(this, 13, 0, 14, 0);
-			task.execute(URL);
+			task.execute(url);
 		}
 	}
 
@@ -426,10 +424,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * for the save to be repeated.
 	 */
 	private void saveUserInfo() {
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
-			String URL = ComArgs.webURL;
-			URL += "editUserInfo";
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
+			String url = ComArgs.webURL + "editUserInfo";
 			String header = this.userBean.header;
 			String face = this.userBean.face;
 			String sign = this.userBean.sign;
@@ -442,7 +439,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			String wechat = this.userBean.wechat;
 			// The task codes passed here are 7 (success) and 8 (repeat).
 			GetServerInfoTask task = new GetServerInfoTask(this, 7, 1, 8, 0);
-			task.execute(URL, "header=" + header, "face=" + face, "sign=" + sign, "nick=" + nick, "pId=" + pId,
+			task.execute(url, "header=" + header, "face=" + face, "sign=" + sign, "nick=" + nick, "pId=" + pId,
 					"cId=" + cId, "birthday=" + birthday, "sex=" + sex, "hangye=" + hangye, "wechat=" + wechat);
 		}
 	}
@@ -579,13 +576,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * reuses uploadIS.
 	 */
 	public void startUploadFaceFile() {
-		String URL = ComArgs.webURL;
-		URL += "uploadFaceImages";
+		String url = ComArgs.webURL + "uploadFaceImages";
 		int rCode = 5;
 		int noLoginCode = 6;
 		String filename = "head";
 		UploadFileTask task = new UploadFileTask(this, rCode, noLoginCode, filename, uploadIS);
-		task.execute(URL);
+		task.execute(url);
 	}
 
 	/**
@@ -593,13 +589,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 * apart.
 	 */
 	public void startUploadHeaderFile() {
-		String URL = ComArgs.webURL;
-		URL += "uploadFaceImages";
+		String url = ComArgs.webURL + "uploadFaceImages";
 		int rCode = 10;
 		int noLoginCode = 11;
 		String filename = "head";
 		UploadFileTask task = new UploadFileTask(this, rCode, noLoginCode, filename, uploadIS);
-		task.execute(URL);
+		task.execute(url);
 	}
 
 	@Override
@@ -684,14 +679,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		// Header picks are offset by 9 and land on 9 or 10.
 		case 9:
-			int pickType1 = (Integer) object;
-			FaceUtil.pickPictrue(this, pickType1, pickType1 + 9);
+			int headerPickType = (Integer) object;
+			FaceUtil.pickPictrue(this, headerPickType, headerPickType + 9);
 			break;
 		// Logout clears the stored credentials, then returns result 105 to the caller.
 		case 3:
-			SharedUtil.clearDate(this, "userName", 0);
-			SharedUtil.clearDate(this, "password", 0);
-			SharedUtil.clearDate(this, "jid", 0);
+			SharedUtil.clearDate(this, "userName", SharedUtil.TYPE_STRING);
+			SharedUtil.clearDate(this, "password", SharedUtil.TYPE_STRING);
+			SharedUtil.clearDate(this, "jid", SharedUtil.TYPE_STRING);
 			this.showLoginActivity();
 			break;
 		case 12:
@@ -787,8 +782,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	@Override
 	public void taskErrorCallback(int resultCode) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, resultCode, false, userName, password);
 	}
 

@@ -163,8 +163,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 				// 判断是否可以接收验证码
 				int canRcvState = SharedUtil.getCanReceiveValidate(this);
 				if (canRcvState == 0) {
-					String tempUrl = ComArgs.webURL;
-					String url = tempUrl + "sendResetPhoneValidSMS";
+					String url = ComArgs.webURL + "sendResetPhoneValidSMS";
 					// 异步任务通讯
 					GetServerInfoTask task = new GetServerInfoTask(this, 0, -1, 1, 0);
 					task.execute(new String[] { url, "phone=" + phone, "password=" + password });
@@ -174,9 +173,9 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 					if (canRcvState == 1) {
 						long oldDate = SharedUtil.getValidateCodeDate(this);
 						long curDate = System.currentTimeMillis();
-						int leftMinute = (int) ((100000 - (curDate - oldDate)) / 1000);
+						int leftSeconds = (int) ((100000 - (curDate - oldDate)) / 1000);
 						alertMsg = getString(R.string.validCanReRecvAlert);
-						alertMsg = String.format(alertMsg, leftMinute);
+						alertMsg = String.format(alertMsg, leftSeconds);
 					} else if (canRcvState == 2) {
 						alertMsg = getString(R.string.validTimesOutAlert);
 					}
@@ -198,8 +197,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 				String password = etPassword.getText().toString().trim();
 				String valid = etValid.getText().toString().trim();
 
-				String tempUrl = ComArgs.webURL;
-				String url = tempUrl + "resetUserPhone";
+				String url = ComArgs.webURL + "resetUserPhone";
 				// 异步任务通讯
 				GetServerInfoTask task = new GetServerInfoTask(this, 2, -1, 3, 0);
 				task.execute(new String[] { url, "phone=" + phone, "password=" + password, "valid=" + valid });
@@ -248,7 +246,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void taskFinishCallback(int id, Object rtnObject) {
 		// The ids come from the task constructors above: 0 and 2 mean success, and 1 and 3 repeat
-		// the request. Id 100 is assumed to come from the timer tick through MessageHandler.
+		// the request. Id 100 comes from the timer tick through MessageHandler.
 		if (id == 0) {
 			String title = getString(R.string.app_name);
 			String phone = etPhone.getText().toString().trim();
@@ -269,7 +267,7 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 			// The stored login name is changed only when the account logs in with its phone
 			// number, so the next automatic login uses the new number.
 			if (userBean.usePhone) {
-				SharedUtil.setShareDate(this, "userName", phone, 0);
+				SharedUtil.setShareDate(this, "userName", phone, SharedUtil.TYPE_STRING);
 			}
 			// UserDetailActivity (request 4) waits for result 1 with the new phone.
 			Intent in = new Intent();
@@ -304,10 +302,10 @@ public class UserPhoneResetActivity extends BaseActivity implements View.OnClick
 	 */
 	@Override
 	public void taskErrorCallback(int id) {
-		// The session is rebuilt with the stored credentials. The id is passed along, presumably
+		// The session is rebuilt with the stored credentials. The id is passed along,
 		// so the failed request can be repeated after login.
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, id, false, userName, password);
 	}
 

@@ -77,8 +77,7 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 	private void getMyRelayList(){
 		boolean isOk = netWorkIsOk();
 		if (isOk) {
-			String tempUrl = ComArgs.webURL;
-			String url = tempUrl + "getShareEposterList";
+			String url = ComArgs.webURL + "getShareEposterList";
 			// Paging uses the oldest creation time already shown. curState 0 means a refresh and
 			// asks from 0, so it starts again from the newest items.
 			int minCrtTime = adapter.getMinCrtTime();
@@ -168,8 +167,8 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void taskErrorCallback(int id) {
-		String userName = (String) SharedUtil.getShareDate(this, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(this, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(this, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(this, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, id, false, userName, password);
 	}
 
@@ -203,7 +202,7 @@ public class UserShareListActivity extends BaseActivity implements View.OnClickL
 			PosterBean posterBean = adapter.getItem(position);
 			// The selected poster is handed to PosterViewInfoActivity through shared storage, not
 			// through the Intent.
-			SharedUtil.setShareDate(this, "curPoster", posterBean, 4);
+			SharedUtil.setShareDate(this, "curPoster", posterBean, SharedUtil.TYPE_BEAN);
 			Intent intent = new Intent(this, PosterViewInfoActivity.class);
 			startActivity(intent);
 		}

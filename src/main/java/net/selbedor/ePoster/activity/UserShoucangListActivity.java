@@ -54,10 +54,9 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int layID = R.layout.my_guanggao;
         // The layout is set before super.onCreate, so the base class can find its title and button
         // views.
-        setContentView(layID);
+        setContentView(R.layout.my_guanggao);
         super.onCreate(savedInstanceState);
 
         initView();
@@ -234,9 +233,8 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
             PosterBean posterBean;
             List<PosterBean> list = new ArrayList<PosterBean>();
             for(int i=0;i<len;i++){
-                String jsonObject = jsonArr.getString(i);
-                JSONObject json = new JSONObject(jsonObject);
-                posterBean = new PosterBean();
+                String posterJSONStr = jsonArr.getString(i);
+                JSONObject json = new JSONObject(posterJSONStr);
                 // Favourites and created posters share one bean, but the boolean picks how the
                 // JSON is read.
                 if(showView == 0){
@@ -343,8 +341,8 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void taskErrorCallback(int callNum) {
-        String userName = (String) SharedUtil.getShareDate(this,"userName",0);
-        String password = (String) SharedUtil.getShareDate(this,"password",0);
+        String userName = (String) SharedUtil.getShareDate(this,"userName",SharedUtil.TYPE_STRING);
+        String password = (String) SharedUtil.getShareDate(this,"password",SharedUtil.TYPE_STRING);
 
         // An error hands callNum to the login routine, which is expected to report back through
         // taskFinishCallback with the retry numbers above.
@@ -382,12 +380,12 @@ public class UserShoucangListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if(adapterView == itemList){
-            PosterBean poster = adapter.getItem(i);
+            PosterBean poster = adapter.getItem(position);
             // The detail screen reads the chosen poster from shared storage rather than from the
             // intent extras.
-            SharedUtil.setShareDate(this,"curPoster",poster,4);
+            SharedUtil.setShareDate(this,"curPoster",poster,SharedUtil.TYPE_BEAN);
 
             Intent intent = new Intent(this,PosterDetailInfoActivity.class);
             // Favourites ask the detail screen to reload the poster and use bar mode 2; created

@@ -137,7 +137,6 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// The header keeps a 4:3 ratio to the screen width. For example, a width of 720 gives a
 		// height of 540.
 		int height = width * 3 / 4;
-		int margin0 = 0;
 		int left = 0, top = 0, right = 0, bottom = 0;
 		
 		//用户背景及头像初始化
@@ -149,7 +148,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// pulls it up over the bottom edge of the header. For example, 720 gives a 180 square
 		// shifted up by 90.
 		leftPadding = width / 4;
-		left = 10; top = - (leftPadding / 2); right = margin0; bottom = margin0;
+		left = 10; top = - (leftPadding / 2); right = 0; bottom = 0;
 		layoutParams = new RelativeLayout.LayoutParams(leftPadding, leftPadding);
 		((RelativeLayout.LayoutParams)layoutParams).addRule(RelativeLayout.BELOW, R.id.imageHeader);
 		((RelativeLayout.LayoutParams)layoutParams).setMargins(left, top, right, bottom);
@@ -160,7 +159,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// The info bar sits to the right of the face. For example, with a width of 720 it is
 		// 720*3/4-90 = 450 wide, with a left margin of 180+30 = 210.
 		layoutParams = new LinearLayout.LayoutParams(width * 3 / 4 - leftPadding, LinearLayout.LayoutParams.WRAP_CONTENT);
-		left = width / 4 + 30; top = margin0; right = margin0; bottom = margin0;
+		left = width / 4 + 30; top = 0; right = 0; bottom = 0;
 		((LinearLayout.LayoutParams)layoutParams).setMargins(left, top, right, bottom);
 		signInfoBar.setLayoutParams(layoutParams);
 		
@@ -172,7 +171,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		//上下滑动的View
 		refreshScrollView = (PullToRefreshLayout)findViewById(R.id.refreshScrollView);
 		
-		left = margin0;
+		left = 0;
 		// The pull-to-refresh area is moved up by a third of the header height, so it overlaps the
 		// header. For example, a height of 540 gives a top margin of -180.
 		top = (- (height / 3));
@@ -286,10 +285,10 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		tvJiesuanScore.setText(ScoreUtil.getScore(this, jsScore));
 		
 		//参与推广次数，兑换次数，消费次数
-		String rt = this.getString(R.string.tv_times);
-		tvSharedTimes.setText(String.format(rt, userBean.relayTimes));
-		tvExchangeTimes.setText(String.format(rt, userBean.exTimes));
-		tvConsumeTimes.setText(String.format(rt, userBean.csTimes));
+		String timesFormat = this.getString(R.string.tv_times);
+		tvSharedTimes.setText(String.format(timesFormat, userBean.relayTimes));
+		tvExchangeTimes.setText(String.format(timesFormat, userBean.exTimes));
+		tvConsumeTimes.setText(String.format(timesFormat, userBean.csTimes));
 		
 		//我的积分
 		tvUserJifen.setText(String.valueOf(userBean.jifen));
@@ -328,7 +327,6 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
         ShareSDK.initSDK(this);
         
         OnekeyShare oks = new OnekeyShare();
-        oks = new OnekeyShare();
         
         HashMap<Platform, HashMap<String, Object>> data = new HashMap<Platform, HashMap<String,Object>>();
 		//微信朋友圈
@@ -340,7 +338,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
         		siteStr = getString(R.string.app_name), siteUrl = getString(R.string.shareUrl),
         		imgUrl = getString(R.string.shareImg);
         
-        wechatData.put("shareType", 4);
+        wechatData.put("shareType", Platform.SHARE_WEBPAGE);
         wechatData.put("title", shareInfo);
         wechatData.put("titleUrl", shareUrl);
         wechatData.put("text", shareInfo);
@@ -393,8 +391,8 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void pickupHongbao(){
 		// When the network check fails, nothing is sent and no message is shown.
-		boolean flag = this.netWorkIsOk();
-		if (flag) {
+		boolean netWorkIsOk = this.netWorkIsOk();
+		if (netWorkIsOk) {
 			String url = ComArgs.webURL + "pickupHongbao";
 			// Tag 6 shows the server message and reloads the account. Tag 7 calls pickupHongbao
 			// again, and it keeps doing so for as long as the task reports tag 7.
@@ -587,8 +585,8 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void taskErrorCallback(int taskTag) {
 		//获取登录的用户名称
-		String userName = (String)SharedUtil.getShareDate(this, "userName",  0);
-		String password = (String)SharedUtil.getShareDate(this, "password",  0);
+		String userName = (String)SharedUtil.getShareDate(this, "userName",  SharedUtil.TYPE_STRING);
+		String password = (String)SharedUtil.getShareDate(this, "password",  SharedUtil.TYPE_STRING);
 		
 		JkApplication.loginSystem(this, taskTag, false, userName, password);
 	}
@@ -598,7 +596,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 		// Only a failure of tag 0 shows a message. Other failures, including a cancelled share, do
 		// nothing.
 		if (taskTag == 0) {
-			String msg = getString(R.string.networkNotConnect);;
+			String msg = getString(R.string.networkNotConnect);
 			ToastLog.toast(msg);
 		} else if (taskTag == shareCancel) {
 			//取消分享
@@ -612,7 +610,7 @@ public class UserZhanghuActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public String getClassName() {
-		return ((Object) this).getClass().getSimpleName();
+		return this.getClass().getSimpleName();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void loadChoujiang() {
+	private void loadYouhuiquan() {
 		String url = ComArgs.webURL + "myYouhuiquanList";
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);	//支持JS
@@ -108,7 +108,7 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", 0);
+		String sessionid = (String) SharedUtil.getShareDate(ComArgs.appContext, "jid", SharedUtil.TYPE_STRING);
 		String cookie = "JSESSIONID=" + sessionid;
 		cookieManager.setCookie(url, cookie);
 
@@ -159,10 +159,10 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 	public void taskFinishCallback(int callBackCode, Object obj) {
 		switch (callBackCode) {
 		case 1:	// 执行结束
-			loadChoujiang();
+			loadYouhuiquan();
 			break;
 		case 2:	// 执行结束
-			loadChoujiang();
+			loadYouhuiquan();
 			break;
 		default:
 			break;
@@ -172,8 +172,8 @@ public class YouhuiquanActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void taskErrorCallback(int callBackCode) {
 		//重新登录
-		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", 0);
-		String password = (String) SharedUtil.getShareDate(thisActivity, "password", 0);
+		String userName = (String) SharedUtil.getShareDate(thisActivity, "userName", SharedUtil.TYPE_STRING);
+		String password = (String) SharedUtil.getShareDate(thisActivity, "password", SharedUtil.TYPE_STRING);
 		JkApplication.loginSystem(this, callBackCode, false, userName, password);
 	}
 
